@@ -1589,9 +1589,8 @@ public class MainActivity extends FragmentActivity implements MsgUserAdapter.OnM
     // 키패드 숨기기
     public void hideKeypad() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        // getCurrentFocus() returns null when no view has focus, which makes this line throw.
-        // onStop wraps the same call in a catch.
-        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+        // The window's token works whether or not a view has focus.
+        imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
     }
 
     /**

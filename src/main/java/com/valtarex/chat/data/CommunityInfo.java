@@ -1,0 +1,8 @@
+package com.valtarex.chat.data;
+
+/**
+ * A community post.
+ */
+public class CommunityInfo
+{
+}

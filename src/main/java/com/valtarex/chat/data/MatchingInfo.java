@@ -1,0 +1,8 @@
+package com.valtarex.chat.data;
+
+/**
+ * A row of the chat tab.
+ */
+public class MatchingInfo
+{
+}

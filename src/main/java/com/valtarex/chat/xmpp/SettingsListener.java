@@ -1,0 +1,9 @@
+package com.valtarex.chat.xmpp;
+
+/**
+ * Told when the video on/off setting changes.
+ */
+public interface SettingsListener
+{
+    void onSettingsVideo();
+}
