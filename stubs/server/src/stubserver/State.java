@@ -49,6 +49,8 @@ public class State
         /** 0 active, 2 suspended, 5 withdrawn. */
         public int state;
         public int likes;
+        /** Users who liked this profile. */
+        public List<Integer> likers = new ArrayList<>();
         public int recommend_cnt;
         public String recokey = "";
         /** Free raffle draws left. */

@@ -8,12 +8,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.Toast;
 
+import com.valtarex.chat.ApplicationSetting;
 import com.valtarex.chat.R;
+import com.valtarex.chat.data.UserInfo;
+import com.valtarex.chat.network.Net;
 
 /**
- * Asks a newly signed-up user for a profile (shown while SignupType is "1"). For now it shows a
- * plain text with OK and No, which go straight to the listener.
+ * Asks a newly signed-up user (SignupType "1") for nickname, sex and birth year. OK saves them on
+ * the server and in getMe() (SignupType then "0"), then calls onDialogOk(); No calls onDialogNo().
  */
 public class EditprofileDialogFragment extends DialogFragment {
     public interface OnEditListener
@@ -41,12 +47,31 @@ public class EditprofileDialogFragment extends DialogFragment {
     private void init(View p_view) {
         Button btnOk = p_view.findViewById(R.id.editprofile_btn_ok);
         Button btnNo = p_view.findViewById(R.id.editprofile_btn_no);
+        final EditText edtNickName = p_view.findViewById(R.id.editprofile_edt_nickname);
+        final EditText edtAge = p_view.findViewById(R.id.editprofile_edt_age);
+        final RadioButton rbFemale = p_view.findViewById(R.id.editprofile_rb_female);
 
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dismiss();
-                m_OnEditListener.onDialogOk();
+                final ApplicationSetting w_app = (ApplicationSetting) getActivity().getApplicationContext();
+                UserInfo w_me = w_app.getMe();
+                w_app.getWeb().setProfile(getActivity(), w_me.UserId, edtNickName.getText().toString(), rbFemale.isChecked() ? 1 : 0,
+                        ProfileEditFragment.birthYear(edtAge), w_me.Motto, w_me.Job, w_me.ImageUrl, new Net.OnResponseListener() {
+                    @Override
+                    public void onSuccess(Net.ResponseResult p_result) {
+                        w_app.getMe().SignupType = "0";
+                        ProfileEditFragment.keepProfile(getActivity(), ((Net.GetUserInfo) p_result).userInfo);
+                        dismiss();
+                        m_OnEditListener.onDialogOk();
+                    }
+
+                    @Override
+                    public void onFailure(int p_ErrCode, String p_strErrorMsg) {
+                        int serverErrCode = getResources().getIdentifier(p_strErrorMsg, "string", getActivity().getPackageName());
+                        Toast.makeText(getActivity(), getString(serverErrCode), Toast.LENGTH_LONG).show();
+                    }
+                });
             }
         });
 
