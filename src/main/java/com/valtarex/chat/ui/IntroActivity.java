@@ -24,6 +24,8 @@ public class IntroActivity extends Activity
 
     private void startMain()
     {
+        // The XMPP session of the signed-in user stays open while the app runs.
+        m_app.getXmppEndPoint().login(m_app.getMe());
         startActivity(new Intent(this, MainActivity.class));
         finish();
     }

@@ -84,6 +84,8 @@ public class XmppEndPoint
     private int m_MsgUserId = -1;
     // Senders' profiles already fetched, by user id.
     private HashMap<Integer, UserInfo> m_Users = new HashMap<Integer, UserInfo>();
+    // Received messages waiting for their sender's profile, by user id.
+    private HashMap<Integer, ArrayList<Received>> m_Waiting = new HashMap<Integer, ArrayList<Received>>();
 
     public XmppEndPoint(Context p_Context)
     {
@@ -350,24 +352,49 @@ public class XmppEndPoint
         UserInfo w_User = m_Users.get(p_UserId);
         if (w_User != null) {
             addMsgUser(w_User, w_Msg, w_LastMsg);
-        } else {
-            w_App.getWeb().getUserInfo(m_Context, p_UserId, new Net.OnResponseListener()
+            return;
+        }
+        // Messages that arrive while the sender's profile is being fetched wait for it in order.
+        ArrayList<Received> w_Waiting = m_Waiting.get(p_UserId);
+        if (w_Waiting != null) {
+            w_Waiting.add(new Received(w_Msg, w_LastMsg));
+            return;
+        }
+        final ArrayList<Received> w_List = new ArrayList<Received>();
+        w_List.add(new Received(w_Msg, w_LastMsg));
+        m_Waiting.put(p_UserId, w_List);
+        w_App.getWeb().getUserInfo(m_Context, p_UserId, new Net.OnResponseListener()
+        {
+            @Override
+            public void onSuccess(Net.ResponseResult p_result)
             {
-                @Override
-                public void onSuccess(Net.ResponseResult p_result)
-                {
-                    Net.GetUserInfo w_result = (Net.GetUserInfo) p_result;
-                    m_Users.put(w_Msg.userId, w_result.userInfo);
-                    addMsgUser(w_result.userInfo, w_Msg, w_LastMsg);
-                }
+                Net.GetUserInfo w_result = (Net.GetUserInfo) p_result;
+                m_Waiting.remove(w_Msg.userId);
+                m_Users.put(w_Msg.userId, w_result.userInfo);
+                for (Received w_Received : w_List)
+                    addMsgUser(w_result.userInfo, w_Received.m_Msg, w_Received.m_LastMsg);
+            }
 
-                @Override
-                public void onFailure(int p_ErrCode, String p_strErrorMsg)
-                {
-                    Log.e(TAG, "getUserInfo " + p_ErrCode + " " + p_strErrorMsg);
-                    handOn(w_Msg, "", w_LastMsg);
-                }
-            });
+            @Override
+            public void onFailure(int p_ErrCode, String p_strErrorMsg)
+            {
+                Log.e(TAG, "getUserInfo " + p_ErrCode + " " + p_strErrorMsg);
+                m_Waiting.remove(w_Msg.userId);
+                for (Received w_Received : w_List)
+                    handOn(w_Received.m_Msg, "", w_Received.m_LastMsg);
+            }
+        });
+    }
+
+    private static class Received
+    {
+        MsgListInfo m_Msg;
+        String m_LastMsg;
+
+        Received(MsgListInfo p_Msg, String p_LastMsg)
+        {
+            m_Msg = p_Msg;
+            m_LastMsg = p_LastMsg;
         }
     }
 
