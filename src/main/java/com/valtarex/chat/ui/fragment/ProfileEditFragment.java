@@ -123,9 +123,10 @@ public class ProfileEditFragment extends Fragment {
         }
     }
 
+    // Through the activity, so an answer that comes after the screen has changed still shows.
     private void showError(String p_strErrorMsg) {
-        int serverErrCode = getResources().getIdentifier(p_strErrorMsg, "string", m_mainActivity.getPackageName());
-        Toast.makeText(getActivity(), getString(serverErrCode), Toast.LENGTH_LONG).show();
+        int serverErrCode = m_mainActivity.getResources().getIdentifier(p_strErrorMsg, "string", m_mainActivity.getPackageName());
+        Toast.makeText(m_mainActivity, m_mainActivity.getString(serverErrCode), Toast.LENGTH_LONG).show();
     }
 
     private void saveProfile(String p_strImage) {

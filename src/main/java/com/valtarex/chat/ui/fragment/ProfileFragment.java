@@ -86,9 +86,10 @@ public class ProfileFragment extends Fragment implements ProfileAdapter.OnProfil
         m_mainActivity = (MainActivity) activity;
     }
 
+    // Through the activity, so an answer that comes after the screen has changed still shows.
     private void showError(String p_strErrorMsg) {
-        int serverErrCode = getResources().getIdentifier(p_strErrorMsg, "string", m_mainActivity.getPackageName());
-        Toast.makeText(getActivity(), getString(serverErrCode), Toast.LENGTH_LONG).show();
+        int serverErrCode = m_mainActivity.getResources().getIdentifier(p_strErrorMsg, "string", m_mainActivity.getPackageName());
+        Toast.makeText(m_mainActivity, m_mainActivity.getString(serverErrCode), Toast.LENGTH_LONG).show();
     }
 
     /** Asks for the page after the posts already listed. */
