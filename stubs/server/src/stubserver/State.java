@@ -140,8 +140,20 @@ public class State
         public String answer;
     }
 
+    /** A coin refund asked for, at the rate of that day. */
+    public static class Refund
+    {
+        public int userid;
+        public int coin;
+        public int rate;
+        public long time;
+    }
+
     public List<User> users = new ArrayList<>();
     public List<Post> posts = new ArrayList<>();
+    /** Community posts (category 1..9), oldest first. */
+    public List<Post> community = new ArrayList<>();
+    public List<Refund> refunds = new ArrayList<>();
     public List<String> emoticons = new ArrayList<>();
     public List<Popup> popups = new ArrayList<>();
     public List<Qna> qna = new ArrayList<>();

@@ -1,20 +1,24 @@
+// Stand-in for the video call to users with ids up to 910, which needs a camera and a media server
+// that cannot be had here: it shows who is called and ends with RESULT_OK.
 package com.valtarex.chat.ui;
 
-import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+import android.view.View;
 
 import com.valtarex.chat.R;
 
 /**
- * The video call to users with ids up to 910. Started with the extras "user" (UserInfo) and
- * "SendCall" (boolean). RankFragment starts it for result (0x66) and reloads its list on RESULT_OK.
- * For now the screen is a plain layout.
+ * Started with the extras "user" (UserInfo) and "SendCall" (boolean). RankFragment starts it for
+ * result (0x66) and reloads its list on RESULT_OK.
  */
-public class VideoAiConnectActivity extends FragmentActivity {
+public class VideoAiConnectActivity extends VideoConnectActivity {
+
+    public VideoAiConnectActivity() {
+        m_nLayout = R.layout.activity_video_ai_connect;
+    }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_video_ai_connect);
+    public void btnEnd(View v) {
+        setResult(RESULT_OK);
+        finish();
     }
 }

@@ -1,19 +1,15 @@
+// Stand-in for the toll-free video call, which needs a camera and a media server that cannot be
+// had here: it shows who is called and ends when asked.
 package com.valtarex.chat.ui;
-
-import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 
 import com.valtarex.chat.R;
 
 /**
  * The toll-free video call. Started with the extras "user" (UserInfo) and "SendCall" (boolean).
- * For now the screen is a plain layout.
  */
-public class VideoTollFreeActivity extends FragmentActivity {
+public class VideoTollFreeActivity extends VideoConnectActivity {
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_video_tollfree);
+    public VideoTollFreeActivity() {
+        m_nLayout = R.layout.activity_video_tollfree;
     }
 }
