@@ -16,7 +16,7 @@ import stubserver.State;
 
 /**
  * Starts the stand-in server in-process on a free port, points ApplicationSetting.URL at it and
- * signs in a seeded user (getMe() and the saved profile). Use as {@code @Rule}.
+ * signs in a seeded user (getMe() and the saved profile; user 0: nobody). Use as {@code @Rule}.
  */
 public class ServerRule extends ExternalResource
 {
@@ -41,6 +41,8 @@ public class ServerRule extends ExternalResource
         state = server.state;
         ApplicationSetting.URL = server.url();
         State.User w_user = state.find(m_userId);
+        if (w_user == null)
+            return;
         ApplicationSetting w_app = (ApplicationSetting) RuntimeEnvironment.getApplication();
         UserInfo w_me = w_app.getMe();
         w_me.UserId = w_user.id;
