@@ -44,19 +44,21 @@ final class FriendApi
             return new JsonObject();
         });
         p_server.api("getFriendList", (r, st) -> {
+            State.User w_me = r.user("myid", st);
             JsonObject w_out = new JsonObject();
-            w_out.add("users", st.userPage(r.user("myid", st).friends, r.i("offset", 0, Integer.MAX_VALUE)));
+            w_out.add("users", st.userPage(w_me.friends, r.i("offset", 0, Integer.MAX_VALUE), w_me));
             return w_out;
         });
         p_server.api("getBlockList", (r, st) -> {
+            State.User w_me = r.user("myid", st);
             JsonObject w_out = new JsonObject();
-            w_out.add("users", st.userPage(r.user("myid", st).blocks, r.i("offset", 0, Integer.MAX_VALUE)));
+            w_out.add("users", st.userPage(w_me.blocks, r.i("offset", 0, Integer.MAX_VALUE), w_me));
             return w_out;
         });
         // Active users of one sex (0 male, 1 female) not blocked by me, optionally matching a
         // nickname search, by week (day 0) or month (day 1) points, highest first. RankFragment
-        // replaces its list with each answer, so the answer runs from the top down to offset + one
-        // page.
+        // replaces its list with each non-empty answer, so the answer runs from the top down to
+        // offset + one page, and is empty when nothing lies past offset (which ends its paging).
         p_server.api("getRankList", (r, st) -> {
             State.User w_me = r.user("myid", st);
             int w_sex = r.i("sex", 0, 1);
@@ -71,8 +73,8 @@ final class FriendApi
             w_rank.sort(Comparator.comparingInt((State.User u) -> w_day == 0 ? u.weekpoint : u.monthpoint).reversed()
                     .thenComparingInt(u -> u.id));
             JsonArray w_users = new JsonArray();
-            for (int i = 0; i < w_rank.size() && i < w_offset + st.page_size; i++)
-                w_users.add(st.userJson(w_rank.get(i)));
+            for (int i = 0; w_offset < w_rank.size() && i < w_rank.size() && i < w_offset + st.page_size; i++)
+                w_users.add(st.userJson(w_rank.get(i), w_me));
             JsonObject w_out = new JsonObject();
             w_out.add("users", w_users);
             return w_out;

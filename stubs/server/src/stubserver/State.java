@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -38,6 +39,10 @@ public class State
         public String job = "";
         public int callheart;
         public String flagcode = "zz";
+        public double lat;
+        public double lng;
+        /** Last sign-in, seconds since the epoch. */
+        public long login;
         public int videostate;
         public int tollfree;
         public int viplevel;
@@ -224,14 +229,31 @@ public class State
         return w_json;
     }
 
-    /** The users with these ids (unknown ids left out), from p_offset, one page. */
-    public JsonArray userPage(List<Integer> p_ids, int p_offset)
+    /**
+     * The user as a list row seen by p_me: also the distance in km, the last sign-in and the
+     * friend status (1 p_me has the user as a friend, 2 both ways).
+     */
+    public JsonObject userJson(User p_user, User p_me)
+    {
+        JsonObject w_json = userJson(p_user);
+        double w_dLat = Math.toRadians(p_user.lat - p_me.lat);
+        double w_dLng = Math.toRadians(p_user.lng - p_me.lng);
+        double w_a = Math.pow(Math.sin(w_dLat / 2), 2)
+                + Math.cos(Math.toRadians(p_me.lat)) * Math.cos(Math.toRadians(p_user.lat)) * Math.pow(Math.sin(w_dLng / 2), 2);
+        w_json.addProperty("distance", String.format(Locale.ROOT, "%.1f", 12742 * Math.asin(Math.sqrt(w_a))));
+        w_json.addProperty("reg_time", String.valueOf(p_user.login));
+        w_json.addProperty("friendstatus", p_me.friends.contains(p_user.id) ? (p_user.friends.contains(p_me.id) ? 2 : 1) : 0);
+        return w_json;
+    }
+
+    /** The users with these ids (unknown ids left out), from p_offset, one page, as p_me sees them. */
+    public JsonArray userPage(List<Integer> p_ids, int p_offset, User p_me)
     {
         JsonArray w_array = new JsonArray();
         for (int i = p_offset; i < p_ids.size() && i < p_offset + page_size; i++) {
             User w_user = find(p_ids.get(i));
             if (w_user != null)
-                w_array.add(userJson(w_user));
+                w_array.add(userJson(w_user, p_me));
         }
         return w_array;
     }

@@ -2,8 +2,7 @@ package com.valtarex.chat;
 
 import static com.valtarex.chat.ServerRule.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -12,6 +11,7 @@ import android.content.SharedPreferences;
 import android.database.DatabaseUtils;
 
 import com.valtarex.chat.data.UserInfo;
+import com.valtarex.chat.ui.IntroActivity;
 import com.valtarex.chat.ui.MainActivity;
 import com.valtarex.chat.ui.PopupActivity;
 import com.valtarex.chat.ui.VideoConnectActivity;
@@ -94,9 +94,11 @@ public class MainActivityNetTest
     @Test
     public void checkInOncePerDay() throws Exception
     {
+        m_app.getMe().Coin = 0;
         MainActivity w_main = start(new Intent());
         android.widget.TextView w_info = w_main.findViewById(R.id.menu_txt_checkin);
-        waitUntil(() -> w_info.getText().toString().equals(w_main.getString(R.string.setting_checkininfo_f, 10)));
+        // The reward text, and the balance refreshed on resume.
+        waitUntil(() -> w_info.getText().toString().equals(w_main.getString(R.string.setting_checkininfo_f, 10)) && m_app.getMe().Coin == 300);
         m_app.getMe().Confirm = 1;
         w_main.btnMenuChange(w_main.findViewById(R.id.menu_btn_checkin));
         waitUntil(() -> m_app.getMe().Coin == 310);
@@ -126,49 +128,33 @@ public class MainActivityNetTest
         assertEquals(51, m_server.state.posts.get(2).hits);
     }
 
-    @RunWith(RobolectricTestRunner.class)
-    public static class NewUser
+    @Test
+    public void newUserCheckStoresTheCallerAndStartsTheCall() throws Exception
     {
-        @Rule
-        public ServerRule m_server = new ServerRule(1013);
-
-        @Test
-        public void newUserCheckStoresTheCallerAndStartsTheCall() throws Exception
-        {
-            ApplicationSetting w_app = (ApplicationSetting) RuntimeEnvironment.getApplication();
-            MainActivity w_main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            w_main.newuserHandler.sendEmptyMessage(0);
-            Intent[] w_call = new Intent[1];
-            waitUntil(() -> (w_call[0] = shadowOf(w_main).getNextStartedActivity()) != null
-                    && w_call[0].getComponent().getClassName().equals(VideoConnectActivity.class.getName()));
-            UserInfo w_caller = (UserInfo) w_call[0].getSerializableExtra("user");
-            assertEquals(1001, w_caller.UserId);
-            assertEquals(false, w_call[0].getBooleanExtra("SendCall", true));
-            assertEquals(1, w_app.getDbManager().getMsgList(1001).size());
-            assertEquals(1, DatabaseUtils.longForQuery(w_app.getDbManager().getReadableDatabase(),
-                    "SELECT count(*) FROM msguser WHERE userid = 1001", null));
-            assertTrue(!m_server.user(1013).newuser);
-        }
+        m_server.signIn(1013);
+        MainActivity w_main = start(new Intent());
+        w_main.newuserHandler.sendEmptyMessage(0);
+        Intent[] w_call = new Intent[1];
+        waitUntil(() -> (w_call[0] = shadowOf(w_main).getNextStartedActivity()) != null
+                && w_call[0].getComponent().getClassName().equals(VideoConnectActivity.class.getName()));
+        assertEquals(1001, ((UserInfo) w_call[0].getSerializableExtra("user")).UserId);
+        assertFalse(w_call[0].getBooleanExtra("SendCall", true));
+        assertEquals(1, m_app.getDbManager().getMsgList(1001).size());
+        assertEquals(1, DatabaseUtils.longForQuery(m_app.getDbManager().getReadableDatabase(),
+                "SELECT count(*) FROM msguser WHERE userid = 1001", null));
+        assertFalse(m_server.user(1013).newuser);
     }
 
-    @RunWith(RobolectricTestRunner.class)
-    public static class SignIn
+    @Test
+    public void firstStartSignsInTheSettingsUser() throws Exception
     {
-        @Rule
-        public ServerRule m_server = new ServerRule(0);
-
-        @Test
-        public void firstStartSignsInTheSettingsUser() throws Exception
-        {
-            ApplicationSetting w_app = (ApplicationSetting) RuntimeEnvironment.getApplication();
-            com.valtarex.chat.ui.IntroActivity w_intro = Robolectric.buildActivity(com.valtarex.chat.ui.IntroActivity.class).setup().get();
-            waitUntil(() -> w_intro.isFinishing());
-            Intent w_next = shadowOf(w_intro).getNextStartedActivity();
-            assertNotNull(w_next);
-            assertEquals(MainActivity.class.getName(), w_next.getComponent().getClassName());
-            assertEquals(1001, w_app.getMe().UserId);
-            assertEquals("Mina", UserInfo.load(w_app).NickName);
-            assertEquals(1, UserInfo.load(w_app).Sex);
-        }
+        m_app.getMe().allClear(m_app);
+        IntroActivity w_intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        waitUntil(() -> w_intro.isFinishing());
+        Intent w_next = shadowOf(w_intro).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), w_next.getComponent().getClassName());
+        assertEquals(1001, m_app.getMe().UserId);
+        assertEquals("Mina", UserInfo.load(m_app).NickName);
+        assertEquals(1, UserInfo.load(m_app).Sex);
     }
 }

@@ -16,23 +16,12 @@ import stubserver.State;
 
 /**
  * Starts the stand-in server in-process on a free port, points ApplicationSetting.URL at it and
- * signs in a seeded user (getMe() and the saved profile; user 0: nobody). Use as {@code @Rule}.
+ * signs in seeded user 1001 (getMe() and the saved profile). Use as {@code @Rule}.
  */
 public class ServerRule extends ExternalResource
 {
     public StubServer server;
     public State state;
-    private final int m_userId;
-
-    public ServerRule()
-    {
-        this(1001);
-    }
-
-    public ServerRule(int p_userId)
-    {
-        m_userId = p_userId;
-    }
 
     @Override
     protected void before() throws Throwable
@@ -40,9 +29,13 @@ public class ServerRule extends ExternalResource
         server = StubServer.start(0);
         state = server.state;
         ApplicationSetting.URL = server.url();
-        State.User w_user = state.find(m_userId);
-        if (w_user == null)
-            return;
+        signIn(1001);
+    }
+
+    /** Makes the seeded user p_id getMe() and the saved profile. */
+    public void signIn(int p_id)
+    {
+        State.User w_user = state.find(p_id);
         ApplicationSetting w_app = (ApplicationSetting) RuntimeEnvironment.getApplication();
         UserInfo w_me = w_app.getMe();
         w_me.UserId = w_user.id;

@@ -1,0 +1,203 @@
+package com.valtarex.chat;
+
+import static com.valtarex.chat.ServerRule.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.HeaderViewListAdapter;
+import android.widget.AdapterView;
+import android.widget.Spinner;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.valtarex.chat.data.DbManager;
+import com.valtarex.chat.data.UserInfo;
+import com.valtarex.chat.ui.MainActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The friend, block and rank screens against the stand-in, signed in as user 1001 (VIP, so friend
+ * adds are free unless VipLevel is 0). The server's page size is 4.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ListScreensNetTest
+{
+    @Rule
+    public ServerRule m_server = new ServerRule();
+
+    private final ApplicationSetting m_app = (ApplicationSetting) RuntimeEnvironment.getApplication();
+    private final DbManager m_db = m_app.getDbManager();
+    private MainActivity m_main;
+    private Fragment m_screen;
+
+    private void open(int p_menuId)
+    {
+        m_main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        m_main.btnMenuChange(m_main.findViewById(p_menuId));
+        shadowOf(Looper.getMainLooper()).idle();
+        m_screen = m_main.getSupportFragmentManager().findFragmentById(R.id.main_content);
+    }
+
+    private PullToRefreshBase<?> list(int p_id)
+    {
+        return m_screen.getView().findViewById(p_id);
+    }
+
+    private List<Integer> ids(int p_id)
+    {
+        Adapter w_adapter = ((AdapterView<?>) list(p_id).getRefreshableView()).getAdapter();
+        List<Integer> w_ids = new ArrayList<>();
+        for (int i = 0; i < w_adapter.getCount(); i++)
+            w_ids.add(((UserInfo) w_adapter.getItem(i)).UserId);
+        return w_ids;
+    }
+
+    /** The rank screen's rows: MainActivity's shared list its adapters show. */
+    private List<Integer> rankIds()
+    {
+        List<Integer> w_ids = new ArrayList<>();
+        for (UserInfo w_user : m_main.m_ArrayUserInfo)
+            w_ids.add(w_user.UserId);
+        return w_ids;
+    }
+
+    /** Clicks a button of the grid row at p_position, as the adapter binds it. */
+    private void click(int p_position, int p_buttonId)
+    {
+        AdapterView<?> w_grid = (AdapterView<?>) list(R.id.gv_friend).getRefreshableView();
+        w_grid.getAdapter().getView(p_position, null, w_grid).findViewById(p_buttonId).performClick();
+    }
+
+    /** What a pull-down release hands to the screen's refresh listener. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void pullDown(PullToRefreshBase<?> p_list) throws Exception
+    {
+        Field w_field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        w_field.setAccessible(true);
+        ((PullToRefreshBase.OnRefreshListener2) w_field.get(p_list)).onPullDownToRefresh((PullToRefreshBase) p_list);
+    }
+
+    @Test
+    public void friendListPagesAndRefreshes() throws Exception
+    {
+        open(R.id.menu_btn_friend);
+        waitUntil(() -> ids(R.id.gv_friend).size() == 6);
+        assertEquals(List.of(1002, 1003, 1004, 1005, 1006, 1007), ids(R.id.gv_friend));
+        m_server.user(1001).friends.remove(Integer.valueOf(1002));
+        pullDown(list(R.id.gv_friend));
+        waitUntil(() -> ids(R.id.gv_friend).equals(List.of(1003, 1004, 1005, 1006, 1007)));
+    }
+
+    @Test
+    public void friendAddFreeAndPaidAndRemove() throws Exception
+    {
+        open(R.id.menu_btn_friend);
+        waitUntil(() -> ids(R.id.gv_friend).size() == 6);
+        click(1, R.id.gv_user_del);
+        waitUntil(() -> m_db.isFriendUser(1003) == 1);
+        assertEquals(m_main.getString(R.string.friend_add), ShadowToast.getTextOfLatestToast());
+        assertEquals(120, m_server.user(1001).heart);
+        click(1, R.id.gv_user_del);
+        waitUntil(() -> m_db.isFriendUser(1003) == 0);
+        assertFalse(m_server.user(1001).friends.contains(1003));
+
+        // Without VIP the add asks first and then pays the message price; 1002 has 1001 too.
+        m_app.getMe().VipLevel = 0;
+        click(0, R.id.gv_user_del);
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment w_ask = (DialogFragment) m_main.getSupportFragmentManager().findFragmentByTag("YorN Dialog");
+        w_ask.getView().findViewById(R.id.yorn_btn_yes).performClick();
+        waitUntil(() -> m_db.isFriendUser(1002) == 2);
+        assertEquals(115, m_server.user(1001).heart);
+        assertEquals(115, m_app.getMe().Heart);
+        assertTrue(m_db.isMsgHeartTime(1002));
+    }
+
+    @Test
+    public void friendScreenBlocksAndUnblocks() throws Exception
+    {
+        open(R.id.menu_btn_friend);
+        waitUntil(() -> ids(R.id.gv_friend).size() == 6);
+        click(2, R.id.gv_user_block);
+        waitUntil(() -> m_db.isBlockUser(1004));
+        assertTrue(m_server.user(1001).blocks.contains(1004));
+        click(2, R.id.gv_user_block);
+        waitUntil(() -> !m_db.isBlockUser(1004));
+        assertFalse(m_server.user(1001).blocks.contains(1004));
+    }
+
+    @Test
+    public void blockListPagesRefreshesUnblocksAndAddsFriends() throws Exception
+    {
+        open(R.id.menu_btn_block);
+        waitUntil(() -> ids(R.id.gv_friend).size() == 5);
+        assertEquals(List.of(1008, 1009, 905, 1011, 1012), ids(R.id.gv_friend));
+        m_server.user(1001).blocks.remove(Integer.valueOf(1008));
+        pullDown(list(R.id.gv_friend));
+        waitUntil(() -> ids(R.id.gv_friend).equals(List.of(1009, 905, 1011, 1012)));
+
+        // The local block record is empty, so the first tap blocks (again) and the second unblocks.
+        click(0, R.id.gv_user_block);
+        waitUntil(() -> m_db.isBlockUser(1009));
+        click(0, R.id.gv_user_block);
+        waitUntil(() -> !m_db.isBlockUser(1009));
+        assertFalse(m_server.user(1001).blocks.contains(1009));
+        click(0, R.id.gv_user_del);
+        waitUntil(() -> m_server.user(1001).friends.contains(1009));
+    }
+
+    /** Waits until the rank screen's first page holds these users, in this order. */
+    private void rankStartsWith(Integer... p_top) throws Exception
+    {
+        waitUntil(() -> rankIds().size() >= 4 && rankIds().subList(0, 4).equals(List.of(p_top)));
+    }
+
+    @Test
+    public void rankGridFollowsSpinnersAndPages() throws Exception
+    {
+        m_app.getSharedPreferences("UserInfo", Context.MODE_PRIVATE).edit().putInt("ListSelect", 1).commit();
+        open(R.id.main_btn_btm_rank);
+        assertEquals(View.VISIBLE, list(R.id.gv_main).getVisibility());
+        assertEquals(View.GONE, list(R.id.lv_main).getVisibility());
+        // Men by week points; showing the last row asks for the next page.
+        rankStartsWith(1002, 1007, 1003, 1005);
+        AdapterView<?> w_grid = (AdapterView<?>) list(R.id.gv_main).getRefreshableView();
+        w_grid.getAdapter().getView(rankIds().size() - 1, null, w_grid);
+        waitUntil(() -> rankIds().equals(List.of(1002, 1007, 1003, 1005, 1013)));
+        ((Spinner) m_screen.getView().findViewById(R.id.spinner_sex)).setSelection(1);
+        rankStartsWith(1004, 1010, 1006, 1001);
+        ((Spinner) m_screen.getView().findViewById(R.id.spinner_day)).setSelection(1);
+        rankStartsWith(1004, 1001, 1010, 1006);
+    }
+
+    @Test
+    public void rankListStyleAddsFriends() throws Exception
+    {
+        open(R.id.main_btn_btm_rank);
+        assertEquals(View.VISIBLE, list(R.id.lv_main).getVisibility());
+        rankStartsWith(1002, 1007, 1003, 1005);
+        AdapterView<?> w_list = (AdapterView<?>) list(R.id.lv_main).getRefreshableView();
+        View w_row = ((HeaderViewListAdapter) w_list.getAdapter()).getWrappedAdapter().getView(1, null, w_list);
+        w_row.findViewById(R.id.lv_btn_img_friend).performClick();
+        waitUntil(() -> m_db.isFriendUser(1007) == 2);
+        assertTrue(m_server.user(1001).friends.contains(1007));
+    }
+}
