@@ -283,4 +283,30 @@ public class DbManager extends SQLiteOpenHelper
     {
         return DatabaseUtils.queryNumEntries(getReadableDatabase(), "block", "userid = ?", new String[]{String.valueOf(p_userId)}) > 0;
     }
+
+    /**
+     * The conversation list, newest first, each row with its count of unread received messages.
+     */
+    public ArrayList<MsgUserInfo> getMsgUserList()
+    {
+        ArrayList<MsgUserInfo> w_list = new ArrayList<MsgUserInfo>();
+        Cursor w_cursor = getReadableDatabase().rawQuery("SELECT u.userid, u.imageurl, u.nickname, u.sex, u.viplevel, u.lastmsg, u.time, "
+                + "(SELECT COUNT(*) FROM message m WHERE m.userid = u.userid AND m.me = ? AND m.status = ?) FROM msguser u ORDER BY u.time DESC",
+                new String[]{"0", "0"});
+        while(w_cursor.moveToNext())
+        {
+            MsgUserInfo w_info = new MsgUserInfo();
+            w_info.userId = w_cursor.getInt(0);
+            w_info.imageUrl = w_cursor.getString(1);
+            w_info.nickName = w_cursor.getString(2);
+            w_info.sex = w_cursor.getInt(3);
+            w_info.vipLevel = w_cursor.getInt(4);
+            w_info.lastMsg = w_cursor.getString(5);
+            w_info.time = w_cursor.getLong(6);
+            w_info.newMsg = w_cursor.getInt(7);
+            w_list.add(w_info);
+        }
+        w_cursor.close();
+        return w_list;
+    }
 }

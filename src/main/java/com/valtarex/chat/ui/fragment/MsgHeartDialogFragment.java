@@ -8,11 +8,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
+import android.widget.LinearLayout;
 
 import com.valtarex.chat.R;
 
 /**
- * Chooses a number of hearts to give. For now it shows a plain text and a close button.
+ * Chooses a number of hearts to give: each heart button hands its number to the listener.
  */
 public class MsgHeartDialogFragment extends DialogFragment {
     public interface OnDialogMsgHeartListener
@@ -37,7 +38,19 @@ public class MsgHeartDialogFragment extends DialogFragment {
     }
 
     private void init(View p_view) {
+        LinearLayout llHearts = p_view.findViewById(R.id.msgheart_ll_hearts);
         Button btnClose = p_view.findViewById(R.id.msgheart_btn_close);
+
+        for (int i = 0; i < llHearts.getChildCount(); i++) {
+            final Button btnHeart = (Button) llHearts.getChildAt(i);
+            btnHeart.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dismiss();
+                    m_OnDialogMsgHeartListener.onDialogHeart(Integer.parseInt(btnHeart.getText().toString()));
+                }
+            });
+        }
 
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -12,8 +12,7 @@ import android.widget.Button;
 import com.valtarex.chat.R;
 
 /**
- * The chat's menu: gift hearts, send an image, report. For now it shows a plain text and a close
- * button.
+ * The chat's menu: gift hearts, send an image, report.
  */
 public class MsgMenuDialogFragment extends DialogFragment {
     public interface OnDialogMsgMenuListener
@@ -40,7 +39,34 @@ public class MsgMenuDialogFragment extends DialogFragment {
     }
 
     private void init(View p_view) {
+        Button btnGift = p_view.findViewById(R.id.msgmenu_btn_gift);
+        Button btnImage = p_view.findViewById(R.id.msgmenu_btn_image);
+        Button btnReport = p_view.findViewById(R.id.msgmenu_btn_report);
         Button btnClose = p_view.findViewById(R.id.msgmenu_btn_close);
+
+        btnGift.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+                m_OnDialogMsgMenuListener.onDialogGift();
+            }
+        });
+
+        btnImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+                m_OnDialogMsgMenuListener.onDialogImage();
+            }
+        });
+
+        btnReport.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+                m_OnDialogMsgMenuListener.onDialogReport();
+            }
+        });
 
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override

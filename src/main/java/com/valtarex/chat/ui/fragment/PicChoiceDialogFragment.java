@@ -12,8 +12,7 @@ import android.widget.Button;
 import com.valtarex.chat.R;
 
 /**
- * Chooses where a picture comes from: the gallery or the camera. For now it shows a plain text and
- * a close button.
+ * Chooses where a picture comes from: the gallery or the camera.
  */
 public class PicChoiceDialogFragment extends DialogFragment {
     public interface OnDialogPicChoiceListener
@@ -39,7 +38,25 @@ public class PicChoiceDialogFragment extends DialogFragment {
     }
 
     private void init(View p_view) {
+        Button btnGallery = p_view.findViewById(R.id.picchoice_btn_gallery);
+        Button btnCamera = p_view.findViewById(R.id.picchoice_btn_camera);
         Button btnClose = p_view.findViewById(R.id.picchoice_btn_close);
+
+        btnGallery.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+                m_OnDialogPicChoiceListener.onDPC_Galley();
+            }
+        });
+
+        btnCamera.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+                m_OnDialogPicChoiceListener.onDPC_Camera();
+            }
+        });
 
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
