@@ -83,6 +83,7 @@ public final class StubServer
         PostApi.register(this);
         ChatApi.register(this);
         WebPages.register(this);
+        TranslatePage.register(this);
     }
 
     public void api(String p_name, Api p_api)

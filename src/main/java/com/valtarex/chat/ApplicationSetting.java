@@ -23,6 +23,10 @@ public class ApplicationSetting extends Application
      */
     public static String URL;
     /**
+     * Base of MessageFragment.GoogleTranslatorTask's request. It comes from the translate_url setting.
+     */
+    public static String TRANSLATE_URL;
+    /**
      * The package name. The FileProvider authority is DEBUG_MAIN_TAG + ".provider".
      */
     public static String DEBUG_MAIN_TAG = "com.valtarex.chat";
@@ -38,6 +42,7 @@ public class ApplicationSetting extends Application
     {
         super.onCreate();
         URL = getString(R.string.server_url);
+        TRANSLATE_URL = getString(R.string.translate_url);
     }
 
     /**

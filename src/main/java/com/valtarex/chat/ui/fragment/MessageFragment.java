@@ -79,7 +79,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import javax.net.ssl.HttpsURLConnection;
+import java.net.HttpURLConnection;
 
 /**
  * Chat screen with one other user. It shows the stored conversation and sends text, emoticons,
@@ -1174,9 +1174,9 @@ public class MessageFragment extends Fragment implements MessagListener, PicChoi
         switch(requestCode){
             case IMAGE_CROP:
                 try {
-                    // uriCameraImage was replaced in cropImage with the crop output URI, so this
-                    // reads the cropped file.
-                    String w_strFilePath = uriCameraImage.getPath();
+                    // uriCameraImage was replaced in cropImage with the crop output URI, a content
+                    // URI of the file cropImage named in DCIM/Camera, which is uploaded.
+                    String w_strFilePath = Environment.getExternalStorageDirectory() + "/0/DCIM/Camera/" + uriCameraImage.getLastPathSegment();
                     Bitmap bitmap = null;
                     try {
                         bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), uriCameraImage);
@@ -1769,7 +1769,7 @@ public class MessageFragment extends Fragment implements MessagListener, PicChoi
      */
     public class GoogleTranslatorTask extends AsyncTask<String, String, String> {
         private static final String KEY = "YOUR_GOOGLE_API_KEY";
-        private static final String Url = "https://www.googleapis.com/language/translate/v2?key=";
+        private final String Url = ApplicationSetting.TRANSLATE_URL;
         private static final String QEURY = "&q=";
         /**
          * The target language is fixed when the task is constructed.
@@ -1810,7 +1810,7 @@ public class MessageFragment extends Fragment implements MessagListener, PicChoi
                 URL url = new URL(Url + KEY + TARGET + QEURY + encodedText);
                 Log.d("GoogleTranslatorTask", TARGET + QEURY + encodedText);
 
-                HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 InputStream stream = null;
                 // Non-200 replies are still read, from the error stream, so the body can be logged
                 // below.
