@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -28,7 +29,9 @@ import android.widget.TextView;
 import com.android.volley.toolbox.NetworkImageView;
 import com.valtarex.chat.data.DbManager;
 import com.valtarex.chat.data.UserInfo;
+import com.valtarex.chat.ui.ImageViewActivity;
 import com.valtarex.chat.ui.MainActivity;
+import com.valtarex.chat.ui.VideoTollFreeActivity;
 import com.valtarex.chat.ui.fragment.MessageFragment;
 import com.valtarex.chat.ui.fragment.MsgUserListFragment;
 import com.valtarex.chat.xmpp.XmppEndPoint;
@@ -73,6 +76,8 @@ public class ChatTest
     public void start() throws Exception
     {
         m_server = StubServer.start(0);
+        // No notice popup opens over the main screen.
+        m_server.state.popups.clear();
         ApplicationSetting.URL = m_server.url();
         ApplicationSetting.TRANSLATE_URL = m_server.url() + "/language/translate/v2?key=";
         m_app = (ApplicationSetting) RuntimeEnvironment.getApplication();
@@ -265,6 +270,24 @@ public class ChatTest
         String w_url = ((NetworkImageView) row(0).findViewById(R.id.msglist_img_image)).getImageURL();
         assertTrue(w_url, w_url.startsWith(m_server.url() + "/uploads/"));
         assertArrayEquals(Files.readAllBytes(w_file.toPath()), m_server.state.uploads.get(w_url.substring(m_server.url().length())));
+
+        row(0).findViewById(R.id.msglist_img_image).performClick();
+        Intent w_view = shadowOf(m_main).getNextStartedActivity();
+        assertEquals(ImageViewActivity.class.getName(), w_view.getComponent().getClassName());
+        assertEquals(w_url.substring(7), w_view.getStringExtra("ImageURL"));
+    }
+
+    @Test
+    public void theVideoNoticeOffersATollFreeCall() throws Exception
+    {
+        m_db.addMessage(JUN, m_app.getString(R.string.msguser_video), m_now, 0, 0, 0);
+        shadowOf(m_app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        open(JUN);
+        row(0).findViewById(R.id.msglist_btn_action).performClick();
+        waitUntil(() -> shadowOf(m_main).peekNextStartedActivity() != null);
+        Intent w_call = shadowOf(m_main).getNextStartedActivity();
+        assertEquals(VideoTollFreeActivity.class.getName(), w_call.getComponent().getClassName());
+        assertEquals(JUN, ((UserInfo) w_call.getSerializableExtra("user")).UserId);
     }
 
     @Test
