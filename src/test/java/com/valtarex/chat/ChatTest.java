@@ -36,8 +36,8 @@ import com.valtarex.chat.ui.fragment.MessageFragment;
 import com.valtarex.chat.ui.fragment.MsgUserListFragment;
 import com.valtarex.chat.xmpp.XmppEndPoint;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,7 +51,6 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import stubserver.State;
 import stubserver.StubServer;
@@ -72,24 +71,17 @@ public class ChatTest
     private final ArrayList<String> m_sent = new ArrayList<>();
     private final long m_now = System.currentTimeMillis();
 
+    @Rule
+    public ServerRule m_rule = new ServerRule();
+
     @Before
     public void start() throws Exception
     {
-        m_server = StubServer.start(0);
+        m_server = m_rule.server;
         // No notice popup opens over the main screen.
         m_server.state.popups.clear();
-        ApplicationSetting.URL = m_server.url();
         ApplicationSetting.TRANSLATE_URL = m_server.url() + "/language/translate/v2?key=";
         m_app = (ApplicationSetting) RuntimeEnvironment.getApplication();
-        UserInfo w_me = m_app.getMe();
-        w_me.UserId = ME;
-        w_me.NickName = "Mina";
-        w_me.Sex = 1;
-        w_me.VipLevel = 2;
-        w_me.Heart = 120;
-        w_me.Coin = 300;
-        w_me.SignupType = "0";
-        w_me.save(m_app);
         Field w_field = ApplicationSetting.class.getDeclaredField("m_XmppEndPoint");
         w_field.setAccessible(true);
         w_field.set(m_app, new XmppEndPoint(m_app)
@@ -106,25 +98,9 @@ public class ChatTest
         idle();
     }
 
-    @After
-    public void stop()
-    {
-        m_server.stop();
-    }
-
     private static void idle()
     {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitUntil(BooleanSupplier p_done) throws InterruptedException
-    {
-        for (int i = 0; !p_done.getAsBoolean(); i++) {
-            if (i > 500)
-                throw new AssertionError("timed out waiting");
-            idle();
-            Thread.sleep(10);
-        }
     }
 
     private Fragment screen()
@@ -135,7 +111,7 @@ public class ChatTest
     private MessageFragment open(int p_UserId) throws InterruptedException
     {
         m_main.FragMessage(p_UserId);
-        waitUntil(() -> list() != null && list().getAdapter() != null);
+        ServerRule.waitUntil(() -> list() != null && list().getAdapter() != null);
         return (MessageFragment) screen();
     }
 
@@ -191,7 +167,7 @@ public class ChatTest
         assertEquals("hi Mina", text(w_jun, R.id.msguser_txt_msg));
 
         w_jun.performClick();
-        waitUntil(() -> list() != null && list().getCount() == 1);
+        ServerRule.waitUntil(() -> list() != null && list().getCount() == 1);
         assertEquals("hi Mina", text(row(0), R.id.msglist_txt_message));
         assertEquals(1, m_db.getNewMsgCount());
 
@@ -216,7 +192,7 @@ public class ChatTest
         type("paid one");
         tap(R.id.msg_btn_send);
         dialog("YorN Dialog").findViewById(R.id.yorn_btn_yes).performClick();
-        waitUntil(() -> list().getCount() == 2);
+        ServerRule.waitUntil(() -> list().getCount() == 2);
         assertEquals("paid one", text(row(1), R.id.msglist_txt_message));
         assertEquals(115, user(ME).heart);
         assertEquals(115, m_app.getMe().Heart);
@@ -230,7 +206,7 @@ public class ChatTest
         open(JUN);
         tap(R.id.msg_btn_emoticon);
         ViewPager w_pager = (ViewPager) m_main.findViewById(R.id.msg_viewpager);
-        waitUntil(() -> w_pager.findViewById(R.id.emoticon_img_0) != null);
+        ServerRule.waitUntil(() -> w_pager.findViewById(R.id.emoticon_img_0) != null);
         NetworkImageView w_emoticon = (NetworkImageView) w_pager.findViewById(R.id.emoticon_img_0);
         assertTrue(m_server.state.emoticons.contains(w_emoticon.getImageURL().substring(m_server.url().length())));
         w_emoticon.performClick();
@@ -266,7 +242,7 @@ public class ChatTest
         }
         shadowOf(m_main).receiveResult(w_cropIntent, Activity.RESULT_OK, new Intent());
 
-        waitUntil(() -> list().getCount() == 1);
+        ServerRule.waitUntil(() -> list().getCount() == 1);
         String w_url = ((NetworkImageView) row(0).findViewById(R.id.msglist_img_image)).getImageURL();
         assertTrue(w_url, w_url.startsWith(m_server.url() + "/uploads/"));
         assertArrayEquals(Files.readAllBytes(w_file.toPath()), m_server.state.uploads.get(w_url.substring(m_server.url().length())));
@@ -284,7 +260,7 @@ public class ChatTest
         shadowOf(m_app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         open(JUN);
         row(0).findViewById(R.id.msglist_btn_action).performClick();
-        waitUntil(() -> shadowOf(m_main).peekNextStartedActivity() != null);
+        ServerRule.waitUntil(() -> shadowOf(m_main).peekNextStartedActivity() != null);
         Intent w_call = shadowOf(m_main).getNextStartedActivity();
         assertEquals(VideoTollFreeActivity.class.getName(), w_call.getComponent().getClassName());
         assertEquals(JUN, ((UserInfo) w_call.getSerializableExtra("user")).UserId);
@@ -297,7 +273,7 @@ public class ChatTest
         tap(R.id.msg_btn_imgchoice);
         tap(R.id.msg_menu_gift);
         ((LinearLayout) dialog("Msg Heart Dialog").findViewById(R.id.msgheart_ll_hearts)).getChildAt(2).performClick();
-        waitUntil(() -> list().getCount() == 1);
+        ServerRule.waitUntil(() -> list().getCount() == 1);
         assertEquals("♥ × 10", text(row(0), R.id.msglist_txt_message));
         assertEquals(110, user(ME).heart);
         assertEquals(110, m_app.getMe().Heart);
@@ -319,7 +295,7 @@ public class ChatTest
         open(JUN);
         assertEquals("♥ × 3", text(row(0), R.id.msglist_txt_message));
         row(0).findViewById(R.id.msglist_btn_action).performClick();
-        waitUntil(() -> row(0).findViewById(R.id.msglist_btn_action).getVisibility() == View.GONE);
+        ServerRule.waitUntil(() -> row(0).findViewById(R.id.msglist_btn_action).getVisibility() == View.GONE);
         assertEquals("♥ × 3", text(row(0), R.id.msglist_txt_message));
         assertTrue(w_gift.received);
         assertEquals(303, user(ME).coin);
@@ -334,13 +310,13 @@ public class ChatTest
         MessageFragment w_chat = open(w_linh);
         assertEquals(m_app.getString(R.string.msglist_txt_friend), text(row(0), R.id.msglist_txt_message));
         row(0).findViewById(R.id.msglist_btn_action).performClick();
-        waitUntil(() -> m_db.isFriendUser(w_linh) == 2);
+        ServerRule.waitUntil(() -> m_db.isFriendUser(w_linh) == 2);
         assertTrue(user(ME).friends.contains(w_linh));
         assertEquals(1, list().getCount());
         assertEquals(m_app.getString(R.string.msguser_friend), text(row(0), R.id.msglist_txt_message));
 
         tap(R.id.msg_img_friend);
-        waitUntil(() -> m_db.isFriendUser(w_linh) == 0);
+        ServerRule.waitUntil(() -> m_db.isFriendUser(w_linh) == 0);
         assertFalse(user(ME).friends.contains(w_linh));
         assertEquals(Arrays.asList("Friend#add#", "Friend#remove#"), m_sent);
 
@@ -359,7 +335,7 @@ public class ChatTest
         View w_video = m_main.findViewById(R.id.msg_btn_video);
         assertEquals(View.VISIBLE, w_video.getVisibility());
         tap(R.id.msg_btn_block);
-        waitUntil(() -> m_db.isBlockUser(JUN));
+        ServerRule.waitUntil(() -> m_db.isBlockUser(JUN));
         assertTrue(user(ME).blocks.contains(JUN));
         assertEquals(View.INVISIBLE, w_video.getVisibility());
         type("hi");
@@ -368,7 +344,7 @@ public class ChatTest
         assertEquals(0, list().getCount());
 
         tap(R.id.msg_btn_block);
-        waitUntil(() -> !m_db.isBlockUser(JUN));
+        ServerRule.waitUntil(() -> !m_db.isBlockUser(JUN));
         assertFalse(user(ME).blocks.contains(JUN));
         assertEquals(View.VISIBLE, w_video.getVisibility());
     }
@@ -384,7 +360,7 @@ public class ChatTest
         ((RadioGroup) w_dialog.findViewById(R.id.report_radio)).check(R.id.report_radio_02);
         ((EditText) w_dialog.findViewById(R.id.report_et_report)).setText("spam");
         w_dialog.findViewById(R.id.report_btn_report).performClick();
-        waitUntil(() -> m_app.getString(R.string.msg_report_succece).equals(ShadowToast.getTextOfLatestToast()));
+        ServerRule.waitUntil(() -> m_app.getString(R.string.msg_report_succece).equals(ShadowToast.getTextOfLatestToast()));
         State.Report w_report = m_server.state.reports.get(0);
         assertEquals(JUN, w_report.to);
         assertEquals(2, w_report.reason);
@@ -430,7 +406,7 @@ public class ChatTest
         m_db.addMessage(JUN, "annyeong", m_now, 0, 0, 0);
         open(JUN);
         row(0).findViewById(R.id.msglist_txt_message).performClick();
-        waitUntil(() -> row(0).findViewById(R.id.msglist_txt_translate).getVisibility() == View.VISIBLE);
+        ServerRule.waitUntil(() -> row(0).findViewById(R.id.msglist_txt_translate).getVisibility() == View.VISIBLE);
         assertEquals("[en] annyeong", text(row(0), R.id.msglist_txt_translate));
     }
 
@@ -448,7 +424,7 @@ public class ChatTest
     {
         m_db.addMessage(1011, "old", m_now, 0, 0, 0);
         m_main.FragMessage(1011);
-        waitUntil(() -> m_db.isBlockUser(1011));
+        ServerRule.waitUntil(() -> m_db.isBlockUser(1011));
         assertTrue(m_db.getMsgList(1011).isEmpty());
         assertFalse(screen() instanceof MessageFragment);
     }
