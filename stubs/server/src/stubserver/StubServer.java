@@ -84,6 +84,8 @@ public final class StubServer
         ChatApi.register(this);
         ProfileApi.register(this);
         WebPages.register(this);
+        TranslatePage.register(this);
+        CommunityApi.register(this);
     }
 
     public void api(String p_name, Api p_api)
