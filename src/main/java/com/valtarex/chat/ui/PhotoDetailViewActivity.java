@@ -75,9 +75,13 @@ public class PhotoDetailViewActivity extends FragmentActivity implements Photode
     /** Asks for the page after the comments already listed. */
     private void loadComments() {
         m_bLoading = true;
-        m_app.getWeb().getPhotoCommentList(this, m_WritingInfo.No, m_arrCommentInfo.size(), new Net.OnResponseListener() {
+        final int w_nOffset = m_arrCommentInfo.size();
+        m_app.getWeb().getPhotoCommentList(this, m_WritingInfo.No, w_nOffset, new Net.OnResponseListener() {
             @Override
             public void onSuccess(Net.ResponseResult p_result) {
+                // A page asked for before the list was read again does not continue it.
+                if (w_nOffset != m_arrCommentInfo.size())
+                    return;
                 Net.CommentList w_result = (Net.CommentList) p_result;
                 m_bEnd = w_result.Comments.isEmpty();
                 m_arrCommentInfo.addAll(w_result.Comments);

@@ -95,9 +95,13 @@ public class ProfileFragment extends Fragment implements ProfileAdapter.OnProfil
     /** Asks for the page after the posts already listed. */
     private void loadPosts() {
         m_bLoading = true;
-        m_app.getWeb().getUserPostList(getActivity(), m_UserInfo.UserId, m_arrWritingInfo.size(), new Net.OnResponseListener() {
+        final int w_nOffset = m_arrWritingInfo.size();
+        m_app.getWeb().getUserPostList(getActivity(), m_UserInfo.UserId, w_nOffset, new Net.OnResponseListener() {
             @Override
             public void onSuccess(Net.ResponseResult p_result) {
+                // A page asked for before the list was read again does not continue it.
+                if (w_nOffset != m_arrWritingInfo.size())
+                    return;
                 Net.PostList w_result = (Net.PostList) p_result;
                 m_bEnd = w_result.Posts.isEmpty();
                 m_arrWritingInfo.addAll(w_result.Posts);
