@@ -12,7 +12,6 @@ import stubserver.StubServer.Fail;
 
 final class PostApi
 {
-    static final String[] CATEGORY_NAMES = {"photo", "funny", "self", "etc"};
     /** Category 4 lists posts with at least this many recommendations. */
     static final int RECOMMENDED = 3;
 
@@ -22,23 +21,7 @@ final class PostApi
         p_server.api("getPost", (r, st) -> {
             State.Post w_post = post(st, r.i("no"));
             w_post.hits++;
-            State.User w_user = st.find(w_post.userid);
-            JsonObject w_json = new JsonObject();
-            w_json.addProperty("no", w_post.no);
-            w_json.addProperty("userid", w_post.userid);
-            w_json.addProperty("category", w_post.category);
-            w_json.addProperty("status", w_post.status);
-            w_json.addProperty("sex", w_user.sex);
-            w_json.addProperty("viplevel", w_user.viplevel);
-            w_json.addProperty("userimage", st.abs(w_user.image));
-            w_json.addProperty("nickname", w_user.nickname);
-            w_json.addProperty("title", w_post.title);
-            w_json.addProperty("content", w_post.content);
-            w_json.addProperty("imageurl", st.abs(w_post.image));
-            w_json.addProperty("time", w_post.time);
-            w_json.addProperty("photo_category", CATEGORY_NAMES[w_post.category]);
-            w_json.addProperty("comments", w_post.comments.size());
-            w_json.addProperty("recommends", w_post.recommenders.size());
+            JsonObject w_json = json(st, w_post);
             JsonObject w_out = new JsonObject();
             w_out.add("post", w_json);
             return w_out;
@@ -93,5 +76,28 @@ final class PostApi
             if (w_post.no == p_no)
                 return w_post;
         throw new Fail(StubServer.NOT_FOUND);
+    }
+
+    /** A post in the form getPost and getUserPostList answer. */
+    static JsonObject json(State p_st, State.Post p_post)
+    {
+        State.User w_user = p_st.find(p_post.userid);
+        JsonObject w_json = new JsonObject();
+        w_json.addProperty("no", p_post.no);
+        w_json.addProperty("userid", p_post.userid);
+        w_json.addProperty("category", p_post.category);
+        w_json.addProperty("status", p_post.status);
+        w_json.addProperty("sex", w_user.sex);
+        w_json.addProperty("viplevel", w_user.viplevel);
+        w_json.addProperty("userimage", p_st.abs(w_user.image));
+        w_json.addProperty("nickname", w_user.nickname);
+        w_json.addProperty("title", p_post.title);
+        w_json.addProperty("content", p_post.content);
+        w_json.addProperty("imageurl", p_st.abs(p_post.image));
+        w_json.addProperty("time", p_post.time);
+        w_json.addProperty("photo_category", String.valueOf(p_post.category));
+        w_json.addProperty("comments", p_post.comments.size());
+        w_json.addProperty("recommends", p_post.recommenders.size());
+        return w_json;
     }
 }

@@ -27,24 +27,7 @@ final class ProfileApi
             w_list.sort(Comparator.comparingLong((State.Post p) -> p.time).reversed());
             JsonArray w_posts = new JsonArray();
             for (int i = w_offset; i < w_list.size() && i < w_offset + st.page_size; i++) {
-                State.Post w_post = w_list.get(i);
-                JsonObject w_json = new JsonObject();
-                w_json.addProperty("no", w_post.no);
-                w_json.addProperty("userid", w_post.userid);
-                w_json.addProperty("category", w_post.category);
-                w_json.addProperty("status", w_post.status);
-                w_json.addProperty("sex", w_user.sex);
-                w_json.addProperty("viplevel", w_user.viplevel);
-                w_json.addProperty("userimage", st.abs(w_user.image));
-                w_json.addProperty("nickname", w_user.nickname);
-                w_json.addProperty("title", w_post.title);
-                w_json.addProperty("content", w_post.content);
-                w_json.addProperty("imageurl", st.abs(w_post.image));
-                w_json.addProperty("time", w_post.time);
-                w_json.addProperty("photo_category", String.valueOf(w_post.category));
-                w_json.addProperty("comments", w_post.comments.size());
-                w_json.addProperty("recommends", w_post.recommenders.size());
-                w_posts.add(w_json);
+                w_posts.add(PostApi.json(st, w_list.get(i)));
             }
             JsonObject w_out = new JsonObject();
             w_out.add("posts", w_posts);
