@@ -140,7 +140,17 @@ public class State
         public String answer;
     }
 
+    /** A line a user left on the chat tab. */
+    public static class Talk
+    {
+        public int userid;
+        public String text = "";
+        /** Seconds since the epoch. */
+        public long time;
+    }
+
     public List<User> users = new ArrayList<>();
+    public List<Talk> talks = new ArrayList<>();
     public List<Post> posts = new ArrayList<>();
     public List<String> emoticons = new ArrayList<>();
     public List<Popup> popups = new ArrayList<>();

@@ -82,6 +82,7 @@ public final class StubServer
         ItemApi.register(this);
         PostApi.register(this);
         ChatApi.register(this);
+        MainApi.register(this);
         WebPages.register(this);
     }
 

@@ -1150,6 +1150,11 @@ public class MainActivity extends FragmentActivity implements MsgUserAdapter.OnM
                 // reads Search, not this field.
                 m_etSearch.setText("");
                 break;
+            case R.id.main_btn_search:
+                // The dialog opens over the main screen, where its results show.
+                m_SearchDialogFragment.show(getSupportFragmentManager());
+                FragMain(false);
+                break;
             case R.id.menu_btn_checkin:
                 // Check-in is allowed only for Confirm 1. Other users get a yes/no prompt tagged
                 // 1, which onDialogYes handles.

@@ -8,13 +8,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.valtarex.chat.R;
 import com.valtarex.chat.data.UserInfo;
 
 /**
- * Types a message to one user. For now it shows the user's nickname and a close button.
+ * Types a message to one user; send hands the text to the listener and closes the dialog.
  */
 public class MsgInputDialogFragment extends DialogFragment {
     public interface OnDialogMsgInputListener
@@ -42,8 +43,19 @@ public class MsgInputDialogFragment extends DialogFragment {
     private void init(View p_view) {
         TextView txtNickName = p_view.findViewById(R.id.msginput_txt_nickname);
         Button btnClose = p_view.findViewById(R.id.msginput_btn_close);
+        Button btnSend = p_view.findViewById(R.id.msginput_btn_send);
+        final EditText etMsg = p_view.findViewById(R.id.msginput_et_msg);
 
         txtNickName.setText(m_UserInfo.NickName);
+
+        btnSend.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Sent as typed, "" included; the listener refuses an empty message.
+                m_OnDialogMsgInputListener.onMsg_Send(etMsg.getText().toString());
+                dismiss();
+            }
+        });
 
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -8,14 +8,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.toolbox.NetworkImageView;
+import com.valtarex.chat.ApplicationSetting;
 import com.valtarex.chat.R;
 import com.valtarex.chat.data.UserInfo;
 
+import java.util.Calendar;
+
 /**
  * A user's card with its actions: profile, video call, toll-free call, message, friend and gift.
- * For now it shows the user's nickname and a close button.
+ * Each action goes to the listener and closes the dialog.
  */
 public class ProfileDialogFragment extends DialogFragment {
     public interface OnDialogProfileListener
@@ -46,17 +51,55 @@ public class ProfileDialogFragment extends DialogFragment {
     }
 
     private void init(View p_view) {
+        ApplicationSetting w_app = (ApplicationSetting) getActivity().getApplicationContext();
+        NetworkImageView imgFace = p_view.findViewById(R.id.profiledlg_img_face);
         TextView txtNickName = p_view.findViewById(R.id.profiledlg_txt_nickname);
-        Button btnClose = p_view.findViewById(R.id.profiledlg_btn_close);
+        TextView txtAge = p_view.findViewById(R.id.profiledlg_txt_age);
+        TextView txtMotto = p_view.findViewById(R.id.profiledlg_txt_motto);
+        Button btnFriend = p_view.findViewById(R.id.profiledlg_btn_friend);
+        final EditText etMsg = p_view.findViewById(R.id.profiledlg_et_msg);
 
+        imgFace.setDefaultImageResId(m_UserInfo.Sex == 1 ? R.drawable.user_face_f : R.drawable.user_face_m);
+        imgFace.setImageUrl(m_UserInfo.ImageUrl, w_app.getImageLoader());
         txtNickName.setText(m_UserInfo.NickName);
+        // Age holds the birth year.
+        txtAge.setText(String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - m_UserInfo.Age));
+        txtMotto.setText(m_UserInfo.Motto);
+        // The friend state is the local one, read when the view is built; it picks add or remove.
+        final boolean w_isFriend = w_app.getDbManager().isFriendUser(m_UserInfo.UserId) > 0;
+        btnFriend.setText(w_isFriend ? R.string.profiledlg_friend_remove : R.string.profiledlg_friend_add);
 
-        btnClose.setOnClickListener(new View.OnClickListener() {
+        View.OnClickListener w_listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                switch (v.getId()) {
+                    case R.id.profiledlg_btn_profile:
+                        m_OnDialogProfileListener.onDP_Profile(m_UserInfo);
+                        break;
+                    case R.id.profiledlg_btn_video:
+                        m_OnDialogProfileListener.onDP_Video(m_UserInfo);
+                        break;
+                    case R.id.profiledlg_btn_tollfree:
+                        m_OnDialogProfileListener.onDP_VideoTollFree(m_UserInfo);
+                        break;
+                    case R.id.profiledlg_btn_friend:
+                        m_OnDialogProfileListener.onDP_Friend(m_UserInfo, w_isFriend);
+                        break;
+                    case R.id.profiledlg_btn_gift:
+                        m_OnDialogProfileListener.onDP_Gift(m_UserInfo);
+                        break;
+                    case R.id.profiledlg_btn_send:
+                        // Sent as typed, "" included; the listener refuses an empty message.
+                        m_OnDialogProfileListener.onDP_Message(m_UserInfo, etMsg.getText().toString());
+                        break;
+                }
                 dismiss();
             }
-        });
+        };
+        int[] w_ids = {R.id.profiledlg_btn_profile, R.id.profiledlg_btn_video, R.id.profiledlg_btn_tollfree,
+                R.id.profiledlg_btn_friend, R.id.profiledlg_btn_gift, R.id.profiledlg_btn_send, R.id.profiledlg_btn_close};
+        for (int w_id : w_ids)
+            p_view.findViewById(w_id).setOnClickListener(w_listener);
     }
 
     /**

@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class RankFragment extends Fragment implements GVMainAdapter.OnGVMainListener
+        , RankDialogFragment.OnDialogRankListener
         , LVRankAdapter.OnLVMainListener, ProfileDialogFragment.OnDialogProfileListener, YorNDialogFragment.OnDialogYorNInputListener
         , MsgInputDialogFragment.OnDialogMsgInputListener, MsgHeartDialogFragment.OnDialogMsgHeartListener {
     private static String TAG = "ChatFragment";
@@ -562,6 +563,12 @@ public class RankFragment extends Fragment implements GVMainAdapter.OnGVMainList
         if(m_UserInfo.UserId > 910) {
             addreFriend();
         }
+    }
+
+    @Override
+    public void onDP_Rank(UserInfo p_userInfo) {
+        m_UserInfo = p_userInfo;
+        m_chartActivity.FragProfile(p_userInfo, true);
     }
 
     @Override
