@@ -84,6 +84,7 @@ public final class StubServer
         ChatApi.register(this);
         MainApi.register(this);
         WebPages.register(this);
+        TranslatePage.register(this);
     }
 
     public void api(String p_name, Api p_api)
