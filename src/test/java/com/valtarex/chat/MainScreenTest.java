@@ -1,11 +1,13 @@
 package com.valtarex.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -228,9 +230,13 @@ public class MainScreenTest
         assertEquals(null, shown(ProfileDialogFragment.class));
     }
 
-    private String startedActivity()
+    /** Whether p_class was started since the last call; other starts (the main screen's popup) are passed over. */
+    private boolean started(Class<?> p_class)
     {
-        return shadowOf(m_main).getNextStartedActivity().getComponent().getClassName();
+        boolean w_found = false;
+        for (Intent w_intent; (w_intent = shadowOf(m_main).getNextStartedActivity()) != null; )
+            w_found |= w_intent.getComponent().getClassName().equals(p_class.getName());
+        return w_found;
     }
 
     private List<String> messagesTo(int p_userId)
@@ -246,17 +252,14 @@ public class MainScreenTest
     {
         openRank();
         profileAction(0, R.id.profiledlg_btn_video, null);
-        assertEquals(VideoConnectActivity.class.getName(), startedActivity());
+        assertTrue(started(VideoConnectActivity.class));
         profileAction(0, R.id.profiledlg_btn_tollfree, null);
-        waitUntil(() -> shadowOf(m_main).peekNextStartedActivity() != null);
-        assertEquals(VideoTollFreeActivity.class.getName(), startedActivity());
+        waitUntil(() -> started(VideoTollFreeActivity.class));
 
         m_app.getMe().Heart = 0;
-        while (shadowOf(m_main).getNextStartedActivity() != null)
-            ;
         profileAction(0, R.id.profiledlg_btn_video, null);
         assertEquals(m_app.getString(R.string.video_no_heart), ShadowToast.getTextOfLatestToast());
-        assertEquals(null, shadowOf(m_main).getNextStartedActivity());
+        assertFalse(started(VideoConnectActivity.class));
 
         profileAction(0, R.id.profiledlg_btn_send, "");
         assertEquals(m_app.getString(R.string.msg_send_notmsg), ShadowToast.getTextOfLatestToast());
@@ -293,7 +296,7 @@ public class MainScreenTest
         w_dlg.show(w_jun, m_main.getSupportFragmentManager());
         shadowOf(Looper.getMainLooper()).idle();
         tap(w_dlg.getView().findViewById(R.id.lv_img_off));
-        assertEquals(VideoConnectActivity.class.getName(), startedActivity());
+        assertTrue(started(VideoConnectActivity.class));
 
         w_dlg.show(w_jun, m_main.getSupportFragmentManager());
         shadowOf(Looper.getMainLooper()).idle();
