@@ -23,7 +23,7 @@ final class MainApi
                     w_ids.add(w_user.id);
             w_ids.sort(Comparator.reverseOrder());
             JsonObject w_out = new JsonObject();
-            w_out.add("users", st.userPage(w_ids, r.i("offset", 0, Integer.MAX_VALUE)));
+            w_out.add("users", st.userPage(w_ids, r.i("offset", 0, Integer.MAX_VALUE), w_me));
             return w_out;
         });
         // The lines users left on the chat tab, newest first, one page from offset.

@@ -85,6 +85,7 @@ public final class StubServer
         MainApi.register(this);
         WebPages.register(this);
         TranslatePage.register(this);
+        CommunityApi.register(this);
     }
 
     public void api(String p_name, Api p_api)

@@ -1,5 +1,6 @@
 package com.valtarex.chat;
 
+import static com.valtarex.chat.ServerRule.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -35,8 +36,8 @@ import com.valtarex.chat.ui.fragment.RankDialogFragment;
 import com.valtarex.chat.ui.fragment.RankFragment;
 import com.valtarex.chat.ui.fragment.SearchDialogFragment;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,52 +48,26 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-
-import stubserver.StubServer;
 
 /**
  * The main screen's user grid and search, the chat tab, and the user dialogs of the rank screen,
- * against the server stand-in, signed in as the seeded user 1001 (VIP, 120 hearts).
+ * against the server stand-in, signed in as the seeded user 1001 (female, VIP, 120 hearts).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest
 {
-    private StubServer m_server;
+    @Rule
+    public ServerRule m_server = new ServerRule();
     private ApplicationSetting m_app;
     private MainActivity m_main;
 
     @Before
-    public void signIn() throws Exception
+    public void start()
     {
-        m_server = StubServer.start(0);
-        ApplicationSetting.URL = m_server.url();
         m_app = (ApplicationSetting) RuntimeEnvironment.getApplication();
-        UserInfo w_me = m_app.getMe();
-        w_me.UserId = 1001;
-        w_me.Sex = 1;
-        w_me.VipLevel = 2;
-        w_me.Heart = 120;
-        w_me.SignupType = "0";
-        w_me.save(m_app);
         // The rank screen as a grid, whose cells open the profile dialog.
         m_app.getSharedPreferences("UserInfo", Context.MODE_PRIVATE).edit().putInt("ListSelect", 1).commit();
         m_main = Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    @After
-    public void stop()
-    {
-        m_server.stop();
-    }
-
-    private static void waitUntil(BooleanSupplier p_done) throws InterruptedException
-    {
-        for (int i = 0; !p_done.getAsBoolean(); i++) {
-            assertTrue("timed out", i < 500);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 
     private Fragment screen()
@@ -272,7 +247,7 @@ public class MainScreenTest
         shown(MsgHeartDialogFragment.class).dismiss();
 
         // Tom is no friend yet: the button adds him, and then reads "remove" and removes him.
-        List<Integer> w_friends = m_server.state.find(1001).friends;
+        List<Integer> w_friends = m_server.user(1001).friends;
         profileAction(3, R.id.profiledlg_btn_friend, null);
         waitUntil(() -> m_app.getDbManager().isFriendUser(1005) > 0);
         assertTrue(w_friends.contains(1005));
