@@ -171,6 +171,8 @@ public class ChatTest
         assertEquals("hi Mina", text(row(0), R.id.msglist_txt_message));
         assertEquals(1, m_db.getNewMsgCount());
 
+        // The conversation's emoticon list has arrived (its callback needs the screen) before it is left.
+        ServerRule.waitUntil(() -> ((LinearLayout) m_main.findViewById(R.id.emoticon_ll_dot)).getChildCount() > 0);
         m_main.FragMsg();
         idle();
         w_users = (ListView) m_main.findViewById(R.id.msguser_list);
