@@ -111,7 +111,9 @@ public class ChatTest
     private MessageFragment open(int p_UserId) throws InterruptedException
     {
         m_main.FragMessage(p_UserId);
-        ServerRule.waitUntil(() -> list() != null && list().getAdapter() != null);
+        // Also waits for the emoticon list, whose callback needs the screen still there.
+        ServerRule.waitUntil(() -> list() != null && list().getAdapter() != null
+                && ((LinearLayout) m_main.findViewById(R.id.emoticon_ll_dot)).getChildCount() > 0);
         return (MessageFragment) screen();
     }
 
