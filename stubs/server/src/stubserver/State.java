@@ -147,6 +147,15 @@ public class State
         public String answer;
     }
 
+    /** A line a user left on the chat tab. */
+    public static class Talk
+    {
+        public int userid;
+        public String text = "";
+        /** Seconds since the epoch. */
+        public long time;
+    }
+
     /** A coin refund asked for, at the rate of that day. */
     public static class Refund
     {
@@ -157,6 +166,7 @@ public class State
     }
 
     public List<User> users = new ArrayList<>();
+    public List<Talk> talks = new ArrayList<>();
     public List<Post> posts = new ArrayList<>();
     /** Community posts (category 1..9), oldest first. */
     public List<Post> community = new ArrayList<>();

@@ -83,6 +83,7 @@ public final class StubServer
         PostApi.register(this);
         ChatApi.register(this);
         ProfileApi.register(this);
+        MainApi.register(this);
         WebPages.register(this);
         TranslatePage.register(this);
         CommunityApi.register(this);

@@ -111,7 +111,9 @@ public class ChatTest
     private MessageFragment open(int p_UserId) throws InterruptedException
     {
         m_main.FragMessage(p_UserId);
-        ServerRule.waitUntil(() -> list() != null && list().getAdapter() != null);
+        // Also waits for the emoticon list, whose callback needs the screen still there.
+        ServerRule.waitUntil(() -> list() != null && list().getAdapter() != null
+                && ((LinearLayout) m_main.findViewById(R.id.emoticon_ll_dot)).getChildCount() > 0);
         return (MessageFragment) screen();
     }
 
@@ -171,6 +173,8 @@ public class ChatTest
         assertEquals("hi Mina", text(row(0), R.id.msglist_txt_message));
         assertEquals(1, m_db.getNewMsgCount());
 
+        // The conversation's emoticon list has arrived (its callback needs the screen) before it is left.
+        ServerRule.waitUntil(() -> ((LinearLayout) m_main.findViewById(R.id.emoticon_ll_dot)).getChildCount() > 0);
         m_main.FragMsg();
         idle();
         w_users = (ListView) m_main.findViewById(R.id.msguser_list);
