@@ -255,7 +255,8 @@ public class MainScreenTest
         Button w_friend = shown(ProfileDialogFragment.class).getView().findViewById(R.id.profiledlg_btn_friend);
         assertEquals(m_app.getString(R.string.profiledlg_friend_remove), w_friend.getText().toString());
         tap(w_friend);
-        waitUntil(() -> !w_friends.contains(1005));
+        waitUntil(() -> m_app.getDbManager().isFriendUser(1005) == 0);
+        assertFalse(w_friends.contains(1005));
 
         profileAction(0, R.id.profiledlg_btn_profile, null);
         assertTrue(screen() instanceof ProfileFragment);
