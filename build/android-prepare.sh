@@ -29,7 +29,7 @@ for lib in "$libs"/*.aar "$libs"/*.apklib; do
     esac
     if [ -f "$dir/classes.jar" ]; then
         # unzip exits 11 when the jar holds nothing to extract (support-v4's is empty).
-        unzip -q -o "$dir/classes.jar" -d "$classes" -x 'META-INF/*' || [ $? -eq 11 ]
+        unzip -q -o "$dir/classes.jar" -d "$classes" || [ $? -eq 11 ]
     fi
     if [ -d "$dir/res" ] || [ -s "$dir/R.txt" ] || [ -d "$dir/src" ]; then
         [ -d "$dir/res" ] && res_dirs+=(-S "$dir/res")
