@@ -13,7 +13,7 @@ DOMAIN=localhost
 # The one stand-in password of every account: the xmpp_password setting.
 PASSWORD="$(sed -n 's/.*name="xmpp_password"[^>]*>\([^<]*\)<.*/\1/p' "$HERE/../../src/main/res/values/settings.xml")"
 
-listening() { (exec 3<>"/dev/tcp/127.0.0.1/$PORT") 2>/dev/null; }
+listening() { (exec 3<>"/dev/tcp/localhost/$PORT") 2>/dev/null; }
 running() { [ -f "$PIDFILE" ] && kill -0 "$(cat "$PIDFILE")" 2>/dev/null; }
 
 case "${1:-}" in
