@@ -4,10 +4,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
-import android.widget.Toast;
 
 import com.valtarex.chat.ApplicationSetting;
 import com.valtarex.chat.R;
+import com.valtarex.chat.util.Util;
 import com.valtarex.chat.adapter.PhotodetailComAdapter;
 import com.valtarex.chat.data.PhotodetailComInfo;
 import com.valtarex.chat.data.UserInfo;
@@ -67,10 +67,6 @@ public class PhotoDetailViewActivity extends FragmentActivity implements Photode
         return String.valueOf(getIntent().getCharSequenceExtra(p_name));
     }
 
-    private void showError(String p_strErrorMsg) {
-        int serverErrCode = getResources().getIdentifier(p_strErrorMsg, "string", getPackageName());
-        Toast.makeText(this, getString(serverErrCode), Toast.LENGTH_LONG).show();
-    }
 
     /** Asks for the page after the comments already listed. */
     private void loadComments() {
@@ -92,7 +88,7 @@ public class PhotoDetailViewActivity extends FragmentActivity implements Photode
             @Override
             public void onFailure(int p_ErrCode, String p_strErrorMsg) {
                 m_bLoading = false;
-                showError(p_strErrorMsg);
+                Util.showServerError(PhotoDetailViewActivity.this, p_strErrorMsg);
             }
         });
     }
@@ -127,7 +123,7 @@ public class PhotoDetailViewActivity extends FragmentActivity implements Photode
 
             @Override
             public void onFailure(int p_ErrCode, String p_strErrorMsg) {
-                showError(p_strErrorMsg);
+                Util.showServerError(PhotoDetailViewActivity.this, p_strErrorMsg);
             }
         });
     }
@@ -156,7 +152,7 @@ public class PhotoDetailViewActivity extends FragmentActivity implements Photode
 
             @Override
             public void onFailure(int p_ErrCode, String p_strErrorMsg) {
-                showError(p_strErrorMsg);
+                Util.showServerError(PhotoDetailViewActivity.this, p_strErrorMsg);
             }
         });
     }
@@ -186,7 +182,7 @@ public class PhotoDetailViewActivity extends FragmentActivity implements Photode
 
             @Override
             public void onFailure(int p_ErrCode, String p_strErrorMsg) {
-                showError(p_strErrorMsg);
+                Util.showServerError(PhotoDetailViewActivity.this, p_strErrorMsg);
             }
         });
     }

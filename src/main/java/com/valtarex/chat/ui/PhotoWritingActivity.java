@@ -70,7 +70,7 @@ public class PhotoWritingActivity extends FragmentActivity {
 
                     @Override
                     public void onFailure(int p_ErrCode, String p_strErrorMsg) {
-                        showError(p_strErrorMsg);
+                        Util.showServerError(PhotoWritingActivity.this, p_strErrorMsg);
                     }
                 });
             }
@@ -89,10 +89,6 @@ public class PhotoWritingActivity extends FragmentActivity {
         }
     }
 
-    private void showError(String p_strErrorMsg) {
-        int serverErrCode = getResources().getIdentifier(p_strErrorMsg, "string", getPackageName());
-        Toast.makeText(this, getString(serverErrCode), Toast.LENGTH_LONG).show();
-    }
 
     private void writePhoto(String p_strImageUrl) {
         m_app.getWeb().writePhoto(this, m_app.getMe().UserId, m_spnCategory.getSelectedItemPosition(), m_edtTitle.getText().toString(),
@@ -105,7 +101,7 @@ public class PhotoWritingActivity extends FragmentActivity {
 
             @Override
             public void onFailure(int p_ErrCode, String p_strErrorMsg) {
-                showError(p_strErrorMsg);
+                Util.showServerError(PhotoWritingActivity.this, p_strErrorMsg);
             }
         });
     }

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.format.DateUtils;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,6 +27,16 @@ public class Util
      * Images above this size are recompressed before upload.
      */
     private static final long IMAGE_SIZE_LIMIT = 500 * 1024;
+
+    /**
+     * Shows the string resource that a Net failure names; the answer may come after the screen
+     * that asked has changed, so p_context is the activity.
+     */
+    public static void showServerError(Context p_context, String p_strErrorMsg)
+    {
+        int w_id = p_context.getResources().getIdentifier(p_strErrorMsg, "string", p_context.getPackageName());
+        Toast.makeText(p_context, p_context.getString(w_id), Toast.LENGTH_LONG).show();
+    }
 
     /**
      * A distance in kilometres as the lists show it.

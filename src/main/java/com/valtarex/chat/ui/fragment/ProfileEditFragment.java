@@ -96,7 +96,7 @@ public class ProfileEditFragment extends Fragment {
 
                     @Override
                     public void onFailure(int p_ErrCode, String p_strErrorMsg) {
-                        showError(p_strErrorMsg);
+                        Util.showServerError(m_mainActivity, p_strErrorMsg);
                     }
                 });
             }
@@ -123,11 +123,6 @@ public class ProfileEditFragment extends Fragment {
         }
     }
 
-    // Through the activity, so an answer that comes after the screen has changed still shows.
-    private void showError(String p_strErrorMsg) {
-        int serverErrCode = m_mainActivity.getResources().getIdentifier(p_strErrorMsg, "string", m_mainActivity.getPackageName());
-        Toast.makeText(m_mainActivity, m_mainActivity.getString(serverErrCode), Toast.LENGTH_LONG).show();
-    }
 
     private void saveProfile(String p_strImage) {
         m_app.getWeb().setProfile(getActivity(), m_app.getMe().UserId, m_edtNickName.getText().toString(), m_rbFemale.isChecked() ? 1 : 0,
@@ -145,7 +140,7 @@ public class ProfileEditFragment extends Fragment {
 
             @Override
             public void onFailure(int p_ErrCode, String p_strErrorMsg) {
-                showError(p_strErrorMsg);
+                Util.showServerError(m_mainActivity, p_strErrorMsg);
             }
         });
     }

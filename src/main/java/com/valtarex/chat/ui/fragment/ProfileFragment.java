@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.valtarex.chat.ApplicationSetting;
 import com.valtarex.chat.R;
+import com.valtarex.chat.util.Util;
 import com.valtarex.chat.adapter.ProfileAdapter;
 import com.valtarex.chat.data.UserInfo;
 import com.valtarex.chat.data.WritingInfo;
@@ -73,7 +74,7 @@ public class ProfileFragment extends Fragment implements ProfileAdapter.OnProfil
 
             @Override
             public void onFailure(int p_ErrCode, String p_strErrorMsg) {
-                showError(p_strErrorMsg);
+                Util.showServerError(m_mainActivity, p_strErrorMsg);
             }
         });
         return w_view;
@@ -86,11 +87,6 @@ public class ProfileFragment extends Fragment implements ProfileAdapter.OnProfil
         m_mainActivity = (MainActivity) activity;
     }
 
-    // Through the activity, so an answer that comes after the screen has changed still shows.
-    private void showError(String p_strErrorMsg) {
-        int serverErrCode = m_mainActivity.getResources().getIdentifier(p_strErrorMsg, "string", m_mainActivity.getPackageName());
-        Toast.makeText(m_mainActivity, m_mainActivity.getString(serverErrCode), Toast.LENGTH_LONG).show();
-    }
 
     /** Asks for the page after the posts already listed. */
     private void loadPosts() {
@@ -112,7 +108,7 @@ public class ProfileFragment extends Fragment implements ProfileAdapter.OnProfil
             @Override
             public void onFailure(int p_ErrCode, String p_strErrorMsg) {
                 m_bLoading = false;
-                showError(p_strErrorMsg);
+                Util.showServerError(m_mainActivity, p_strErrorMsg);
             }
         });
     }
@@ -156,7 +152,7 @@ public class ProfileFragment extends Fragment implements ProfileAdapter.OnProfil
 
             @Override
             public void onFailure(int p_ErrCode, String p_strErrorMsg) {
-                showError(p_strErrorMsg);
+                Util.showServerError(m_mainActivity, p_strErrorMsg);
             }
         });
     }
@@ -177,7 +173,7 @@ public class ProfileFragment extends Fragment implements ProfileAdapter.OnProfil
 
             @Override
             public void onFailure(int p_ErrCode, String p_strErrorMsg) {
-                showError(p_strErrorMsg);
+                Util.showServerError(m_mainActivity, p_strErrorMsg);
             }
         });
     }
@@ -208,7 +204,7 @@ public class ProfileFragment extends Fragment implements ProfileAdapter.OnProfil
 
             @Override
             public void onFailure(int p_ErrCode, String p_strErrorMsg) {
-                showError(p_strErrorMsg);
+                Util.showServerError(m_mainActivity, p_strErrorMsg);
             }
         };
         if (w_isBlock)
@@ -233,7 +229,7 @@ public class ProfileFragment extends Fragment implements ProfileAdapter.OnProfil
 
                 @Override
                 public void onFailure(int p_ErrCode, String p_strErrorMsg) {
-                    showError(p_strErrorMsg);
+                    Util.showServerError(m_mainActivity, p_strErrorMsg);
                 }
             });
         } else if (m_app.getMe().VipLevel > 0 || m_app.getDbManager().isMsgHeartTime(m_UserInfo.UserId)) {
@@ -269,7 +265,7 @@ public class ProfileFragment extends Fragment implements ProfileAdapter.OnProfil
 
             @Override
             public void onFailure(int p_ErrCode, String p_strErrorMsg) {
-                showError(p_strErrorMsg);
+                Util.showServerError(m_mainActivity, p_strErrorMsg);
             }
         });
     }
@@ -291,7 +287,7 @@ public class ProfileFragment extends Fragment implements ProfileAdapter.OnProfil
 
                 @Override
                 public void onFailure(int p_ErrCode, String p_strErrorMsg) {
-                    showError(p_strErrorMsg);
+                    Util.showServerError(m_mainActivity, p_strErrorMsg);
                 }
             });
         }
@@ -343,7 +339,7 @@ public class ProfileFragment extends Fragment implements ProfileAdapter.OnProfil
 
             @Override
             public void onFailure(int p_ErrCode, String p_strErrorMsg) {
-                showError(p_strErrorMsg);
+                Util.showServerError(m_mainActivity, p_strErrorMsg);
             }
         });
     }
@@ -358,7 +354,7 @@ public class ProfileFragment extends Fragment implements ProfileAdapter.OnProfil
 
             @Override
             public void onFailure(int p_ErrCode, String p_strErrorMsg) {
-                showError(p_strErrorMsg);
+                Util.showServerError(m_mainActivity, p_strErrorMsg);
             }
         });
     }

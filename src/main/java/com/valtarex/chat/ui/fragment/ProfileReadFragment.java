@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.squareup.picasso.Picasso;
@@ -73,7 +72,7 @@ public class ProfileReadFragment extends Fragment {
 
                     @Override
                     public void onFailure(int p_ErrCode, String p_strErrorMsg) {
-                        showError(p_strErrorMsg);
+                        Util.showServerError(m_mainActivity, p_strErrorMsg);
                     }
                 });
             }
@@ -94,7 +93,7 @@ public class ProfileReadFragment extends Fragment {
 
                     @Override
                     public void onFailure(int p_ErrCode, String p_strErrorMsg) {
-                        showError(p_strErrorMsg);
+                        Util.showServerError(m_mainActivity, p_strErrorMsg);
                     }
                 });
             }
@@ -109,9 +108,4 @@ public class ProfileReadFragment extends Fragment {
         m_mainActivity = (MainActivity) activity;
     }
 
-    // Through the activity, so an answer that comes after the screen has changed still shows.
-    private void showError(String p_strErrorMsg) {
-        int serverErrCode = m_mainActivity.getResources().getIdentifier(p_strErrorMsg, "string", m_mainActivity.getPackageName());
-        Toast.makeText(m_mainActivity, m_mainActivity.getString(serverErrCode), Toast.LENGTH_LONG).show();
-    }
 }
