@@ -3,12 +3,12 @@ package com.valtarex.chat.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.Toast;
 
 import com.valtarex.chat.ApplicationSetting;
 import com.valtarex.chat.R;
 import com.valtarex.chat.data.UserInfo;
 import com.valtarex.chat.network.Net;
+import com.valtarex.chat.util.Util;
 
 /**
  * The launcher. With a saved user it starts MainActivity and finishes. With none, a sign-in
@@ -62,8 +62,7 @@ public class IntroActivity extends Activity
             @Override
             public void onFailure(int p_ErrCode, String p_strErrorMsg)
             {
-                int serverErrCode = getResources().getIdentifier(p_strErrorMsg, "string", getPackageName());
-                Toast.makeText(IntroActivity.this, getString(serverErrCode), Toast.LENGTH_LONG).show();
+                Util.showServerError(IntroActivity.this, p_strErrorMsg);
                 finish();
             }
         });

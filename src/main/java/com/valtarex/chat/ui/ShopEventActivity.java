@@ -10,6 +10,7 @@ import com.valtarex.chat.ApplicationSetting;
 import com.valtarex.chat.R;
 import com.valtarex.chat.network.Net;
 import com.valtarex.chat.ui.fragment.RaffleDialogFragment;
+import com.valtarex.chat.util.Util;
 
 import billing.Billing;
 
@@ -48,8 +49,7 @@ public class ShopEventActivity extends FragmentActivity implements RaffleDialogF
 
             @Override
             public void onFailure(int p_ErrCode, String p_strErrorMsg) {
-                int serverErrCode = getResources().getIdentifier(p_strErrorMsg, "string", getPackageName());
-                Toast.makeText(ShopEventActivity.this, getString(serverErrCode), Toast.LENGTH_LONG).show();
+                Util.showServerError(ShopEventActivity.this, p_strErrorMsg);
             }
         });
     }

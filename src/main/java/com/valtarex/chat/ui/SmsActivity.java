@@ -5,11 +5,11 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.valtarex.chat.ApplicationSetting;
 import com.valtarex.chat.R;
 import com.valtarex.chat.network.Net;
+import com.valtarex.chat.util.Util;
 
 /**
  * The invitation. MainActivity starts it with no extras. It shows the invitation text (sms_ment
@@ -41,8 +41,7 @@ public class SmsActivity extends FragmentActivity {
 
             @Override
             public void onFailure(int p_ErrCode, String p_strErrorMsg) {
-                int serverErrCode = getResources().getIdentifier(p_strErrorMsg, "string", getPackageName());
-                Toast.makeText(SmsActivity.this, getString(serverErrCode), Toast.LENGTH_LONG).show();
+                Util.showServerError(SmsActivity.this, p_strErrorMsg);
             }
         });
     }

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -117,8 +116,7 @@ public class ChatFragment extends Fragment {
                 if (!isAdded())
                     return;
                 ptrListView.onRefreshComplete();
-                int serverErrCode = getResources().getIdentifier(p_strErrorMsg, "string", m_mainActivity.getPackageName());
-                Toast.makeText(getActivity(), getString(serverErrCode), Toast.LENGTH_LONG).show();
+                Util.showServerError(getActivity(), p_strErrorMsg);
             }
         });
     }

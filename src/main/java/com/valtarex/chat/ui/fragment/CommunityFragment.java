@@ -11,7 +11,6 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.valtarex.chat.ApplicationSetting;
 import com.valtarex.chat.R;
@@ -119,8 +118,7 @@ public class CommunityFragment extends Fragment implements PagerSelectAdapter.On
 
             @Override
             public void onFailure(int p_ErrCode, String p_strErrorMsg) {
-                int serverErrCode = m_mainActivity.getResources().getIdentifier(p_strErrorMsg, "string", m_mainActivity.getPackageName());
-                Toast.makeText(m_mainActivity, m_mainActivity.getString(serverErrCode), Toast.LENGTH_LONG).show();
+                Util.showServerError(m_mainActivity, p_strErrorMsg);
             }
         });
     }

@@ -10,12 +10,12 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioButton;
-import android.widget.Toast;
 
 import com.valtarex.chat.ApplicationSetting;
 import com.valtarex.chat.R;
 import com.valtarex.chat.data.UserInfo;
 import com.valtarex.chat.network.Net;
+import com.valtarex.chat.util.Util;
 
 /**
  * Asks a newly signed-up user (SignupType "1") for nickname, sex and birth year. OK saves them on
@@ -68,8 +68,7 @@ public class EditprofileDialogFragment extends DialogFragment {
 
                     @Override
                     public void onFailure(int p_ErrCode, String p_strErrorMsg) {
-                        int serverErrCode = getResources().getIdentifier(p_strErrorMsg, "string", getActivity().getPackageName());
-                        Toast.makeText(getActivity(), getString(serverErrCode), Toast.LENGTH_LONG).show();
+                        Util.showServerError(getActivity(), p_strErrorMsg);
                     }
                 });
             }

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
@@ -19,6 +18,7 @@ import com.valtarex.chat.adapter.GVTodayAdapter;
 import com.valtarex.chat.data.UserInfo;
 import com.valtarex.chat.network.Net;
 import com.valtarex.chat.ui.MainActivity;
+import com.valtarex.chat.util.Util;
 
 /**
  * The main screen: a grid of the server's users in MainActivity.m_ArrayUserInfo, filtered by a
@@ -115,8 +115,7 @@ public class MainFragment extends Fragment implements GVTodayAdapter.OnGVTodayLi
                 if (!isAdded())
                     return;
                 ptrGridView.onRefreshComplete();
-                int serverErrCode = getResources().getIdentifier(p_strErrorMsg, "string", m_mainActivity.getPackageName());
-                Toast.makeText(getActivity(), getString(serverErrCode), Toast.LENGTH_LONG).show();
+                Util.showServerError(getActivity(), p_strErrorMsg);
             }
         });
     }

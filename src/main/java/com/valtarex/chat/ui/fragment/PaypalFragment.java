@@ -14,6 +14,7 @@ import com.valtarex.chat.ApplicationSetting;
 import com.valtarex.chat.R;
 import com.valtarex.chat.network.Net;
 import com.valtarex.chat.ui.MainActivity;
+import com.valtarex.chat.util.Util;
 
 /**
  * The refund screen: the user's coins and refund bonus (getMe().Refund, which MainActivity fetched),
@@ -72,8 +73,7 @@ public class PaypalFragment extends Fragment {
 
             @Override
             public void onFailure(int p_ErrCode, String p_strErrorMsg) {
-                int serverErrCode = m_mainActivity.getResources().getIdentifier(p_strErrorMsg, "string", m_mainActivity.getPackageName());
-                Toast.makeText(m_mainActivity, m_mainActivity.getString(serverErrCode), Toast.LENGTH_LONG).show();
+                Util.showServerError(m_mainActivity, p_strErrorMsg);
             }
         });
     }
