@@ -15,6 +15,7 @@ import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.AdapterView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.valtarex.chat.data.DbManager;
@@ -35,7 +36,7 @@ import java.util.List;
 
 /**
  * The friend, block and rank screens against the stand-in, signed in as user 1001 (VIP, so friend
- * adds are free unless VipLevel is 0). The server's page size is 4.
+ * adds are free unless VipLevel is 0). The server's page size is 4, 30 for the rank lists.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ListScreensNetTest
@@ -107,23 +108,30 @@ public class ListScreensNetTest
     }
 
     @Test
-    public void friendAddFreeAndPaidAndRemove() throws Exception
+    public void friendRemoveThenAddFreeAndPaid() throws Exception
     {
         open(R.id.menu_btn_friend);
         waitUntil(() -> ids(R.id.gv_friend).size() == 6);
+        // The loaded friends are recorded, so the first tap removes.
+        click(1, R.id.gv_user_del);
+        waitUntil(() -> m_db.isFriendUser(1003) == 0);
+        assertFalse(m_server.user(1001).friends.contains(1003));
+        assertEquals(m_main.getString(R.string.friend_remove), ShadowToast.getTextOfLatestToast());
         click(1, R.id.gv_user_del);
         waitUntil(() -> m_db.isFriendUser(1003) == 1);
         assertEquals(m_main.getString(R.string.friend_add), ShadowToast.getTextOfLatestToast());
         assertEquals(120, m_server.user(1001).heart);
-        click(1, R.id.gv_user_del);
-        waitUntil(() -> m_db.isFriendUser(1003) == 0);
-        assertFalse(m_server.user(1001).friends.contains(1003));
 
-        // Without VIP the add asks first and then pays the message price; 1002 has 1001 too.
+        // Without VIP the add asks first, with the server's message price, and then pays it;
+        // 1002 has 1001 too.
+        click(0, R.id.gv_user_del);
+        waitUntil(() -> m_db.isFriendUser(1002) == 0);
         m_app.getMe().VipLevel = 0;
         click(0, R.id.gv_user_del);
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment w_ask = (DialogFragment) m_main.getSupportFragmentManager().findFragmentByTag("YorN Dialog");
+        assertEquals(String.format(m_main.getString(R.string.message_dlgmsg_send), 5),
+                ((TextView) w_ask.getView().findViewById(R.id.yorn_txt_message)).getText().toString());
         w_ask.getView().findViewById(R.id.yorn_btn_yes).performClick();
         waitUntil(() -> m_db.isFriendUser(1002) == 2);
         assertEquals(115, m_server.user(1001).heart);
@@ -154,12 +162,13 @@ public class ListScreensNetTest
         pullDown(list(R.id.gv_friend));
         waitUntil(() -> ids(R.id.gv_friend).equals(List.of(1009, 905, 1011, 1012)));
 
-        // The local block record is empty, so the first tap blocks (again) and the second unblocks.
-        click(0, R.id.gv_user_block);
-        waitUntil(() -> m_db.isBlockUser(1009));
+        // The loaded users are recorded as blocked: the card offers unblock, and then the friend button.
+        AdapterView<?> w_grid = (AdapterView<?>) list(R.id.gv_friend).getRefreshableView();
+        assertEquals(View.VISIBLE, w_grid.getAdapter().getView(0, null, w_grid).findViewById(R.id.gv_user_block).getVisibility());
         click(0, R.id.gv_user_block);
         waitUntil(() -> !m_db.isBlockUser(1009));
         assertFalse(m_server.user(1001).blocks.contains(1009));
+        assertEquals(View.VISIBLE, w_grid.getAdapter().getView(0, null, w_grid).findViewById(R.id.gv_user_del).getVisibility());
         click(0, R.id.gv_user_del);
         waitUntil(() -> m_server.user(1001).friends.contains(1009));
     }
@@ -177,11 +186,12 @@ public class ListScreensNetTest
         open(R.id.main_btn_btm_rank);
         assertEquals(View.VISIBLE, list(R.id.gv_main).getVisibility());
         assertEquals(View.GONE, list(R.id.lv_main).getVisibility());
-        // Men by week points; showing the last row asks for the next page.
-        rankStartsWith(1002, 1007, 1003, 1005);
+        // Men by week points; showing the last row asks past the end, which leaves the list.
+        waitUntil(() -> rankIds().equals(List.of(1002, 1007, 1003, 1005, 1013)));
         AdapterView<?> w_grid = (AdapterView<?>) list(R.id.gv_main).getRefreshableView();
         w_grid.getAdapter().getView(rankIds().size() - 1, null, w_grid);
-        waitUntil(() -> rankIds().equals(List.of(1002, 1007, 1003, 1005, 1013)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(1002, 1007, 1003, 1005, 1013), rankIds());
         ((Spinner) m_screen.getView().findViewById(R.id.spinner_sex)).setSelection(1);
         rankStartsWith(1004, 1010, 1006, 1001);
         ((Spinner) m_screen.getView().findViewById(R.id.spinner_day)).setSelection(1);
@@ -193,7 +203,8 @@ public class ListScreensNetTest
     {
         open(R.id.main_btn_btm_rank);
         assertEquals(View.VISIBLE, list(R.id.lv_main).getVisibility());
-        rankStartsWith(1002, 1007, 1003, 1005);
+        // The list asks for more only at row 29: the first page holds up to 30 rows.
+        waitUntil(() -> rankIds().equals(List.of(1002, 1007, 1003, 1005, 1013)));
         AdapterView<?> w_list = (AdapterView<?>) list(R.id.lv_main).getRefreshableView();
         View w_row = ((HeaderViewListAdapter) w_list.getAdapter()).getWrappedAdapter().getView(1, null, w_list);
         w_row.findViewById(R.id.lv_btn_img_friend).performClick();

@@ -146,6 +146,9 @@ public class BlockListFragment extends Fragment implements GVMainFAdapter.OnGVMa
                 Net.UserList w_result= (Net.UserList) p_result;
 
                 if (w_result.Users.size() > 0) {
+                    // Each row is recorded as blocked, so its card offers unblock.
+                    for (UserInfo w_user : w_result.Users)
+                        m_app.getDbManager().addBlockUser(w_user.UserId);
                     arrUserInfo.addAll(w_result.Users);
                     if(p_NetworDialog){
                         lodingHandler.sendEmptyMessage(0);

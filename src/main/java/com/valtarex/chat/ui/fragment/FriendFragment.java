@@ -21,6 +21,7 @@ import com.valtarex.chat.adapter.GVMainFAdapter;
 import com.valtarex.chat.data.UserInfo;
 import com.valtarex.chat.network.Net;
 import com.valtarex.chat.ui.MainActivity;
+import com.valtarex.chat.util.Util;
 
 import java.util.ArrayList;
 
@@ -114,6 +115,7 @@ public class FriendFragment extends Fragment
 
         // The first load shows the network dialog; pull-down refreshes pass false instead.
         arrListMake(0, true);
+        checkMsgHeart();
 
         ptrGridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
             @Override
@@ -150,6 +152,9 @@ public class FriendFragment extends Fragment
                         // On an empty result nothing is appended and no message is posted to the
                         // handler.
                         if (w_result.Users.size() > 0) {
+                            // Each row's friend state is recorded, so its delete button removes.
+                            for (UserInfo w_user : w_result.Users)
+                                m_app.getDbManager().addFriendUser(w_user.UserId, Math.max(w_user.FriendStatus, 1));
 
                             arrUserInfo.addAll(w_result.Users);
 
@@ -176,6 +181,20 @@ public class FriendFragment extends Fragment
     }
 
     
+    private void checkMsgHeart() {
+        m_app.getWeb().getMsgHeart(getActivity(), new Net.OnResponseListener() {
+            @Override
+            public void onSuccess(Net.ResponseResult p_result) {
+                m_MsgHeart = ((Net.UserHeartResult) p_result).UserHeart;
+            }
+
+            @Override
+            public void onFailure(int p_ErrCode, String p_strErrorMsg) {
+                Util.showServerError(m_mainActivity, p_strErrorMsg);
+            }
+        });
+    }
+
     @Override
     public void onList_Click(UserInfo p_userInfo) {
         m_mainActivity.FragProfile(p_userInfo, true);
