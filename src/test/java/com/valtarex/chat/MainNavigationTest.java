@@ -2,6 +2,7 @@ package com.valtarex.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -167,7 +168,19 @@ public class MainNavigationTest
         MainActivity w_main = startFromLauncher();
         w_main.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(w_main.getSupportFragmentManager().findFragmentByTag("End Dialog") instanceof EndDialogFragment);
+        EndDialogFragment w_end = (EndDialogFragment) w_main.getSupportFragmentManager().findFragmentByTag("End Dialog");
         assertFalse(w_main.isFinishing());
+
+        // The rank tab is a base screen too, also after a profile opened from it.
+        w_end.dismiss();
+        tap(w_main, R.id.main_btn_btm_rank);
+        w_main.FragProfile(m_app.getMe(), true);
+        w_main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen(w_main) instanceof RankFragment);
+        assertNull(w_main.getSupportFragmentManager().findFragmentByTag("End Dialog"));
+        w_main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(w_main.getSupportFragmentManager().findFragmentByTag("End Dialog") instanceof EndDialogFragment);
     }
 }

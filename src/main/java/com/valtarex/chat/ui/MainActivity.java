@@ -965,6 +965,7 @@ public class MainActivity extends FragmentActivity implements MsgUserAdapter.OnM
         arrStackFrag.remove(new Integer(FRAG_MESSAGE));
         arrStackFrag.remove(new Integer(FRAG_SETTING));
         arrStackFrag.remove(new Integer(FRAG_MORE));
+        arrStackFrag.remove(new Integer(FRAG_RANK));
         arrStackFrag.add(FRAG_RANK);
         fragment = RankFragment.newInstance("");
         mainTitle.setText(String.format(getString(R.string.menu_rank)));
@@ -1063,8 +1064,8 @@ public class MainActivity extends FragmentActivity implements MsgUserAdapter.OnM
                 m_ArrayCommunityPosition = 0;
                 m_ArrayMatchingPosition = 0;
                 m_ArrayUserInfo.clear();
-                // Rank makes FRAG_RANK the base instead of FRAG_MAIN, and FragRank pushes it
-                // again, giving [FRAG_RANK, FRAG_RANK].
+                // Rank makes FRAG_RANK the base instead of FRAG_MAIN; FragRank drops it before
+                // pushing it again, giving [FRAG_RANK].
                 arrStackFrag.add(0, FRAG_RANK);
                 FragRank(false);
                 m_to_menu_btn_video.setImageResource(R.drawable.top_menu_icon_videochat);
