@@ -13,6 +13,8 @@ import stubserver.StubServer.Fail;
 
 final class FriendApi
 {
+    static final int RANK_PAGE = 30;
+
     static void register(StubServer p_server)
     {
         // isfriend: 2 when the other user has me as a friend too, else 1.
@@ -58,7 +60,8 @@ final class FriendApi
         // Active users of one sex (0 male, 1 female) not blocked by me, optionally matching a
         // nickname search, by week (day 0) or month (day 1) points, highest first. RankFragment
         // replaces its list with each non-empty answer, so the answer runs from the top down to
-        // offset + one page, and is empty when nothing lies past offset (which ends its paging).
+        // offset + one page of 30 rows (LVRankAdapter asks for more at rows 29, 59, ...), and is
+        // empty when nothing lies past offset (which ends its paging).
         p_server.api("getRankList", (r, st) -> {
             State.User w_me = r.user("myid", st);
             int w_sex = r.i("sex", 0, 1);
@@ -73,7 +76,7 @@ final class FriendApi
             w_rank.sort(Comparator.comparingInt((State.User u) -> w_day == 0 ? u.weekpoint : u.monthpoint).reversed()
                     .thenComparingInt(u -> u.id));
             JsonArray w_users = new JsonArray();
-            for (int i = 0; w_offset < w_rank.size() && i < w_rank.size() && i < w_offset + st.page_size; i++)
+            for (int i = 0; w_offset < w_rank.size() && i < w_rank.size() && i < w_offset + RANK_PAGE; i++)
                 w_users.add(st.userJson(w_rank.get(i), w_me));
             JsonObject w_out = new JsonObject();
             w_out.add("users", w_users);
