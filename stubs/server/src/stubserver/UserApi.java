@@ -19,6 +19,9 @@ final class UserApi
             JsonObject w_out = new JsonObject();
             w_out.add("user", st.userJson(w_user));
             w_out.addProperty("userstate", w_user.state);
+            w_out.addProperty("tollfree", w_user.tollfree);
+            w_out.addProperty("recommend_cnt", w_user.recommend_cnt);
+            w_out.addProperty("newuser", w_user.newuser);
             return w_out;
         });
         p_server.api("getUserItem", (r, st) -> {

@@ -3,6 +3,7 @@ package com.valtarex.chat;
 import static com.valtarex.chat.ServerRule.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -149,6 +150,9 @@ public class MainActivityNetTest
     public void firstStartSignsInTheSettingsUser() throws Exception
     {
         m_app.getMe().allClear(m_app);
+        m_server.user(1001).tollfree = 1;
+        m_server.user(1001).recommend_cnt = 7;
+        m_server.user(1001).newuser = true;
         IntroActivity w_intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
         waitUntil(() -> w_intro.isFinishing());
         Intent w_next = shadowOf(w_intro).getNextStartedActivity();
@@ -156,5 +160,9 @@ public class MainActivityNetTest
         assertEquals(1001, m_app.getMe().UserId);
         assertEquals("Mina", UserInfo.load(m_app).NickName);
         assertEquals(1, UserInfo.load(m_app).Sex);
+        // The server's toll-free state, recommendation count and new-user flag are kept too.
+        assertEquals(1, UserInfo.load(m_app).VideoTollFreeState);
+        assertEquals(7, UserInfo.load(m_app).Recommend_cnt);
+        assertTrue(UserInfo.load(m_app).NewUser);
     }
 }

@@ -52,6 +52,9 @@ public class IntroActivity extends Activity
                 w_me.Local = w_user.Local;
                 w_me.FlagCode = w_user.FlagCode;
                 w_me.VideoState = w_user.VideoState;
+                w_me.VideoTollFreeState = w_user.VideoTollFreeState;
+                w_me.Recommend_cnt = w_user.Recommend_cnt;
+                w_me.NewUser = w_user.NewUser;
                 w_me.VipLevel = w_user.VipLevel;
                 w_me.Job = w_user.Job;
                 w_me.SignupType = "0";
