@@ -305,6 +305,9 @@ public class XmppEndPoint
         }
         ApplicationSetting w_App = (ApplicationSetting) m_Context.getApplicationContext();
         DbManager w_Db = w_App.getDbManager();
+        // Nothing from a user I blocked is kept or shown.
+        if (w_Db.isBlockUser(p_UserId))
+            return;
 
         // A friend notice updates the friend state (2 both ways, 1 one way). An add from a user
         // who is not my friend yet is kept as a received "Friend#add#" message, the friend-add

@@ -215,6 +215,30 @@ public class XmppEndPointTest
     }
 
     @Test
+    public void messagesFromABlockedUserAreDropped() throws Exception
+    {
+        m_users = new int[]{1007, 1008, 1009};
+        XmppEndPoint w_receiver = m_app.getXmppEndPoint();
+        final ArrayList<MsgListInfo> w_heard = new ArrayList<MsgListInfo>();
+        w_receiver.addMessagListener(w_heard::add);
+        w_receiver.login(user(1009));
+        XmppEndPoint w_blocked = signIn(1007);
+        // Each is online once a message to itself comes back.
+        w_receiver.sendMsgText(user(1009), "ping", System.currentTimeMillis());
+        w_blocked.sendMsgText(user(1007), "ping", System.currentTimeMillis());
+        waitFor(() -> w_heard.size() == 1 && m_db.getMsgList(1007).size() == 1);
+        w_heard.clear();
+
+        m_db.addBlockUser(1007);
+        w_blocked.sendMsgText(user(1009), "blocked", System.currentTimeMillis());
+        // A later message from another user arrives; the blocked one is neither kept nor heard.
+        signIn(1008).sendMsgText(user(1009), "after", System.currentTimeMillis());
+        waitFor(() -> w_heard.size() > 0 && w_heard.get(w_heard.size() - 1).userId == 1008);
+        assertEquals(1, w_heard.size());
+        assertEquals(1, m_db.getMsgList(1007).size());
+    }
+
+    @Test
     public void secondSignInElsewhereEndsTheApp() throws Exception
     {
         m_users = new int[]{1005};
