@@ -59,7 +59,7 @@ public class PhotoWritingActivity extends FragmentActivity {
             @Override
             public void onClick(View v) {
                 if (m_strImagePath == null) {
-                    Toast.makeText(PhotoWritingActivity.this, getString(R.string.message_no_image), Toast.LENGTH_LONG).show();
+                    Toast.makeText(PhotoWritingActivity.this, getString(R.string.photo_write_no_image), Toast.LENGTH_LONG).show();
                     return;
                 }
                 m_app.getWeb().uploadFile(PhotoWritingActivity.this, m_app.getMe().UserId, m_strImagePath, 3, new Net.OnResponseListener() {
