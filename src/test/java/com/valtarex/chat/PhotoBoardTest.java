@@ -179,7 +179,7 @@ public class PhotoBoardTest
                 started(m_main, PhotoWritingActivity.class).intent).setup().get();
 
         w_write.findViewById(R.id.write_btn_send).performClick();
-        assertEquals(w_write.getString(R.string.message_no_image), ShadowToast.getTextOfLatestToast());
+        assertEquals(w_write.getString(R.string.photo_write_no_image), ShadowToast.getTextOfLatestToast());
         w_write.findViewById(R.id.write_btn_image).performClick();
         ShadowActivity.IntentForResult w_pick = started(w_write, Intent.class);
         shadowOf(w_write).receiveResult(w_pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(w_photo)));
