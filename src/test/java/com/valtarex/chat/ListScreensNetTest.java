@@ -80,11 +80,16 @@ public class ListScreensNetTest
         return w_ids;
     }
 
-    /** Clicks a button of the grid row at p_position, as the adapter binds it. */
-    private void click(int p_position, int p_buttonId)
+    /** A button of the grid row at p_position, as the adapter binds it. */
+    private View button(int p_position, int p_buttonId)
     {
         AdapterView<?> w_grid = (AdapterView<?>) list(R.id.gv_friend).getRefreshableView();
-        w_grid.getAdapter().getView(p_position, null, w_grid).findViewById(p_buttonId).performClick();
+        return w_grid.getAdapter().getView(p_position, null, w_grid).findViewById(p_buttonId);
+    }
+
+    private void click(int p_position, int p_buttonId)
+    {
+        button(p_position, p_buttonId).performClick();
     }
 
     /** What a pull-down release hands to the screen's refresh listener. */
@@ -163,12 +168,11 @@ public class ListScreensNetTest
         waitUntil(() -> ids(R.id.gv_friend).equals(List.of(1009, 905, 1011, 1012)));
 
         // The loaded users are recorded as blocked: the card offers unblock, and then the friend button.
-        AdapterView<?> w_grid = (AdapterView<?>) list(R.id.gv_friend).getRefreshableView();
-        assertEquals(View.VISIBLE, w_grid.getAdapter().getView(0, null, w_grid).findViewById(R.id.gv_user_block).getVisibility());
+        assertEquals(View.VISIBLE, button(0, R.id.gv_user_block).getVisibility());
         click(0, R.id.gv_user_block);
         waitUntil(() -> !m_db.isBlockUser(1009));
         assertFalse(m_server.user(1001).blocks.contains(1009));
-        assertEquals(View.VISIBLE, w_grid.getAdapter().getView(0, null, w_grid).findViewById(R.id.gv_user_del).getVisibility());
+        assertEquals(View.VISIBLE, button(0, R.id.gv_user_del).getVisibility());
         click(0, R.id.gv_user_del);
         waitUntil(() -> m_server.user(1001).friends.contains(1009));
     }
