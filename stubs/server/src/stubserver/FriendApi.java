@@ -58,10 +58,9 @@ final class FriendApi
             return w_out;
         });
         // Active users of one sex (0 male, 1 female) not blocked by me, optionally matching a
-        // nickname search, by week (day 0) or month (day 1) points, highest first. RankFragment
-        // replaces its list with each non-empty answer, so the answer runs from the top down to
-        // offset + one page of 30 rows (LVRankAdapter asks for more at rows 29, 59, ...), and is
-        // empty when nothing lies past offset (which ends its paging).
+        // nickname search, by week (day 0) or month (day 1) points, highest first, one page of 30
+        // rows from offset (LVRankAdapter asks for more at rows 29, 59, ...); empty when nothing
+        // lies past offset, which ends RankFragment's paging.
         p_server.api("getRankList", (r, st) -> {
             State.User w_me = r.user("myid", st);
             int w_sex = r.i("sex", 0, 1);
@@ -76,7 +75,7 @@ final class FriendApi
             w_rank.sort(Comparator.comparingInt((State.User u) -> w_day == 0 ? u.weekpoint : u.monthpoint).reversed()
                     .thenComparingInt(u -> u.id));
             JsonArray w_users = new JsonArray();
-            for (int i = 0; w_offset < w_rank.size() && i < w_rank.size() && i < w_offset + RANK_PAGE; i++)
+            for (int i = w_offset; i < w_rank.size() && i < w_offset + RANK_PAGE; i++)
                 w_users.add(st.userJson(w_rank.get(i), w_me));
             JsonObject w_out = new JsonObject();
             w_out.add("users", w_users);

@@ -34,6 +34,8 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubserver.State;
+
 /**
  * The friend, block and rank screens against the stand-in, signed in as user 1001 (VIP, so friend
  * adds are free unless VipLevel is 0). The server's page size is 4, 30 for the rank lists.
@@ -96,6 +98,7 @@ public class ListScreensNetTest
     @SuppressWarnings({"unchecked", "rawtypes"})
     private void pullDown(PullToRefreshBase<?> p_list) throws Exception
     {
+        p_list.setRefreshing(false);
         Field w_field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
         w_field.setAccessible(true);
         ((PullToRefreshBase.OnRefreshListener2) w_field.get(p_list)).onPullDownToRefresh((PullToRefreshBase) p_list);
@@ -175,6 +178,39 @@ public class ListScreensNetTest
         assertEquals(View.VISIBLE, button(0, R.id.gv_user_del).getVisibility());
         click(0, R.id.gv_user_del);
         waitUntil(() -> m_server.user(1001).friends.contains(1009));
+
+        // Two quick unblocks: each reply acts on its own user.
+        click(2, R.id.gv_user_block);
+        click(3, R.id.gv_user_block);
+        waitUntil(() -> !m_db.isBlockUser(1011) && !m_db.isBlockUser(1012));
+    }
+
+    @Test
+    public void refreshesThatFindNoRowsEnd() throws Exception
+    {
+        open(R.id.main_btn_btm_rank);
+        waitUntil(() -> rankIds().size() == 5);
+        for (State.User w_user : m_server.state.users)
+            if (w_user.id != 1001)
+                w_user.state = 5;
+        pullDown(list(R.id.lv_main));
+        waitUntil(() -> !list(R.id.lv_main).isRefreshing());
+        assertEquals(List.of(), rankIds());
+
+        open(R.id.menu_btn_friend);
+        waitUntil(() -> ids(R.id.gv_friend).size() == 6);
+        m_server.user(1001).friends.clear();
+        pullDown(list(R.id.gv_friend));
+        waitUntil(() -> !list(R.id.gv_friend).isRefreshing());
+        assertEquals(List.of(), ids(R.id.gv_friend));
+
+        open(R.id.menu_btn_block);
+        waitUntil(() -> ids(R.id.gv_friend).size() == 5);
+        m_server.user(1001).blocks.clear();
+        pullDown(list(R.id.gv_friend));
+        waitUntil(() -> !list(R.id.gv_friend).isRefreshing());
+        assertEquals(List.of(), ids(R.id.gv_friend));
+
     }
 
     /** Waits until the rank screen's first page holds these users, in this order. */
@@ -200,6 +236,25 @@ public class ListScreensNetTest
         rankStartsWith(1004, 1010, 1006, 1001);
         ((Spinner) m_screen.getView().findViewById(R.id.spinner_day)).setSelection(1);
         rankStartsWith(1004, 1001, 1010, 1006);
+    }
+
+    @Test
+    public void rankPagesAppend() throws Exception
+    {
+        // Thirty more men, below the seeded five: the list's second page holds the last five.
+        for (int i = 0; i < 30; i++) {
+            State.User w_user = new State.User();
+            w_user.id = 2000 + i;
+            w_user.nickname = "Man " + i;
+            m_server.state.users.add(w_user);
+        }
+        open(R.id.main_btn_btm_rank);
+        waitUntil(() -> rankIds().size() == 30);
+        AdapterView<?> w_list = (AdapterView<?>) list(R.id.lv_main).getRefreshableView();
+        ((HeaderViewListAdapter) w_list.getAdapter()).getWrappedAdapter().getView(29, null, w_list);
+        waitUntil(() -> rankIds().size() == 35);
+        assertEquals(List.of(1002, 1007, 1003, 1005, 1013), rankIds().subList(0, 5));
+        assertEquals(List.of(2025, 2026, 2027, 2028, 2029), rankIds().subList(30, 35));
     }
 
     @Test

@@ -136,8 +136,8 @@ public class BlockListFragment extends Fragment implements GVMainFAdapter.OnGVMa
 
     /**
      * Results are appended to arrUserInfo, so a full reload must clear the list first, as
-     * onPullDownToRefresh does. When a page comes back empty, nothing is appended and the handler
-     * is not signalled.
+     * onPullDownToRefresh does. When a page comes back empty, nothing is appended, and the handler
+     * still redraws the list and ends the refresh.
      */
     public void arrListMake(int p_sort, boolean p_NetworDialog){
         m_app.getWeb().getBlockList(getActivity(), m_app.getMe().UserId, p_sort, p_NetworDialog, new Net.OnResponseListener() {
@@ -150,11 +150,11 @@ public class BlockListFragment extends Fragment implements GVMainFAdapter.OnGVMa
                     for (UserInfo w_user : w_result.Users)
                         m_app.getDbManager().addBlockUser(w_user.UserId);
                     arrUserInfo.addAll(w_result.Users);
-                    if(p_NetworDialog){
-                        lodingHandler.sendEmptyMessage(0);
-                    }else {
-                        lodingHandler.sendEmptyMessage(0);
-                    }
+                }
+                if(p_NetworDialog){
+                    lodingHandler.sendEmptyMessage(0);
+                }else {
+                    lodingHandler.sendEmptyMessage(0);
                 }
             }
             @Override
@@ -170,6 +170,8 @@ public class BlockListFragment extends Fragment implements GVMainFAdapter.OnGVMa
 
     // 차단
     private void addBlock(){
+        // Kept for the callbacks: another tap may change m_UserInfo before the reply.
+        final UserInfo w_UserInfo = m_UserInfo;
 
         // Block or unblock is chosen from the local database. The local record changes only after
         // the server confirms, so a failed call leaves it as it was.
@@ -180,7 +182,7 @@ public class BlockListFragment extends Fragment implements GVMainFAdapter.OnGVMa
                 @Override
                 public void onSuccess(Net.ResponseResult p_result) {
                     isBlock = false;
-                    m_app.getDbManager().removeBlockUser(m_UserInfo.UserId);
+                    m_app.getDbManager().removeBlockUser(w_UserInfo.UserId);
                     lodingHandler.sendEmptyMessage(0);
                 }
                 @Override
@@ -194,7 +196,7 @@ public class BlockListFragment extends Fragment implements GVMainFAdapter.OnGVMa
                 @Override
                 public void onSuccess(Net.ResponseResult p_result) {
                     isBlock = true;
-                    m_app.getDbManager().addBlockUser(m_UserInfo.UserId);
+                    m_app.getDbManager().addBlockUser(w_UserInfo.UserId);
                     lodingHandler.sendEmptyMessage(0);
                 }
                 @Override
@@ -208,15 +210,17 @@ public class BlockListFragment extends Fragment implements GVMainFAdapter.OnGVMa
 
     // 친구추가 제거
     private void addreFriend(){
+        // Kept for the callbacks: another tap may change m_UserInfo before the reply.
+        final UserInfo w_UserInfo = m_UserInfo;
         // isFriend is read from the local database in onListLVFriend_Click just before this call.
         if(isFriend > 0){   // 친구 제거
             m_app.getWeb().removeFriend(getActivity(), m_app.getMe().UserId, m_UserInfo.UserId, new Net.OnResponseListener() {
                 @Override
                 public void onSuccess(Net.ResponseResult p_result) {
                     isFriend = 0;
-                    m_app.getDbManager().removeFriendUser(m_UserInfo.UserId);
+                    m_app.getDbManager().removeFriendUser(w_UserInfo.UserId);
                     long w_Time = System.currentTimeMillis();
-                    m_app.getXmppEndPoint().sendMsgFriend(m_UserInfo, "Friend#remove#", w_Time);
+                    m_app.getXmppEndPoint().sendMsgFriend(w_UserInfo, "Friend#remove#", w_Time);
                     lodingHandler.sendEmptyMessage(0);
                     Toast.makeText(getActivity(), getString(R.string.friend_remove), Toast.LENGTH_LONG).show();
                     lodingHandler.sendEmptyMessage(0);
@@ -248,6 +252,8 @@ public class BlockListFragment extends Fragment implements GVMainFAdapter.OnGVMa
      * target, so later adds skip the prompt.
      */
     private void addFriend(final boolean p_isHeart){
+        // Kept for the callbacks: another tap may change m_UserInfo before the reply.
+        final UserInfo w_UserInfo = m_UserInfo;
 
         m_app.getWeb().addFriend(getActivity(), m_app.getMe().UserId,  m_UserInfo.UserId, new Net.OnResponseListener() {
 
@@ -256,23 +262,23 @@ public class BlockListFragment extends Fragment implements GVMainFAdapter.OnGVMa
 
                 Net.IsCheckFriend w_result= (Net.IsCheckFriend) p_result;
 
-                m_app.getDbManager().addFriendUser(m_UserInfo.UserId, w_result.isFriend);
+                m_app.getDbManager().addFriendUser(w_UserInfo.UserId, w_result.isFriend);
 
                 long w_Time = System.currentTimeMillis();
-                m_app.getXmppEndPoint().sendMsgFriend(m_UserInfo, "Friend#add#", w_Time);
+                m_app.getXmppEndPoint().sendMsgFriend(w_UserInfo, "Friend#add#", w_Time);
 
-                if(m_app.getDbManager().getFriendAddMsg(m_UserInfo.UserId) > 0){
-                    m_app.getDbManager().setFriendAddMsg(m_UserInfo.UserId);
+                if(m_app.getDbManager().getFriendAddMsg(w_UserInfo.UserId) > 0){
+                    m_app.getDbManager().setFriendAddMsg(w_UserInfo.UserId);
                 }
 
                 String w_SendMsg = getString(R.string.msguser_friend);
 
-                m_app.getDbManager().addMessage(m_UserInfo.UserId, w_SendMsg, w_Time, 1, 0, 0);
+                m_app.getDbManager().addMessage(w_UserInfo.UserId, w_SendMsg, w_Time, 1, 0, 0);
 
                 if(p_isHeart) {
-                    m_app.getDbManager().addMsgUserHeartTime(m_UserInfo.UserId, m_UserInfo.ImageUrl, m_UserInfo.NickName, m_UserInfo.Sex, w_Time, w_SendMsg, false, m_UserInfo.VipLevel, w_Time);
+                    m_app.getDbManager().addMsgUserHeartTime(w_UserInfo.UserId, w_UserInfo.ImageUrl, w_UserInfo.NickName, w_UserInfo.Sex, w_Time, w_SendMsg, false, w_UserInfo.VipLevel, w_Time);
                 } else {
-                    m_app.getDbManager().addMsgUser(m_UserInfo.UserId, m_UserInfo.ImageUrl, m_UserInfo.NickName, m_UserInfo.Sex, w_Time, w_SendMsg, false, m_UserInfo.VipLevel);
+                    m_app.getDbManager().addMsgUser(w_UserInfo.UserId, w_UserInfo.ImageUrl, w_UserInfo.NickName, w_UserInfo.Sex, w_Time, w_SendMsg, false, w_UserInfo.VipLevel);
                 }
 
                 Toast.makeText(getActivity(), getString(R.string.friend_add), Toast.LENGTH_LONG).show();

@@ -149,21 +149,21 @@ public class FriendFragment extends Fragment
                     @Override
                     public void onSuccess(Net.ResponseResult p_result) {
                         Net.UserList w_result = (Net.UserList) p_result;
-                        // On an empty result nothing is appended and no message is posted to the
-                        // handler.
+                        // On an empty result nothing is appended, and the handler still redraws
+                        // the list and ends the refresh.
                         if (w_result.Users.size() > 0) {
                             // Each row's friend state is recorded, so its delete button removes.
                             for (UserInfo w_user : w_result.Users)
                                 m_app.getDbManager().addFriendUser(w_user.UserId, Math.max(w_user.FriendStatus, 1));
 
                             arrUserInfo.addAll(w_result.Users);
+                        }
 
 
-                            if (p_NetworDialog) {
-                                lodingHandler.sendEmptyMessage(0);
-                            } else {
-                                lodingHandler.sendEmptyMessage(0);
-                            }
+                        if (p_NetworDialog) {
+                            lodingHandler.sendEmptyMessage(0);
+                        } else {
+                            lodingHandler.sendEmptyMessage(0);
                         }
                     }
 
@@ -209,6 +209,8 @@ public class FriendFragment extends Fragment
     }
 
     private void addreFriend() {
+        // Kept for the callbacks: another tap may change m_UserInfo before the reply.
+        final UserInfo w_UserInfo = m_UserInfo;
         // A value above 0 means the user is already a friend, so the tap removes them; otherwise
         // it starts an add.
         if (isFriend > 0) {
@@ -218,10 +220,10 @@ public class FriendFragment extends Fragment
                         public void onSuccess(Net.ResponseResult p_result) {
 
                             isFriend = 0;
-                            m_app.getDbManager().removeFriendUser(m_UserInfo.UserId);
+                            m_app.getDbManager().removeFriendUser(w_UserInfo.UserId);
 
                             long w_Time = System.currentTimeMillis();
-                            m_app.getXmppEndPoint().sendMsgFriend(m_UserInfo, "Friend#remove#", w_Time);
+                            m_app.getXmppEndPoint().sendMsgFriend(w_UserInfo, "Friend#remove#", w_Time);
 
                             lodingHandler.sendEmptyMessage(0);
                             Toast.makeText(FriendFragment.this.getActivity(),
@@ -262,6 +264,8 @@ public class FriendFragment extends Fragment
     };
     
     private void addFriend(boolean p_isHeart) {
+        // Kept for the callbacks: another tap may change m_UserInfo before the reply.
+        final UserInfo w_UserInfo = m_UserInfo;
         m_app.getWeb().addFriend(FriendFragment.this.getActivity(), m_app.getMe().UserId, m_UserInfo.UserId,
                 new Net.OnResponseListener() {
                     @Override
@@ -269,36 +273,36 @@ public class FriendFragment extends Fragment
                         Net.IsCheckFriend w_result = (Net.IsCheckFriend) p_result;
 
                         // The local friend state is stored as the server reports it, not assumed.
-                        m_app.getDbManager().addFriendUser(m_UserInfo.UserId, w_result.isFriend);
+                        m_app.getDbManager().addFriendUser(w_UserInfo.UserId, w_result.isFriend);
 
                         long w_Time = System.currentTimeMillis();
-                        m_app.getXmppEndPoint().sendMsgFriend(m_UserInfo, "Friend#add#", w_Time);
+                        m_app.getXmppEndPoint().sendMsgFriend(w_UserInfo, "Friend#add#", w_Time);
 
                         // The pending friend-add marker is cleared only when one exists.
-                        if (m_app.getDbManager().getFriendAddMsg(m_UserInfo.UserId) > 0) {
-                            m_app.getDbManager().setFriendAddMsg(m_UserInfo.UserId);
+                        if (m_app.getDbManager().getFriendAddMsg(w_UserInfo.UserId) > 0) {
+                            m_app.getDbManager().setFriendAddMsg(w_UserInfo.UserId);
                         }
 
                         String w_SendMsg = getString(R.string.msguser_friend);
-                        m_app.getDbManager().addMessage(m_UserInfo.UserId, w_SendMsg, w_Time, 1, 0, 0);
+                        m_app.getDbManager().addMessage(w_UserInfo.UserId, w_SendMsg, w_Time, 1, 0, 0);
 
                         // The heart path records w_Time as the heart time as well as the user
                         // entry.
                         if (p_isHeart) {
-                            m_app.getDbManager().addMsgUserHeartTime(m_UserInfo.UserId,
-                                    m_UserInfo.ImageUrl, m_UserInfo.NickName, m_UserInfo.Sex,
-                                    w_Time, w_SendMsg, false, m_UserInfo.VipLevel, w_Time);
+                            m_app.getDbManager().addMsgUserHeartTime(w_UserInfo.UserId,
+                                    w_UserInfo.ImageUrl, w_UserInfo.NickName, w_UserInfo.Sex,
+                                    w_Time, w_SendMsg, false, w_UserInfo.VipLevel, w_Time);
                         } else {
-                            m_app.getDbManager().addMsgUser(m_UserInfo.UserId,
-                                    m_UserInfo.ImageUrl, m_UserInfo.NickName, m_UserInfo.Sex,
-                                    w_Time, w_SendMsg, false, m_UserInfo.VipLevel);
+                            m_app.getDbManager().addMsgUser(w_UserInfo.UserId,
+                                    w_UserInfo.ImageUrl, w_UserInfo.NickName, w_UserInfo.Sex,
+                                    w_Time, w_SendMsg, false, w_UserInfo.VipLevel);
                         }
 
 
                         Toast.makeText(FriendFragment.this.getActivity(),
                                 getString(R.string.friend_add), Toast.LENGTH_LONG).show();
 
-                        // m_UserInfo is cleared on both success and failure, so a new tap must set
+                        // w_UserInfo is cleared on both success and failure, so a new tap must set
                         // it before any further action.
                         m_UserInfo = null;
                     }
@@ -384,6 +388,8 @@ public class FriendFragment extends Fragment
     }
 
     private void addBlock() {
+        // Kept for the callbacks: another tap may change m_UserInfo before the reply.
+        final UserInfo w_UserInfo = m_UserInfo;
         // The block state is re-read from the local database on each tap, so the toggle follows
         // the stored state rather than the previous field value.
         isBlock = m_app.getDbManager().isBlockUser(m_UserInfo.UserId);
@@ -394,7 +400,7 @@ public class FriendFragment extends Fragment
                         @Override
                         public void onSuccess(Net.ResponseResult p_result) {
                             isBlock = false;
-                            m_app.getDbManager().removeBlockUser(m_UserInfo.UserId);
+                            m_app.getDbManager().removeBlockUser(w_UserInfo.UserId);
                             lodingHandler.sendEmptyMessage(0);
                         }
 
@@ -413,7 +419,7 @@ public class FriendFragment extends Fragment
                         public void onSuccess(Net.ResponseResult p_result) {
                             isBlock = true;
 
-                            m_app.getDbManager().addBlockUser(m_UserInfo.UserId);
+                            m_app.getDbManager().addBlockUser(w_UserInfo.UserId);
                             lodingHandler.sendEmptyMessage(0);
                         }
 

@@ -395,22 +395,24 @@ public class RankFragment extends Fragment implements GVMainAdapter.OnGVMainList
         // The offset sent is the current list size as text, e.g. "20" after twenty rows are
         // loaded. The sex and day spinner indexes are sent as they are: sex 0 is male and 1
         // female; day 0 is weekly and 1 monthly.
+        final int w_nOffset = m_chartActivity.m_ArrayUserInfo.size();
         m_app.getWeb().getRankList(getActivity(), m_app.getMe().UserId, spnSex.getSelectedItemPosition(), spnDay.getSelectedItemPosition()
                 , "" + m_chartActivity.m_ArrayUserInfo.size(),  p_NetworDialog, m_Search, m_show,  new Net.OnResponseListener() {
             @Override
             public void onSuccess(Net.ResponseResult p_result) {
                 Net.UserList w_result = (Net.UserList) p_result;
-                // A non-empty result replaces the whole shared list. An empty result leaves the
-                // list as it is and posts nothing to the handler.
+                // A non-empty result from offset 0 replaces the whole shared list; a later page is
+                // appended. Either way the handler redraws the list and ends the refresh.
                 if(w_result.Users.size() > 0) {
-                    m_chartActivity.m_ArrayUserInfo.clear();
+                    if (w_nOffset == 0)
+                        m_chartActivity.m_ArrayUserInfo.clear();
                     m_chartActivity.m_ArrayUserInfo.addAll(w_result.Users);
-                    // ハンドラにリスト更新の処理を送る
-                    if (p_NetworDialog)
-                        lodingHandler.sendEmptyMessage(0);
-                    else
-                        lodingHandler.sendEmptyMessage(0);
                 }
+                // ハンドラにリスト更新の処理を送る
+                if (p_NetworDialog)
+                    lodingHandler.sendEmptyMessage(0);
+                else
+                    lodingHandler.sendEmptyMessage(0);
 
             }
 
