@@ -104,6 +104,14 @@ public class PhotoBoardTest
         w_waiting.performClick();
         assertEquals(m_main.getString(R.string.photo_photo_approval), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(m_main).getNextStartedActivity());
+
+        // Two quick tab taps: only the second category shows.
+        w_self.findViewById(R.id.photo_list__btn_funy).performClick();
+        w_self.findViewById(R.id.photo_list_btn_photo).performClick();
+        waitUntil(() -> w_grid.getAdapter().getItemCount() == 3);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, w_grid.getAdapter().getItemCount());
     }
 
     @Test

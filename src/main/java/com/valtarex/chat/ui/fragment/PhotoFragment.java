@@ -166,8 +166,8 @@ public class PhotoFragment extends Fragment implements PhotoSelectAdapter.OnPhot
                     pastVisiblesItems = gaggeredGridLayoutManager.findLastVisibleItemPositions(null);
 
                     // loading works as a one-request latch. It is cleared before the request and
-                    // set back to true only after a non-empty page arrives. Scrolling while a
-                    // request is in flight therefore sends nothing.
+                    // set back to true after a non-empty page arrives or the request fails.
+                    // Scrolling while a request is in flight therefore sends nothing.
                     if (loading) {
                         // Example: 4 children attached, last visible position in span 0 is 17, and
                         // 20 items in total. 4 + 17 = 21 >= 19, so the next page is requested.
@@ -407,6 +407,9 @@ public class PhotoFragment extends Fragment implements PhotoSelectAdapter.OnPhot
                     @Override
                     public void onSuccess(Net.ResponseResult p_result) {
                         Net.GetPhotoDetailListResult w_result = (Net.GetPhotoDetailListResult) p_result;
+                        // A reply for a category or offset that a later tap has left is dropped.
+                        if (index != photo_menu || p_sort != listViewItems.size())
+                            return;
                         try{
                             // An empty page leaves the current adapter and layout manager in
                             // place, and loading stays false.
@@ -433,11 +436,13 @@ public class PhotoFragment extends Fragment implements PhotoSelectAdapter.OnPhot
                                 recyclerView.clearAnimation();
                             }
                         }catch(Exception e){
+                            loading = true;
                         }
 
                     }
                     @Override
                     public void onFailure(int p_ErrCode, String p_strErrorMsg) {
+                        loading = true;
 
                         // The error message must be the name of a string resource in this package.
                         // Its text is then shown as a long toast.
