@@ -1,5 +1,6 @@
 package com.valtarex.chat.ui.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
@@ -16,6 +17,7 @@ import android.widget.Toast;
 import com.valtarex.chat.ApplicationSetting;
 import com.valtarex.chat.R;
 import com.valtarex.chat.network.Net;
+import com.valtarex.chat.util.Util;
 
 /**
  * Dialog with four panels, picked by m_ctn: 99 shows the product list, 98 the second product
@@ -29,8 +31,8 @@ public class RaffleDialogFragment extends DialogFragment {
 
     private OnRaffleDialogListener m_OnRaffleDialogListener;
     /**
-     * Click gate for both raffle buttons. btnOk clears it before sending a request; a successful
-     * response or closing the dialog sets it back.
+     * Click gate for both raffle buttons. Each clears it before sending a request; the response
+     * or closing the dialog sets it back.
      */
     boolean btnck = true;
 
@@ -59,6 +61,34 @@ public class RaffleDialogFragment extends DialogFragment {
         fragment.m_OnRaffleDialogListener = p_Listener;
 
         return fragment;
+    }
+
+    @Override
+    public void onAttach(Context p_context)
+    {
+        super.onAttach(p_context);
+        // A dialog restored with a recreated activity reports to that activity.
+        if (m_OnRaffleDialogListener == null)
+            m_OnRaffleDialogListener = (OnRaffleDialogListener) p_context;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        // The panel and title outlive a recreation of the activity.
+        if (savedInstanceState != null) {
+            m_ctn = savedInstanceState.getInt("ctn");
+            m_txtText = savedInstanceState.getString("title");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putInt("ctn", m_ctn);
+        outState.putString("title", m_txtText);
     }
 
     @Override
@@ -168,7 +198,7 @@ public class RaffleDialogFragment extends DialogFragment {
                     btnck = false;
                     // With no draws left (m_ctn <= 0), a toast is shown instead of a request, and
                     // btnck stays false from here on. The count drops before the request is sent,
-                    // and the lower value is what close reports.
+                    // and the lower value is what close reports; a failed request gives it back.
                     if (m_ctn > 0) {
                         m_ctn = m_ctn -1 ;
                         // Draw type 0 is used here; the heart-paid panel passes 1.
@@ -179,25 +209,27 @@ public class RaffleDialogFragment extends DialogFragment {
                                 // videoIndex is the amount won. It is shown and added to the local
                                 // balance.
                                 Net.VideoLogIndex w_result = (Net.VideoLogIndex) p_result;
-                                txtok.setText(getResources().getString(R.string.event_raffle_replay));
+                                txtok.setText(m_app.getString(R.string.event_raffle_replay));
                                 txtText.setVisibility(View.VISIBLE);
                                 // Sex 1 wins coins and everyone else wins hearts. The balance is
                                 // changed locally and stored with save() so other screens see it.
                                 if(m_app.getMe().Sex ==1) {
                                     imgImg.setImageResource(R.drawable.event_coin);
-                                    txtText.setText(getResources().getString(R.string.event_coin)+" : "+w_result.videoIndex);
+                                    txtText.setText(m_app.getString(R.string.event_coin)+" : "+w_result.videoIndex);
                                     m_app.getMe().Coin = m_app.getMe().Coin + w_result.videoIndex ;
                                 }else{
                                     imgImg.setImageResource(R.drawable.event_heart);
-                                    txtText.setText(getResources().getString(R.string.main_spn_sort_heart)+" : "+w_result.videoIndex);
+                                    txtText.setText(m_app.getString(R.string.main_spn_sort_heart)+" : "+w_result.videoIndex);
                                     m_app.getMe().Heart = m_app.getMe().Heart +w_result.videoIndex;
                                 }
-                                m_app.getMe().save(getContext());
+                                m_app.getMe().save(m_app);
                             }
 
                             @Override
                             public void onFailure(int p_ErrCode, String p_strErrorMsg) {
-
+                                m_ctn = m_ctn + 1;
+                                btnck = true;
+                                Util.showServerError(m_app, p_strErrorMsg);
                             }
                         });
                     } else {
@@ -216,22 +248,24 @@ public class RaffleDialogFragment extends DialogFragment {
                     // Needs at least 10 hearts locally before asking. The 10 are deducted only in
                     // onSuccess: 25 hearts and a win of 3 leave 25 - 10 + 3 = 18.
                     if( m_app.getMe().Heart >= 10) {
+                        btnck = false;
                         m_app.getWeb().getRaffleResult(getActivity(), m_app.getMe().UserId, m_app.getMe().Sex, 1, new Net.OnResponseListener() {
                             @Override
                             public void onSuccess(Net.ResponseResult p_result) {
                                 btnck = true;
                                 Net.VideoLogIndex w_result = (Net.VideoLogIndex) p_result;
-                                txtok2.setText(getResources().getString(R.string.event_raffle_replay));
+                                txtok2.setText(m_app.getString(R.string.event_raffle_replay));
                                 imgImg2.setImageResource(R.drawable.event_heart);
                                 txtText2.setVisibility(View.VISIBLE);
-                                txtText2.setText(getResources().getString(R.string.main_spn_sort_heart) + " : " + w_result.videoIndex);
+                                txtText2.setText(m_app.getString(R.string.main_spn_sort_heart) + " : " + w_result.videoIndex);
                                 m_app.getMe().Heart = m_app.getMe().Heart - 10 + w_result.videoIndex;
-                                m_app.getMe().save(getContext());
+                                m_app.getMe().save(m_app);
                             }
 
                             @Override
                             public void onFailure(int p_ErrCode, String p_strErrorMsg) {
-
+                                btnck = true;
+                                Util.showServerError(m_app, p_strErrorMsg);
                             }
                         });
                     }else {
