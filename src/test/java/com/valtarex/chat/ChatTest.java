@@ -3,6 +3,7 @@ package com.valtarex.chat;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -225,6 +226,16 @@ public class ChatTest
     {
         m_db.addFriendUser(JUN, 2);
         open(JUN);
+        // With no room for a photo (a file stands where its folder goes), the camera is skipped.
+        File w_blocker = new File(Environment.getExternalStorageDirectory(), "0");
+        w_blocker.getParentFile().mkdirs();
+        assertTrue(w_blocker.createNewFile());
+        tap(R.id.msg_btn_imgchoice);
+        tap(R.id.msg_menu_img);
+        dialog("Pic Choice Dialog").findViewById(R.id.picchoice_btn_camera).performClick();
+        assertNull(shadowOf(m_main).getNextStartedActivityForResult());
+        assertTrue(w_blocker.delete());
+
         tap(R.id.msg_btn_imgchoice);
         tap(R.id.msg_menu_img);
         dialog("Pic Choice Dialog").findViewById(R.id.picchoice_btn_gallery).performClick();
@@ -356,7 +367,7 @@ public class ChatTest
     @Test
     public void reportsWithTheTranscript() throws Exception
     {
-        m_db.addMessage(JUN, "rude words", m_now, 0, 0, 0);
+        m_db.addMessage(JUN, "rude words <3", m_now, 0, 0, 0);
         open(JUN);
         tap(R.id.msg_btn_imgchoice);
         tap(R.id.msg_report);
@@ -369,7 +380,7 @@ public class ChatTest
         assertEquals(JUN, w_report.to);
         assertEquals(2, w_report.reason);
         assertEquals("spam", w_report.text);
-        assertTrue(w_report.content, w_report.content.contains("rude words"));
+        assertTrue(w_report.content, w_report.content.contains("rude words &lt;3</font>"));
     }
 
     @Test

@@ -27,6 +27,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.util.TypedValue;
@@ -112,7 +113,7 @@ public class MessageFragment extends Fragment implements MessagListener, PicChoi
      * Static, so every MessageFragment reads whichever id the most recent newInstance call stored.
      * The id is not kept in the arguments bundle.
      */
-    private static int                  m_UserId;
+    private int                  m_UserId;
     public  static UserInfo             m_UserInfo;
     private NetworkImageView            m_imgChoiceEmoticon;
     private ImageLoader 				m_volleyImageLoader = null;
@@ -201,12 +202,13 @@ public class MessageFragment extends Fragment implements MessagListener, PicChoi
     }
 
     /**
-     * The user id is stored before the fragment exists, so it must be set here and not read later
-     * from arguments.
+     * The user id travels in the arguments, so each chat screen, also a restored one, keeps its own.
      */
     public static Fragment newInstance(int p_userId) {
-        m_UserId = p_userId;
         MessageFragment fragment = new MessageFragment();
+        Bundle w_args = new Bundle();
+        w_args.putInt("userId", p_userId);
+        fragment.setArguments(w_args);
 
         return fragment;
     }
@@ -216,6 +218,7 @@ public class MessageFragment extends Fragment implements MessagListener, PicChoi
         super.onCreate(savedInstanceState);
         m_app = (ApplicationSetting) getActivity().getApplicationContext();
         m_volleyImageLoader = m_app.getImageLoader();
+        m_UserId = getArguments().getInt("userId");
 
         // Expects a "target#original" pair. A value without "#" makes index 1 throw.
         String[] w_LanCode = Util.getLanguage(getActivity()).split("#");
@@ -1133,7 +1136,8 @@ public class MessageFragment extends Fragment implements MessagListener, PicChoi
 
     /**
      * Builds an HTML transcript for postReport. The other party's lines are red and mine are
-     * black. Images are embedded by URL and heart gifts show their count.
+     * black. Images are embedded by URL and heart gifts show their count. Message text and URLs
+     * are HTML-escaped, so they show as written.
      */
     private String msgText() {
         String w_MsgText = "";
@@ -1151,13 +1155,13 @@ public class MessageFragment extends Fragment implements MessagListener, PicChoi
                 w_MsgText += "<font color='black'>신고자 : ";
 
             if (w_MsgListInfo.type == 0)
-                w_MsgText += w_MsgListInfo.message + "</font>";
+                w_MsgText += TextUtils.htmlEncode(w_MsgListInfo.message) + "</font>";
             else if (w_MsgListInfo.type == 1)
-                w_MsgText += "</font><br><img src ='" + w_MsgListInfo.message + "'>";
+                w_MsgText += "</font><br><img src ='" + TextUtils.htmlEncode(w_MsgListInfo.message) + "'>";
             else if(w_MsgListInfo.type == 2)
-                w_MsgText += "하트선물 => "+w_MsgListInfo.message+"개</font>";
+                w_MsgText += "하트선물 => "+TextUtils.htmlEncode(w_MsgListInfo.message)+"개</font>";
             else //추가적인 조건 처리 ex)감정표현등
-                w_MsgText += w_MsgListInfo.message+ "</font>";
+                w_MsgText += TextUtils.htmlEncode(w_MsgListInfo.message)+ "</font>";
 
             w_MsgText += "<br>";
         }
@@ -1200,9 +1204,11 @@ public class MessageFragment extends Fragment implements MessagListener, PicChoi
                     //카메라로 찍은 사진 촬영후 롤링 제거 +크롭
                     if(Build.VERSION.SDK_INT>=23) {
                         // On API 23+, camera output goes through the crop step and returns here as
-                        // IMAGE_CROP.
+                        // IMAGE_CROP. The captured file, which createImageFile put in DCIM/Camerast,
+                        // is what gets scanned; cropImage points uriCameraImage at the crop output.
+                        String w_strCapturePath = Environment.getExternalStorageDirectory() + "/0/DCIM/Camerast/" + uriCameraImage.getLastPathSegment();
                         cropImage();
-                        MediaScannerConnection.scanFile(getActivity(),new String[]{ uriCameraImage.getPath() }, null,
+                        MediaScannerConnection.scanFile(getActivity(),new String[]{ w_strCapturePath }, null,
                                 new MediaScannerConnection.OnScanCompletedListener() {
                                     @Override
                                     public void onScanCompleted(String path, Uri uri) {
@@ -1382,8 +1388,8 @@ public class MessageFragment extends Fragment implements MessagListener, PicChoi
     }
 
     /**
-     * Creates the capture file and returns its FileProvider URI. The URI is also stored in
-     * uriCameraImage.
+     * Creates the capture file and returns its FileProvider URI, or null when no file can be made.
+     * The URI is also stored in uriCameraImage.
      */
     private Uri createImageFile() {
         String timeStamp = new SimpleDateFormat("HHmmss").format(new Date());
@@ -1399,6 +1405,8 @@ public class MessageFragment extends Fragment implements MessagListener, PicChoi
             image = File.createTempFile(imageFileName, ".jpg", storageDir);
         } catch (IOException e) {
             e.printStackTrace();
+            // Without a capture file the camera is skipped.
+            return null;
         }
 
         // The authority must match the FileProvider declared for this package. It is built from
@@ -1827,6 +1835,8 @@ public class MessageFragment extends Fragment implements MessagListener, PicChoi
                 while ((line = reader.readLine()) != null) {
                     result.append(line);
                 }
+                reader.close();
+                conn.disconnect();
                 JsonParser parser = new JsonParser();
                 JsonElement element = parser.parse(result.toString());
                 if (element.isJsonObject() == true) {
