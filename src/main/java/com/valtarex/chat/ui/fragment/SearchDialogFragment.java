@@ -58,7 +58,7 @@ public class SearchDialogFragment extends DialogFragment {
 			public void afterTextChanged(Editable editable) {
 
 				if (etsearch.length() > 0)
-					btnSend.setImageResource(R.drawable.search_bt_off);
+					btnSend.setImageResource(R.drawable.search_bt_on);
 				else
 					btnSend.setImageResource(R.drawable.search_bt_off);
 			}
