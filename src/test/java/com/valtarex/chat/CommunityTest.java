@@ -72,8 +72,11 @@ public class CommunityTest
         assertEquals("Ramen tips", w_main.m_arrCommunityInfo.get(0).Title);
         assertEquals("Hello all", w_main.m_arrCommunityInfo.get(4).Title);
 
-        // The arrows move the category pager: next on page 1 to page 2, prev on page 2 to page 1.
+        // The arrows move the category pager: next on the first page to the second, next there to
+        // the third, prev on the third back to the second.
         ViewPager w_pager = w_main.findViewById(R.id.community_viewpager);
+        tap(w_main, R.id.junggo_btn_next1);
+        assertEquals(1, w_pager.getCurrentItem());
         tap(w_main, R.id.junggo_btn_next2);
         assertEquals(2, w_pager.getCurrentItem());
         tap(w_main, R.id.junggo_btn_prev3);

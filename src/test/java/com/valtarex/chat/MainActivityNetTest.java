@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.DatabaseUtils;
+import android.os.Looper;
 
 import com.valtarex.chat.data.UserInfo;
 import com.valtarex.chat.ui.IntroActivity;
@@ -24,10 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -144,6 +147,18 @@ public class MainActivityNetTest
         assertEquals(1, DatabaseUtils.longForQuery(m_app.getDbManager().getReadableDatabase(),
                 "SELECT count(*) FROM msguser WHERE userid = 1001", null));
         assertFalse(m_server.user(1013).newuser);
+    }
+
+    @Test
+    public void aClosedMainScreenMakesNoNewUserCheck() throws Exception
+    {
+        m_server.signIn(1013);
+        ActivityController<MainActivity> w_main = Robolectric.buildActivity(MainActivity.class).setup();
+        w_main.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(m_server.user(1013).newuser);
     }
 
     @Test

@@ -157,10 +157,13 @@ public class MainScreenTest
         assertEquals(Arrays.asList(1010, 1007), ids(m_main.m_ArrayUserInfo));
         assertEquals(m_app.getString(R.string.menu_search), ((TextView) m_main.findViewById(R.id.main_txt_subject)).getText().toString());
 
-        // The drawer's search button repeats the last search.
+        // The drawer's search button searches for what its field holds, and empties the field.
+        EditText w_field = m_main.findViewById(R.id.menu_et_search);
+        w_field.setText("linh");
         tap(R.id.menu_btn_search);
         waitUntil(() -> m_main.m_ArrayUserInfo.size() > 0);
-        assertEquals(Arrays.asList(1010, 1007), ids(m_main.m_ArrayUserInfo));
+        assertEquals(Arrays.asList(1010), ids(m_main.m_ArrayUserInfo));
+        assertEquals("", w_field.getText().toString());
 
         search("");
         pageTo(R.id.gv_today, m_main.m_ArrayUserInfo, 9);

@@ -186,6 +186,8 @@ public class ProfileTest
 
         tap(row(w_main, 0), R.id.pro_btn_block);
         waitUntil(() -> w_app.getDbManager().isBlockUser(1002) && m_server.user(1001).blocks.contains(1002));
+        // Blocked: no call buttons, the toll-free one included.
+        assertEquals(View.GONE, row(w_main, 0).findViewById(R.id.pro_btn_videotollfree).getVisibility());
         tap(row(w_main, 0), R.id.pro_btn_block);
         waitUntil(() -> !w_app.getDbManager().isBlockUser(1002) && !m_server.user(1001).blocks.contains(1002));
 

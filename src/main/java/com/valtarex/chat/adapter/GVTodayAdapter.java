@@ -144,9 +144,9 @@ public  class GVTodayAdapter extends BaseAdapter  {
 				}
 			});		    
 	    }
-    	// Binding the last row asks the listener to load more, and it can repeat when this
-    	// position is rebound.
-    	if( (arrUserInfo.size() - 1) == position )
+    	// Binding the last row asks the listener, when there is one, to load more, and it can
+    	// repeat when this position is rebound.
+    	if( m_GVTodayListener != null && (arrUserInfo.size() - 1) == position )
         {
 			m_GVTodayListener.onList_Add_today();
      		// 가장 마지막으로 아이템 호출....

@@ -450,7 +450,7 @@ public class LVRankAdapter extends BaseAdapter {
             imgPhoto.setVisibility(View.GONE);
         } else {
             imgPhoto.setImageUrl(userInfo.ChatImageUrl,m_volleyImageLoader);
-            imgPhoto.setVisibility(View.GONE);
+            imgPhoto.setVisibility(View.VISIBLE);
         }
 
         // Listeners are attached again on every bind, which replaces the ones from the row's

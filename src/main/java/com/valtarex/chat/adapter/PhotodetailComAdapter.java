@@ -179,10 +179,8 @@ public class PhotodetailComAdapter extends BaseAdapter {
 			btnProOrDel.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// Unlike the icon choice above, the author branch here also needs UserId above
-					// 900. Otherwise the author falls through to the own-comment and profile
-					// checks, so the delete icon may open nothing.
-					if (m_WritingInfo.UserId == m_app.getMe().UserId && m_WritingInfo.UserId>900) {
+					// As in the icon choice above, the post author deletes any comment.
+					if (m_WritingInfo.UserId == m_app.getMe().UserId) {
 						m_OnReadListener.onPhotoDetailComDelComment_Click(w_CommentInfo.No, w_CommentInfo.UserInfo.UserId);
 					} else {
 						if (m_app.getMe().UserId == w_CommentInfo.UserInfo.UserId) {

@@ -41,10 +41,9 @@ public class ProfileAdapter extends BaseAdapter {
 
 	private ApplicationSetting m_app = null;
 	/**
-	 * This field is static, so it is shared by all instances. Constructing another ProfileAdapter
-	 * replaces the user shown by existing ones as well.
+	 * The user this adapter's profile shows.
 	 */
-	private static UserInfo m_UserInfo = null;
+	private UserInfo m_UserInfo = null;
 	private ArrayList<WritingInfo> m_arrWritingInfo;
 	
 	private OnProfileListener m_OnProfileListener = null;
@@ -569,12 +568,12 @@ public class ProfileAdapter extends BaseAdapter {
 				if(m_UserInfo.Sex == 1)
 					btnVideoTollFree.setVisibility(View.GONE);
 				else {
-					// This runs after the block and VideoState checks, so it sets the final
-					// toll-free visibility.
+					// This runs after the block and VideoState checks, and keeps what they decided
+					// for a female viewer.
 					if(m_app.getMe().Sex == 0) {
 						btnVideoTollFree.setVisibility(View.GONE);
 					} else {
-						btnVideoTollFree.setVisibility(View.VISIBLE);	
+						btnVideoTollFree.setVisibility(isBlock || m_UserInfo.VideoState == 0 ? View.GONE : View.VISIBLE);
 					}
 				}
 			}

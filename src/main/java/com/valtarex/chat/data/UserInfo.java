@@ -373,9 +373,9 @@ public class UserInfo implements Serializable
         // An empty or missing coordinate means the location is not known
         try {
             double w_dLatitude = Double.parseDouble(this.Latitude);
-            // Only values above 1 count, so a coordinate of 0, one between 0 and 1, or a negative
-            // one also reads as unknown.
-            return (w_dLatitude > 1 && Double.parseDouble(this.Longitude) > 1);
+            // Only values further than 1 from 0 count, north or south, east or west; a coordinate
+            // of 0 or one between -1 and 1 also reads as unknown.
+            return (Math.abs(w_dLatitude) > 1 && Math.abs(Double.parseDouble(this.Longitude)) > 1);
         }
         catch (NumberFormatException | NullPointerException ex)
         {

@@ -356,6 +356,10 @@ public class MainActivity extends FragmentActivity implements MsgUserAdapter.OnM
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Pending blinks and the delayed new-user check end with the screen.
+        mNewGiftHandler.removeMessages(0);
+        mNewMsgHandler.removeMessages(0);
+        newuserHandler.removeMessages(0);
         try {
             // This mirrors init and onResume, which set the play flag to true.
             m_app.getXmppEndPoint().setPlayApp(false);
@@ -1145,10 +1149,10 @@ public class MainActivity extends FragmentActivity implements MsgUserAdapter.OnM
                 arrStackUserInfo.clear();
                 arrStackFrag.clear();
                 arrStackFrag.add(0, FRAG_MAIN);
+                // The typed text becomes the query FragMain(true) reads; then the field is cleared.
+                Search = m_etSearch.getText().toString();
                 FragMain(true);
                 hideKeypad();
-                // The field is cleared after the search screen is built, because FragMain(true)
-                // reads Search, not this field.
                 m_etSearch.setText("");
                 break;
             case R.id.main_btn_search:
@@ -1287,8 +1291,8 @@ public class MainActivity extends FragmentActivity implements MsgUserAdapter.OnM
         arrStackFrag.clear();
         arrStackFrag.add(0, FRAG_MAIN);
         if (p_search) {
-            // Search holds the last query from onSearch_Send and is null before any search. The
-            // drawer search button reuses it rather than reading m_etSearch.
+            // Search holds the last query, from onSearch_Send or the drawer's search field, and is
+            // null before any search.
             fragment = MainFragment.newInstance(Search);
             mainTitle.setText(getString(R.string.menu_search));
         } else {

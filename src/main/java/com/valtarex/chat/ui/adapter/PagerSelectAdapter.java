@@ -103,6 +103,12 @@ public class PagerSelectAdapter extends PagerAdapter {
 					m_OnPagerClickListener.onPagerClick(m_Selsct);
 				}
 			});
+			m_btnNext1.setOnClickListener(new Button.OnClickListener() {
+				public void onClick(View v) { 
+					func_Page();
+					m_OnPagerClickListener.onPagerClick(-2);
+				}
+			});
 			// Set only after this page's views are found, so func_Page never reaches these fields
 			// while they are still null.
 			isPager1 = true;
@@ -117,7 +123,7 @@ public class PagerSelectAdapter extends PagerAdapter {
 			func_Page2();
 
 			// Arrow clicks leave m_Selsct unchanged and report a negative code: -1 here, -3 for
-			// next on this page, and -2 for prev on page 3.
+			// next on this page, and -2 for next on page 1 and prev on page 3.
 			m_btnPrev2.setOnClickListener(new Button.OnClickListener() {
 				public void onClick(View v) { 
 					func_Page();

@@ -104,6 +104,12 @@ public class PhotoSelectAdapter extends PagerAdapter {
 					m_OnPagerClickListener.onPagerClick(m_Selsct);
 				}
 			});
+			m_btnNext1.setOnClickListener(new Button.OnClickListener() {
+				public void onClick(View v) { 
+					func_Page();
+					m_OnPagerClickListener.onPagerClick(-2);
+				}
+			});
 			// Set only after this page's views are found, so func_Page never reaches them while
 			// they are null.
 			isPager1 = true;
@@ -117,7 +123,8 @@ public class PhotoSelectAdapter extends PagerAdapter {
 
 			func_Page2();
 
-			// Arrow clicks leave m_Selsct unchanged and report -1 for prev or -3 for next.
+			// Arrow clicks leave m_Selsct unchanged and report -1 for prev or -3 for next here,
+			// and -2 for next on page 1.
 			m_btnPrev2.setOnClickListener(new Button.OnClickListener() {
 				public void onClick(View v) { 
 					func_Page();
