@@ -190,6 +190,9 @@ public class ListScreensNetTest
     {
         open(R.id.main_btn_btm_rank);
         waitUntil(() -> rankIds().size() == 5);
+        // The spinners' first selections load the list again; those answers come first.
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
         for (State.User w_user : m_server.state.users)
             if (w_user.id != 1001)
                 w_user.state = 5;

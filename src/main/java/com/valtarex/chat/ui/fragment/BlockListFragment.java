@@ -136,8 +136,9 @@ public class BlockListFragment extends Fragment implements GVMainFAdapter.OnGVMa
 
     /**
      * Results are appended to arrUserInfo, so a full reload must clear the list first, as
-     * onPullDownToRefresh does. When a page comes back empty, nothing is appended, and the handler
-     * still redraws the list and ends the refresh.
+     * onPullDownToRefresh does. When a later page comes back empty, nothing is appended and the
+     * handler is not signalled; an empty reload from offset 0 still redraws the list and ends the
+     * refresh.
      */
     public void arrListMake(int p_sort, boolean p_NetworDialog){
         m_app.getWeb().getBlockList(getActivity(), m_app.getMe().UserId, p_sort, p_NetworDialog, new Net.OnResponseListener() {
@@ -145,16 +146,16 @@ public class BlockListFragment extends Fragment implements GVMainFAdapter.OnGVMa
             public void onSuccess(Net.ResponseResult p_result) {
                 Net.UserList w_result= (Net.UserList) p_result;
 
-                if (w_result.Users.size() > 0) {
+                if (p_sort == 0 || w_result.Users.size() > 0) {
                     // Each row is recorded as blocked, so its card offers unblock.
                     for (UserInfo w_user : w_result.Users)
                         m_app.getDbManager().addBlockUser(w_user.UserId);
                     arrUserInfo.addAll(w_result.Users);
-                }
-                if(p_NetworDialog){
-                    lodingHandler.sendEmptyMessage(0);
-                }else {
-                    lodingHandler.sendEmptyMessage(0);
+                    if(p_NetworDialog){
+                        lodingHandler.sendEmptyMessage(0);
+                    }else {
+                        lodingHandler.sendEmptyMessage(0);
+                    }
                 }
             }
             @Override

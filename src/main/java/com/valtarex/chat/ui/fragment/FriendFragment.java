@@ -149,21 +149,22 @@ public class FriendFragment extends Fragment
                     @Override
                     public void onSuccess(Net.ResponseResult p_result) {
                         Net.UserList w_result = (Net.UserList) p_result;
-                        // On an empty result nothing is appended, and the handler still redraws
-                        // the list and ends the refresh.
-                        if (w_result.Users.size() > 0) {
+                        // On an empty later page nothing is appended and no message is posted to the
+                        // handler; an empty reload from offset 0 still redraws the list and ends
+                        // the refresh.
+                        if (p_sort == 0 || w_result.Users.size() > 0) {
                             // Each row's friend state is recorded, so its delete button removes.
                             for (UserInfo w_user : w_result.Users)
                                 m_app.getDbManager().addFriendUser(w_user.UserId, Math.max(w_user.FriendStatus, 1));
 
                             arrUserInfo.addAll(w_result.Users);
-                        }
 
 
-                        if (p_NetworDialog) {
-                            lodingHandler.sendEmptyMessage(0);
-                        } else {
-                            lodingHandler.sendEmptyMessage(0);
+                            if (p_NetworDialog) {
+                                lodingHandler.sendEmptyMessage(0);
+                            } else {
+                                lodingHandler.sendEmptyMessage(0);
+                            }
                         }
                     }
 

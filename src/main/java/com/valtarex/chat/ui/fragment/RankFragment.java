@@ -401,18 +401,19 @@ public class RankFragment extends Fragment implements GVMainAdapter.OnGVMainList
             @Override
             public void onSuccess(Net.ResponseResult p_result) {
                 Net.UserList w_result = (Net.UserList) p_result;
-                // A non-empty result from offset 0 replaces the whole shared list; a later page is
-                // appended. Either way the handler redraws the list and ends the refresh.
-                if(w_result.Users.size() > 0) {
+                // A result from offset 0 replaces the whole shared list, and an empty one still
+                // redraws it and ends the refresh. A later page is appended; an empty one leaves
+                // the list as it is and posts nothing to the handler.
+                if(w_nOffset == 0 || w_result.Users.size() > 0) {
                     if (w_nOffset == 0)
                         m_chartActivity.m_ArrayUserInfo.clear();
                     m_chartActivity.m_ArrayUserInfo.addAll(w_result.Users);
+                    // ハンドラにリスト更新の処理を送る
+                    if (p_NetworDialog)
+                        lodingHandler.sendEmptyMessage(0);
+                    else
+                        lodingHandler.sendEmptyMessage(0);
                 }
-                // ハンドラにリスト更新の処理を送る
-                if (p_NetworDialog)
-                    lodingHandler.sendEmptyMessage(0);
-                else
-                    lodingHandler.sendEmptyMessage(0);
 
             }
 
