@@ -303,7 +303,7 @@ public class FriendFragment extends Fragment
                         Toast.makeText(FriendFragment.this.getActivity(),
                                 getString(R.string.friend_add), Toast.LENGTH_LONG).show();
 
-                        // w_UserInfo is cleared on both success and failure, so a new tap must set
+                        // m_UserInfo is cleared on both success and failure, so a new tap must set
                         // it before any further action.
                         m_UserInfo = null;
                     }
