@@ -1204,11 +1204,10 @@ public class MessageFragment extends Fragment implements MessagListener, PicChoi
                     //카메라로 찍은 사진 촬영후 롤링 제거 +크롭
                     if(Build.VERSION.SDK_INT>=23) {
                         // On API 23+, camera output goes through the crop step and returns here as
-                        // IMAGE_CROP. The captured file, which createImageFile put in DCIM/Camerast,
-                        // is what gets scanned; cropImage points uriCameraImage at the crop output.
-                        String w_strCapturePath = Environment.getExternalStorageDirectory() + "/0/DCIM/Camerast/" + uriCameraImage.getLastPathSegment();
+                        // IMAGE_CROP. The captured file, whose path createImageFile kept in
+                        // strUserImage, is what gets scanned.
                         cropImage();
-                        MediaScannerConnection.scanFile(getActivity(),new String[]{ w_strCapturePath }, null,
+                        MediaScannerConnection.scanFile(getActivity(),new String[]{ strUserImage }, null,
                                 new MediaScannerConnection.OnScanCompletedListener() {
                                     @Override
                                     public void onScanCompleted(String path, Uri uri) {
@@ -1389,7 +1388,7 @@ public class MessageFragment extends Fragment implements MessagListener, PicChoi
 
     /**
      * Creates the capture file and returns its FileProvider URI, or null when no file can be made.
-     * The URI is also stored in uriCameraImage.
+     * The URI is also stored in uriCameraImage, and the file's path in strUserImage.
      */
     private Uri createImageFile() {
         String timeStamp = new SimpleDateFormat("HHmmss").format(new Date());
@@ -1403,6 +1402,7 @@ public class MessageFragment extends Fragment implements MessagListener, PicChoi
             // createTempFile inserts generated characters between the prefix and ".jpg", so names
             // from the same second stay distinct.
             image = File.createTempFile(imageFileName, ".jpg", storageDir);
+            strUserImage = image.getPath();
         } catch (IOException e) {
             e.printStackTrace();
             // Without a capture file the camera is skipped.

@@ -397,7 +397,7 @@ public class RankFragment extends Fragment implements GVMainAdapter.OnGVMainList
         // female; day 0 is weekly and 1 monthly.
         final int w_nOffset = m_chartActivity.m_ArrayUserInfo.size();
         m_app.getWeb().getRankList(getActivity(), m_app.getMe().UserId, spnSex.getSelectedItemPosition(), spnDay.getSelectedItemPosition()
-                , "" + m_chartActivity.m_ArrayUserInfo.size(),  p_NetworDialog, m_Search, m_show,  new Net.OnResponseListener() {
+                , "" + w_nOffset,  p_NetworDialog, m_Search, m_show,  new Net.OnResponseListener() {
             @Override
             public void onSuccess(Net.ResponseResult p_result) {
                 Net.UserList w_result = (Net.UserList) p_result;
