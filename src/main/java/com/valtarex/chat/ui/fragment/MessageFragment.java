@@ -45,10 +45,10 @@ import android.widget.Toast;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.igaworks.gson.JsonElement;
-import com.igaworks.gson.JsonObject;
-import com.igaworks.gson.JsonParser;
-import com.igaworks.gson.JsonSyntaxException;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonSyntaxException;
 import com.valtarex.chat.ApplicationSetting;
 import com.valtarex.chat.R;
 import com.valtarex.chat.adapter.EmoticonAdapter;
