@@ -70,12 +70,12 @@ public class EmoticonAdapter extends PagerAdapter
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1)
+    public boolean isViewFromObject(View view, Object object)
     {
         
         // instantiateItem returns the page view itself as the key object, so an identity
         // comparison is enough.
-        return arg0 == arg1;
+        return view == object;
     }
 
     @Override
@@ -155,9 +155,9 @@ public class EmoticonAdapter extends PagerAdapter
 
 
     @Override
-    public void destroyItem(View pager, int arg1, Object arg2)
+    public void destroyItem(View pager, int position, Object view)
     {
-    	((ViewPager) pager).removeView((View) arg2);
+    	((ViewPager) pager).removeView((View) view);
 
         
     }

@@ -41,19 +41,19 @@ public  class GVMainAdapter extends BaseAdapter  {
 	private ArrayList<UserInfo> arrUserInfo;
 	LayoutInflater inflater;
 	private ApplicationSetting m_app = null;
-	private OnGVMainListener m_GNMainListener = null;
+	private OnGVMainListener m_GVMainListener = null;
 	private ImageLoader m_volleyImageLoader = null;
 	
 	
 	// constructor
-	public GVMainAdapter(Context context, ArrayList<UserInfo> userinfo, OnGVMainListener p_GNMainListener)
+	public GVMainAdapter(Context context, ArrayList<UserInfo> userinfo, OnGVMainListener p_GVMainListener)
 	{
 		this.context = context;		
 		m_app = (ApplicationSetting) context.getApplicationContext();
 		m_volleyImageLoader = m_app.getImageLoader();
 		arrUserInfo = userinfo;
 		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		m_GNMainListener = p_GNMainListener;
+		m_GVMainListener = p_GVMainListener;
 	}
 	
 	public int getCount()
@@ -205,7 +205,7 @@ public  class GVMainAdapter extends BaseAdapter  {
 		}	
 		
 		// 각 아이템에도 클릭 이벤트 발생시 상세보기 처리....
-		if(m_GNMainListener != null)
+		if(m_GVMainListener != null)
 	    {
 			// The listener is replaced on every bind so that a recycled view reports the user it
 			// now shows.
@@ -214,7 +214,7 @@ public  class GVMainAdapter extends BaseAdapter  {
 				@Override
 				public void onClick(View v) 
 				{
-					m_GNMainListener.onList_Click(userInfo);
+					m_GVMainListener.onList_Click(userInfo);
 				}
 			});		
 	    }
@@ -222,7 +222,7 @@ public  class GVMainAdapter extends BaseAdapter  {
 		// position more than once, so this callback can repeat.
 		if( (arrUserInfo.size() - 1) == position )
         {
-			m_GNMainListener.onList_Add();
+			m_GVMainListener.onList_Add();
      		// 가장 마지막으로 아이템 호출....
         }
 		return convertView;

@@ -41,7 +41,7 @@ public  class GVMainFAdapter extends BaseAdapter
     }
 
     private ApplicationSetting m_app = null;
-    private OnGVMainListener   m_GNMainListener = null;
+    private OnGVMainListener   m_GVMainListener = null;
     private ImageLoader        m_volleyImageLoader = null;
 
     private boolean            isBlock = false;
@@ -64,14 +64,14 @@ public  class GVMainFAdapter extends BaseAdapter
     private ImageView              user_del;
     private ImageView              user_block;
     // constructor
-    public GVMainFAdapter(Context context, ArrayList<UserInfo> userinfo, OnGVMainListener p_GNMainListener)
+    public GVMainFAdapter(Context context, ArrayList<UserInfo> userinfo, OnGVMainListener p_GVMainListener)
     {
         this.context = context;
         m_app = (ApplicationSetting) context.getApplicationContext();
         m_volleyImageLoader = m_app.getImageLoader();
         arrUserInfo = userinfo;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        m_GNMainListener = p_GNMainListener;
+        m_GVMainListener = p_GVMainListener;
     }
 
     @Override
@@ -233,7 +233,7 @@ public  class GVMainFAdapter extends BaseAdapter
         }
 
         // 각 아이템에도 클릭 이벤트 발생시 상세보기 처리....
-        if (m_GNMainListener != null)
+        if (m_GVMainListener != null)
         {
             convertView.setOnClickListener(new View.OnClickListener()
             {
@@ -243,7 +243,7 @@ public  class GVMainFAdapter extends BaseAdapter
                 {
                     // The list is read at click time, so the item passed is whatever sits at this
                     // position then, not a copy taken at bind time.
-                    m_GNMainListener.onList_Click(arrUserInfo.get(position));
+                    m_GVMainListener.onList_Click(arrUserInfo.get(position));
                 }
             });
         }
@@ -256,7 +256,7 @@ public  class GVMainFAdapter extends BaseAdapter
             @Override
 			public void onClick(View v)
             {
-                m_GNMainListener.onListLVFriend_Click(arrUserInfo.get(position));
+                m_GVMainListener.onListLVFriend_Click(arrUserInfo.get(position));
             }
         });
         
@@ -266,7 +266,7 @@ public  class GVMainFAdapter extends BaseAdapter
             @Override
 			public void onClick(View v)
             {
-                m_GNMainListener.onListLVBlock_Click(arrUserInfo.get(position));
+                m_GVMainListener.onListLVBlock_Click(arrUserInfo.get(position));
             }
         });
 
@@ -274,7 +274,7 @@ public  class GVMainFAdapter extends BaseAdapter
         // position is rebound.
         if ((arrUserInfo.size() - 1) == position)
         {
-            m_GNMainListener.onList_Add();
+            m_GVMainListener.onList_Add();
 
         }
         return convertView;

@@ -174,9 +174,9 @@ public class LVRankAdapter extends BaseAdapter {
             txtAge.setTextColor(Color.parseColor(w_sexTxtColor));
             // Age is subtracted from the current calendar year, so it is read as a year value. The
             // shown number ignores whether the birthday has passed this year.
-            int myInt = Calendar.getInstance().get(Calendar.YEAR);
-            myInt = myInt - userInfo.Age;
-            txtAge.setText(String.valueOf(myInt));
+            int age = Calendar.getInstance().get(Calendar.YEAR);
+            age = age - userInfo.Age;
+            txtAge.setText(String.valueOf(age));
 
 
             // getIdentifier returns 0 when no drawable matches FlagCode, and the flag view is then

@@ -149,8 +149,8 @@ public class PhotodetailComAdapter extends BaseAdapter {
                 imgSex.setImageResource(R.drawable.msg_img_m);
                 txtAge.setTextColor(context.getResources().getColor(R.color.main_sex_m));
             }
-            final Calendar calenda1 = Calendar.getInstance();
-            final int w_thisYear = calenda1.get(Calendar.YEAR);
+            final Calendar calendar = Calendar.getInstance();
+            final int w_thisYear = calendar.get(Calendar.YEAR);
             // Age holds a birth year, and the result counts calendar years only. For example, with
             // current year Y and Age Y-30 it shows 30, even before this year's birthday.
             txtAge.setText(String.valueOf(w_thisYear - w_CommentInfo.UserInfo.Age));
@@ -260,8 +260,8 @@ public class PhotodetailComAdapter extends BaseAdapter {
         }
         txtAge.setTextColor(Color.parseColor(w_sexTxtColor));
 
-        final Calendar calenda = Calendar.getInstance();
-        final int w_thisYear = calenda.get(Calendar.YEAR);
+        final Calendar calendar = Calendar.getInstance();
+        final int w_thisYear = calendar.get(Calendar.YEAR);
         txtAge.setText(String.valueOf(w_thisYear - m_WritingInfo.Userage));
 
         topimgUserImage.setOnClickListener(new View.OnClickListener() {

@@ -1964,10 +1964,10 @@ public class MainActivity extends FragmentActivity implements MsgUserAdapter.OnM
             Editor w_editor = w_sp.edit();
             long time = System.currentTimeMillis();
             SimpleDateFormat dayTime = new SimpleDateFormat("dd");
-            String str = dayTime.format(new Date(time));
+            String nowTime = dayTime.format(new Date(time));
             // Closing with check set stores today's day of month, e.g. 7 on the 7th. getRefund
             // compares this value to skip the dialog for the rest of that day.
-            w_editor.putInt("AD_OneDayRefund", Integer.parseInt(str));
+            w_editor.putInt("AD_OneDayRefund", Integer.parseInt(nowTime));
             w_editor.commit();
         }
     }

@@ -15,7 +15,7 @@ import com.valtarex.chat.R;
 
 /**
  * Three fixed pages of three category buttons each, numbered 1 to 9 across the pages. A single
- * selection in m_Selsct is shared by all pages, so at most one button is lit at a time.
+ * selection in m_Select is shared by all pages, so at most one button is lit at a time.
  */
 public class PagerSelectAdapter extends PagerAdapter {
 	private ApplicationSetting m_app          = null;
@@ -24,7 +24,7 @@ public class PagerSelectAdapter extends PagerAdapter {
 	private boolean            isPager1       = false;
 	private boolean            isPager2       = false;
 	private boolean            isPager3       = false;
-	private int                m_Selsct;
+	private int                m_Select;
 
 	private TextView           m_btnCate1;
 	private TextView           m_btnCate2;
@@ -54,7 +54,7 @@ public class PagerSelectAdapter extends PagerAdapter {
 	public PagerSelectAdapter(Context context, int p_Select, OnPagerClickListener p_listener) {
 		m_Context = context;
 		m_app = (ApplicationSetting) context.getApplicationContext();
-		m_Selsct = p_Select;
+		m_Select = p_Select;
 		m_OnPagerClickListener = p_listener;
 		m_Inflater = LayoutInflater.from(context);
 	}
@@ -76,7 +76,7 @@ public class PagerSelectAdapter extends PagerAdapter {
 			m_btnCate3 = (TextView) w_view.findViewById(R.id.junggo_btn_cate_3);
 			m_btnNext1 = (ImageView) w_view.findViewById(R.id.junggo_btn_next1);
 
-			// Paint before wiring clicks so that a page built again shows the current m_Selsct
+			// Paint before wiring clicks so that a page built again shows the current m_Select
 			// rather than the layout's default look.
 			func_Page1();
 
@@ -84,23 +84,23 @@ public class PagerSelectAdapter extends PagerAdapter {
 			// so that a highlight on another page is cleared, and only then reports the number.
 			m_btnCate1.setOnClickListener(new Button.OnClickListener() {
 				public void onClick(View v) { 
-					m_Selsct = 1;
+					m_Select = 1;
 					func_Page();
-					m_OnPagerClickListener.onPagerClick(m_Selsct);
+					m_OnPagerClickListener.onPagerClick(m_Select);
 				}
 			});
 			m_btnCate2.setOnClickListener(new Button.OnClickListener() {
 				public void onClick(View v) { 
-					m_Selsct = 2;
+					m_Select = 2;
 					func_Page();
-					m_OnPagerClickListener.onPagerClick(m_Selsct);
+					m_OnPagerClickListener.onPagerClick(m_Select);
 				}
 			});
 			m_btnCate3.setOnClickListener(new Button.OnClickListener() {
 				public void onClick(View v) { 
-					m_Selsct = 3;
+					m_Select = 3;
 					func_Page();
-					m_OnPagerClickListener.onPagerClick(m_Selsct);
+					m_OnPagerClickListener.onPagerClick(m_Select);
 				}
 			});
 			m_btnNext1.setOnClickListener(new Button.OnClickListener() {
@@ -122,7 +122,7 @@ public class PagerSelectAdapter extends PagerAdapter {
 
 			func_Page2();
 
-			// Arrow clicks leave m_Selsct unchanged and report a negative code: -1 here, -3 for
+			// Arrow clicks leave m_Select unchanged and report a negative code: -1 here, -3 for
 			// next on this page, and -2 for next on page 1 and prev on page 3.
 			m_btnPrev2.setOnClickListener(new Button.OnClickListener() {
 				public void onClick(View v) { 
@@ -138,23 +138,23 @@ public class PagerSelectAdapter extends PagerAdapter {
 			});
 			m_btnCate4.setOnClickListener(new Button.OnClickListener() {
 				public void onClick(View v) { 
-					m_Selsct = 4;
+					m_Select = 4;
 					func_Page();
-					m_OnPagerClickListener.onPagerClick(m_Selsct);
+					m_OnPagerClickListener.onPagerClick(m_Select);
 				}
 			});
 			m_btnCate5.setOnClickListener(new Button.OnClickListener() {
 				public void onClick(View v) { 
-					m_Selsct = 5;
+					m_Select = 5;
 					func_Page();
-					m_OnPagerClickListener.onPagerClick(m_Selsct);
+					m_OnPagerClickListener.onPagerClick(m_Select);
 				}
 			});
 			m_btnCate6.setOnClickListener(new Button.OnClickListener() {
 				public void onClick(View v) { 
-					m_Selsct = 6;
+					m_Select = 6;
 					func_Page();
-					m_OnPagerClickListener.onPagerClick(m_Selsct);
+					m_OnPagerClickListener.onPagerClick(m_Select);
 				}
 			});
 			isPager2 = true;
@@ -175,23 +175,23 @@ public class PagerSelectAdapter extends PagerAdapter {
 			});
 			m_btnCate7.setOnClickListener(new Button.OnClickListener() {
 				public void onClick(View v) { 
-					m_Selsct = 7;
+					m_Select = 7;
 					func_Page();
-					m_OnPagerClickListener.onPagerClick(m_Selsct);
+					m_OnPagerClickListener.onPagerClick(m_Select);
 				}
 			});
 			m_btnCate8.setOnClickListener(new Button.OnClickListener() {
 				public void onClick(View v) { 
-					m_Selsct = 8;
+					m_Select = 8;
 					func_Page();
-					m_OnPagerClickListener.onPagerClick(m_Selsct);
+					m_OnPagerClickListener.onPagerClick(m_Select);
 				}
 			});
 			m_btnCate9.setOnClickListener(new Button.OnClickListener() {
 				public void onClick(View v) { 
-					m_Selsct = 9;
+					m_Select = 9;
 					func_Page();
-					m_OnPagerClickListener.onPagerClick(m_Selsct);
+					m_OnPagerClickListener.onPagerClick(m_Select);
 				}
 			});
 			isPager3 = true;
@@ -214,8 +214,8 @@ public class PagerSelectAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View pager, Object obj) {
-		return pager == obj;
+	public boolean isViewFromObject(View view, Object obj) {
+		return view == obj;
 	}
 
 	@Override
@@ -246,8 +246,8 @@ public class PagerSelectAdapter extends PagerAdapter {
 	}
 
 	/**
-	 * Reset all three buttons to the off style, then light the one matching m_Selsct. For example,
-	 * m_Selsct 5 leaves all of page 1 off, and func_Page2 lights button 5.
+	 * Reset all three buttons to the off style, then light the one matching m_Select. For example,
+	 * m_Select 5 leaves all of page 1 off, and func_Page2 lights button 5.
 	 */
 	private void func_Page1() {
 		m_btnCate1.setBackgroundResource(R.drawable.junggo_btn_cate_draw);
@@ -256,7 +256,7 @@ public class PagerSelectAdapter extends PagerAdapter {
 		m_btnCate1.setTextColor(m_Context.getResources().getColor(R.color.junggo_text_catebtn));
 		m_btnCate2.setTextColor(m_Context.getResources().getColor(R.color.junggo_text_catebtn));
 		m_btnCate3.setTextColor(m_Context.getResources().getColor(R.color.junggo_text_catebtn));
-		switch (m_Selsct)
+		switch (m_Select)
 		{
 		case 1:
 			m_btnCate1.setBackgroundResource(R.drawable.junggo_btn_category_on);
@@ -280,7 +280,7 @@ public class PagerSelectAdapter extends PagerAdapter {
 		m_btnCate4.setTextColor(m_Context.getResources().getColor(R.color.junggo_text_catebtn));
 		m_btnCate5.setTextColor(m_Context.getResources().getColor(R.color.junggo_text_catebtn));
 		m_btnCate6.setTextColor(m_Context.getResources().getColor(R.color.junggo_text_catebtn));
-		switch (m_Selsct)
+		switch (m_Select)
 		{
 		case 4:
 			m_btnCate4.setBackgroundResource(R.drawable.junggo_btn_category_on);
@@ -304,7 +304,7 @@ public class PagerSelectAdapter extends PagerAdapter {
 		m_btnCate7.setTextColor(m_Context.getResources().getColor(R.color.junggo_text_catebtn));
 		m_btnCate8.setTextColor(m_Context.getResources().getColor(R.color.junggo_text_catebtn));
 		m_btnCate9.setTextColor(m_Context.getResources().getColor(R.color.junggo_text_catebtn));
-		switch (m_Selsct)
+		switch (m_Select)
 		{
 		case 7:
 			m_btnCate7.setBackgroundResource(R.drawable.junggo_btn_category_on);

@@ -25,7 +25,7 @@ public class PhotoSelectAdapter extends PagerAdapter {
 	private boolean            isPager1       = false;
 	private boolean            isPager2       = false;
 	private boolean            isPager3       = false;
-	private int                m_Selsct;
+	private int                m_Select;
 
 	private TextView           m_btnCate1;
 	private TextView           m_btnCate2;
@@ -56,7 +56,7 @@ public class PhotoSelectAdapter extends PagerAdapter {
 	public PhotoSelectAdapter(Context context, int p_Select, OnPhotoClickListener p_listener) {
 		m_Context = context;
 		m_app = (ApplicationSetting) context.getApplicationContext();
-		m_Selsct = p_Select;
+		m_Select = p_Select;
 		m_OnPagerClickListener = p_listener;
 		m_Inflater = LayoutInflater.from(context);
 	}
@@ -83,25 +83,25 @@ public class PhotoSelectAdapter extends PagerAdapter {
 			// the code.
 			m_btnCate1.setOnClickListener(new Button.OnClickListener() {
 				public void onClick(View v) { 
-					m_Selsct = 6;
+					m_Select = 6;
 					func_Page();
-					m_OnPagerClickListener.onPagerClick(m_Selsct);
+					m_OnPagerClickListener.onPagerClick(m_Select);
 				}
 			});
 			m_btnCate2.setOnClickListener(new Button.OnClickListener() {
 				public void onClick(View v) { 
-					m_Selsct = 4;
+					m_Select = 4;
 					func_Page();
-					m_OnPagerClickListener.onPagerClick(m_Selsct);
+					m_OnPagerClickListener.onPagerClick(m_Select);
 				}
 			});
 			m_btnCate3.setOnClickListener(new Button.OnClickListener() {
 				public void onClick(View v) { 
 					// 0 is a real selection here, which is why the listener treats every
 					// non-negative value as a category.
-					m_Selsct = 0;
+					m_Select = 0;
 					func_Page();
-					m_OnPagerClickListener.onPagerClick(m_Selsct);
+					m_OnPagerClickListener.onPagerClick(m_Select);
 				}
 			});
 			m_btnNext1.setOnClickListener(new Button.OnClickListener() {
@@ -123,7 +123,7 @@ public class PhotoSelectAdapter extends PagerAdapter {
 
 			func_Page2();
 
-			// Arrow clicks leave m_Selsct unchanged and report -1 for prev or -3 for next here,
+			// Arrow clicks leave m_Select unchanged and report -1 for prev or -3 for next here,
 			// and -2 for next on page 1.
 			m_btnPrev2.setOnClickListener(new Button.OnClickListener() {
 				public void onClick(View v) { 
@@ -139,23 +139,23 @@ public class PhotoSelectAdapter extends PagerAdapter {
 			});
 			m_btnCate4.setOnClickListener(new Button.OnClickListener() {
 				public void onClick(View v) { 
-					m_Selsct = 1;
+					m_Select = 1;
 					func_Page();
-					m_OnPagerClickListener.onPagerClick(m_Selsct);
+					m_OnPagerClickListener.onPagerClick(m_Select);
 				}
 			});
 			m_btnCate5.setOnClickListener(new Button.OnClickListener() {
 				public void onClick(View v) { 
-					m_Selsct = 2;
+					m_Select = 2;
 					func_Page();
-					m_OnPagerClickListener.onPagerClick(m_Selsct);
+					m_OnPagerClickListener.onPagerClick(m_Select);
 				}
 			});
 			m_btnCate6.setOnClickListener(new Button.OnClickListener() {
 				public void onClick(View v) { 
-					m_Selsct = 3;
+					m_Select = 3;
 					func_Page();
-					m_OnPagerClickListener.onPagerClick(m_Selsct);
+					m_OnPagerClickListener.onPagerClick(m_Select);
 				}
 			});
 			isPager2 = true;
@@ -178,8 +178,8 @@ public class PhotoSelectAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View pager, Object obj) {
-		return pager == obj;
+	public boolean isViewFromObject(View view, Object obj) {
+		return view == obj;
 	}
 
 	@Override
@@ -215,7 +215,7 @@ public class PhotoSelectAdapter extends PagerAdapter {
 		m_btnCate3.setTextColor(m_Context.getResources().getColor(R.color.junggo_text_catebtn));
 		// Switch on the reported code, not the button number. For example, 4 lights button 2, 6
 		// lights button 1, and 1 to 3 leave page 1 all off.
-		switch (m_Selsct)
+		switch (m_Select)
 		{
 		case 0:
 			m_btnCate3.setBackgroundResource(R.drawable.junggo_btn_category_on);
@@ -239,7 +239,7 @@ public class PhotoSelectAdapter extends PagerAdapter {
 		m_btnCate4.setTextColor(m_Context.getResources().getColor(R.color.junggo_text_catebtn));
 		m_btnCate5.setTextColor(m_Context.getResources().getColor(R.color.junggo_text_catebtn));
 		m_btnCate6.setTextColor(m_Context.getResources().getColor(R.color.junggo_text_catebtn));
-		switch (m_Selsct)
+		switch (m_Select)
 		{
 		case 1:
 			m_btnCate4.setBackgroundResource(R.drawable.junggo_btn_category_on);

@@ -28,7 +28,7 @@ public class BlockListFragment extends Fragment implements GVMainFAdapter.OnGVMa
     private String TAG = "BlockListFragment";
 
     private ApplicationSetting m_app;
-    private GVMainFAdapter GVMainFAdapter;
+    private GVMainFAdapter gvMainFAdapter;
     private GridView gvFriend;
     private ArrayList<UserInfo> arrUserInfo;
     private PullToRefreshGridView ptrGridView;
@@ -47,7 +47,7 @@ public class BlockListFragment extends Fragment implements GVMainFAdapter.OnGVMa
      */
     private Handler lodingHandler = new Handler() {
         public void handleMessage(Message msg) {
-            GVMainFAdapter.notifyDataSetChanged();
+            gvMainFAdapter.notifyDataSetChanged();
             ptrGridView.onRefreshComplete();
             if(m_NewPosition > 0) {
                 gvFriend.smoothScrollToPosition(m_NewPosition);
@@ -97,7 +97,7 @@ public class BlockListFragment extends Fragment implements GVMainFAdapter.OnGVMa
 
     private void init(View p_view) {
         arrUserInfo = new ArrayList<UserInfo>();
-        GVMainFAdapter = new GVMainFAdapter(m_mainActivity, arrUserInfo, this);
+        gvMainFAdapter = new GVMainFAdapter(m_mainActivity, arrUserInfo, this);
 
         ptrGridView = (PullToRefreshGridView) p_view.findViewById(R.id.gv_friend);
         gvFriend = ptrGridView.getRefreshableView();
@@ -131,7 +131,7 @@ public class BlockListFragment extends Fragment implements GVMainFAdapter.OnGVMa
         tv.setText(getString(R.string.list_err_no_member));
         ptrGridView.setEmptyView(tv);
 
-        gvFriend.setAdapter(GVMainFAdapter);
+        gvFriend.setAdapter(gvMainFAdapter);
     }
 
     /**
@@ -140,8 +140,8 @@ public class BlockListFragment extends Fragment implements GVMainFAdapter.OnGVMa
      * handler is not signalled; an empty reload from offset 0 still redraws the list and ends the
      * refresh.
      */
-    public void arrListMake(int p_sort, boolean p_NetworDialog){
-        m_app.getWeb().getBlockList(getActivity(), m_app.getMe().UserId, p_sort, p_NetworDialog, new Net.OnResponseListener() {
+    public void arrListMake(int p_sort, boolean p_NetworkDialog){
+        m_app.getWeb().getBlockList(getActivity(), m_app.getMe().UserId, p_sort, p_NetworkDialog, new Net.OnResponseListener() {
             @Override
             public void onSuccess(Net.ResponseResult p_result) {
                 Net.UserList w_result= (Net.UserList) p_result;
@@ -151,7 +151,7 @@ public class BlockListFragment extends Fragment implements GVMainFAdapter.OnGVMa
                     for (UserInfo w_user : w_result.Users)
                         m_app.getDbManager().addBlockUser(w_user.UserId);
                     arrUserInfo.addAll(w_result.Users);
-                    if(p_NetworDialog){
+                    if(p_NetworkDialog){
                         lodingHandler.sendEmptyMessage(0);
                     }else {
                         lodingHandler.sendEmptyMessage(0);

@@ -38,7 +38,7 @@ public class FriendFragment extends Fragment
     private GridView gvFriend;
 
     private YorNDialogFragment m_YorNDialogFragment;
-    private GVMainFAdapter GVMainFAdapter;
+    private GVMainFAdapter gvMainFAdapter;
     private ApplicationSetting m_app;
     private PullToRefreshGridView ptrGridView;
 
@@ -62,7 +62,7 @@ public class FriendFragment extends Fragment
     private Handler lodingHandler = new Handler() {
         public void handleMessage(Message msg) {
 
-            GVMainFAdapter.notifyDataSetChanged();
+            gvMainFAdapter.notifyDataSetChanged();
             ptrGridView.onRefreshComplete();
             // A position of 0 means no scroll. It is reset afterwards so that a later refresh from
             // blocking or unfriending does not scroll again.
@@ -104,7 +104,7 @@ public class FriendFragment extends Fragment
         arrUserInfo = new ArrayList<>();
         // The adapter holds this exact list instance. It must be changed in place with clear and
         // addAll, never reassigned, or the grid keeps showing the old list.
-        GVMainFAdapter = new GVMainFAdapter(m_mainActivity, arrUserInfo, this);
+        gvMainFAdapter = new GVMainFAdapter(m_mainActivity, arrUserInfo, this);
 
         ptrGridView = (PullToRefreshGridView) p_view.findViewById(R.id.gv_friend);
         gvFriend = ptrGridView.getRefreshableView();
@@ -140,12 +140,12 @@ public class FriendFragment extends Fragment
 		ptrGridView.setEmptyView(tv);
         
         
-        gvFriend.setAdapter(GVMainFAdapter);
+        gvFriend.setAdapter(gvMainFAdapter);
     }
 
-    public void arrListMake(int p_sort, boolean p_NetworDialog) {
+    public void arrListMake(int p_sort, boolean p_NetworkDialog) {
         m_app.getWeb().getFriendList(FriendFragment.this.getActivity(), m_app.getMe().UserId, p_sort,
-                p_NetworDialog, new Net.OnResponseListener() {
+                p_NetworkDialog, new Net.OnResponseListener() {
                     @Override
                     public void onSuccess(Net.ResponseResult p_result) {
                         Net.UserList w_result = (Net.UserList) p_result;
@@ -160,7 +160,7 @@ public class FriendFragment extends Fragment
                             arrUserInfo.addAll(w_result.Users);
 
 
-                            if (p_NetworDialog) {
+                            if (p_NetworkDialog) {
                                 lodingHandler.sendEmptyMessage(0);
                             } else {
                                 lodingHandler.sendEmptyMessage(0);

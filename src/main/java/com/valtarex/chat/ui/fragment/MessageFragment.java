@@ -144,7 +144,7 @@ public class MessageFragment extends Fragment implements MessagListener, PicChoi
     private boolean                     isTrans = true;
     private boolean                     isEmoticon = false;
     private boolean                     isEmoticonChoice = false;
-    private String                      m_EmoticontURL = "";
+    private String                      m_EmoticonURL = "";
     private RelativeLayout              m_rlEmoticon;
     private RelativeLayout              m_rlEmoticonPager;
     private LinearLayout                m_llDot;
@@ -377,12 +377,12 @@ public class MessageFragment extends Fragment implements MessagListener, PicChoi
             public void onPageScrolled(int arg0, float arg1, int arg2) {}
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
 
                 // Highlights the dot for the selected page. m_ImgDot holds one dot per page,
                 // filled by setEmoticonPaser.
                 for (int i = 0; m_ImgDot.length > i; i++) {
-                    if (arg0 == i) {
+                    if (position == i) {
                         m_ImgDot[i].setImageResource(R.drawable.msg_dot_on);
                     } else {
                         m_ImgDot[i].setImageResource(R.drawable.msg_dot_off);
@@ -828,14 +828,14 @@ public class MessageFragment extends Fragment implements MessagListener, PicChoi
      * time.
      */
     private void sendMsg(boolean p_isHeart){
-        if(isEmoticonChoice && !m_EmoticontURL.isEmpty()){
+        if(isEmoticonChoice && !m_EmoticonURL.isEmpty()){
 
             long w_Time = System.currentTimeMillis();
 
-            m_app.getXmppEndPoint().sendMsgEmoticon(m_UserInfo, m_EmoticontURL, w_Time);
+            m_app.getXmppEndPoint().sendMsgEmoticon(m_UserInfo, m_EmoticonURL, w_Time);
             MsgListInfo w_MsgListInfo = new MsgListInfo();
             w_MsgListInfo.userId = m_UserInfo.UserId;
-            w_MsgListInfo.message = m_EmoticontURL;
+            w_MsgListInfo.message = m_EmoticonURL;
             w_MsgListInfo.time = w_Time;
             w_MsgListInfo.me = 1;
             w_MsgListInfo.status = 0;
@@ -855,7 +855,7 @@ public class MessageFragment extends Fragment implements MessagListener, PicChoi
             // Scrolling to size() moves to the end of the list, where the new message was
             // appended.
             m_MsgList.smoothScrollToPosition(arrMsgList.size());
-            m_EmoticontURL = "";
+            m_EmoticonURL = "";
             m_rlEmoticon.setVisibility(View.GONE);
         }
 
@@ -1416,7 +1416,7 @@ public class MessageFragment extends Fragment implements MessagListener, PicChoi
         return uriCameraImage;
     }
 
-    private File createImageFile2() {
+    private File createCropImageFile() {
         String timeStamp = new SimpleDateFormat("HHmmss").format(new Date());
         String imageFileName = "IP" + timeStamp + "_";
 
@@ -1459,7 +1459,7 @@ public class MessageFragment extends Fragment implements MessagListener, PicChoi
             intent.putExtra("scale",true);
 
             // The crop output file is created first; its name is reused to build the output URI.
-            File croppedFileName = createImageFile2();
+            File croppedFileName = createCropImageFile();
             File folder = new File(Environment.getExternalStorageDirectory() + "/0/DCIM/Camera/");
 
             File tempFile = new File(folder.toString(), croppedFileName.getName());
@@ -1502,11 +1502,11 @@ public class MessageFragment extends Fragment implements MessagListener, PicChoi
 
     @Override
     public void onImageClickView(String p_imgUrl) {
-        String s = p_imgUrl.substring(7);
+        String w_ImageUrl = p_imgUrl.substring(7);
         //http:, / 잘라내기
 
         Intent w_intent = new Intent(getActivity(),ImageViewActivity.class);
-        w_intent.putExtra("ImageURL", s);
+        w_intent.putExtra("ImageURL", w_ImageUrl);
         startActivity(w_intent);
 
     }
@@ -1757,7 +1757,7 @@ public class MessageFragment extends Fragment implements MessagListener, PicChoi
      */
     @Override
     public void onEmoticonClickView(String p_EmoticonURL) {
-        m_EmoticontURL = p_EmoticonURL;
+        m_EmoticonURL = p_EmoticonURL;
 
         m_imgChoiceEmoticon.setImageUrl(p_EmoticonURL, m_volleyImageLoader);
         m_rlEmoticon.setVisibility(View.VISIBLE);
@@ -1778,7 +1778,7 @@ public class MessageFragment extends Fragment implements MessagListener, PicChoi
     public class GoogleTranslatorTask extends AsyncTask<String, String, String> {
         private static final String KEY = "YOUR_GOOGLE_API_KEY";
         private final String Url = ApplicationSetting.TRANSLATE_URL;
-        private static final String QEURY = "&q=";
+        private static final String QUERY = "&q=";
         /**
          * The target language is fixed when the task is constructed.
          */
@@ -1815,8 +1815,8 @@ public class MessageFragment extends Fragment implements MessagListener, PicChoi
                 englishString = params[0];
                 String encodedText = URLEncoder.encode(englishString, "UTF-8");
                 // The query order is key, target, then the URL-encoded text.
-                URL url = new URL(Url + KEY + TARGET + QEURY + encodedText);
-                Log.d("GoogleTranslatorTask", TARGET + QEURY + encodedText);
+                URL url = new URL(Url + KEY + TARGET + QUERY + encodedText);
+                Log.d("GoogleTranslatorTask", TARGET + QUERY + encodedText);
 
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 InputStream stream = null;

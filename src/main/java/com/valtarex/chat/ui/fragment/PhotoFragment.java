@@ -67,7 +67,7 @@ public class PhotoFragment extends Fragment implements PhotoSelectAdapter.OnPhot
 
 
     private RecyclerView recyclerView;
-    private StaggeredGridLayoutManager gaggeredGridLayoutManager;
+    private StaggeredGridLayoutManager staggeredGridLayoutManager;
 
     int photo_menu = 6;
     int visibleItemCount, totalItemCount;
@@ -121,8 +121,8 @@ public class PhotoFragment extends Fragment implements PhotoSelectAdapter.OnPhot
         recyclerView.setHasFixedSize(true);
         // Two spans with orientation 1, which is StaggeredGridLayoutManager.VERTICAL. onSuccess
         // builds the same configuration again on every non-empty page.
-        gaggeredGridLayoutManager = new StaggeredGridLayoutManager(2, 1);
-        recyclerView.setLayoutManager(gaggeredGridLayoutManager);
+        staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, 1);
+        recyclerView.setLayoutManager(staggeredGridLayoutManager);
 
             // The first request starts at offset 0 in category 6, the same value as the "all" tab.
             // The response is asynchronous, so it can arrive after the buttons below are wired.
@@ -158,12 +158,12 @@ public class PhotoFragment extends Fragment implements PhotoSelectAdapter.OnPhot
                     // These counts come from whichever layout manager the field holds now. The
                     // field is replaced on each successful load, so the listener always reads the
                     // current one.
-                    visibleItemCount = gaggeredGridLayoutManager.getChildCount();
-                    totalItemCount = gaggeredGridLayoutManager.getItemCount();
+                    visibleItemCount = staggeredGridLayoutManager.getChildCount();
+                    totalItemCount = staggeredGridLayoutManager.getItemCount();
 
                     // Passing null makes the manager allocate an array with one entry per span
                     // (two here). Only the first span's last visible position is used.
-                    pastVisiblesItems = gaggeredGridLayoutManager.findLastVisibleItemPositions(null);
+                    pastVisiblesItems = staggeredGridLayoutManager.findLastVisibleItemPositions(null);
 
                     // loading works as a one-request latch. It is cleared before the request and
                     // set back to true after a non-empty page arrives or the request fails.
@@ -219,10 +219,10 @@ public class PhotoFragment extends Fragment implements PhotoSelectAdapter.OnPhot
         photo_btn_insert.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent subActivity1 = new Intent(getActivity(), PhotoWritingActivity.class);
+                Intent intent = new Intent(getActivity(), PhotoWritingActivity.class);
                 // This is started from the fragment, not the activity, so the result comes back to
                 // this fragment with request code 104.
-                PhotoFragment.this.startActivityForResult(subActivity1, 104);
+                PhotoFragment.this.startActivityForResult(intent, 104);
             }
         });
 
@@ -395,7 +395,7 @@ public class PhotoFragment extends Fragment implements PhotoSelectAdapter.OnPhot
      * p_sort is the start offset, either 0 or the number of items already loaded. index is the
      * category code taken from photo_menu.
      */
-    public void arrListMake(int p_sort , boolean p_NetworDialog, int index){
+    public void arrListMake(int p_sort , boolean p_NetworkDialog, int index){
 
 
         m_app.getWeb().getPhotoDetailList(
@@ -419,14 +419,14 @@ public class PhotoFragment extends Fragment implements PhotoSelectAdapter.OnPhot
                                 // A fresh layout manager and adapter are built over the whole
                                 // accumulated list, not only the new page. The scroll position is
                                 // then restored by getListItemData.
-                                gaggeredGridLayoutManager = new StaggeredGridLayoutManager(2, 1);
-                                recyclerView.setLayoutManager(gaggeredGridLayoutManager);
+                                staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, 1);
+                                recyclerView.setLayoutManager(staggeredGridLayoutManager);
 
-                                List<ItemPhoto> gaggeredList = getListItemData(w_result.PhotoDetailInfo);
+                                List<ItemPhoto> staggeredList = getListItemData(w_result.PhotoDetailInfo);
 
                                 // The adapter receives the application context, not the activity
                                 // context.
-                                PhotoAdapter rcAdapter = new PhotoAdapter(getActivity().getApplication(),gaggeredList);
+                                PhotoAdapter rcAdapter = new PhotoAdapter(getActivity().getApplication(),staggeredList);
                                 recyclerView.setAdapter(rcAdapter);
 
                                 loading = true;

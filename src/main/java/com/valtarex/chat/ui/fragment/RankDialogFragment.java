@@ -137,7 +137,7 @@ public class RankDialogFragment extends DialogFragment {
     {
         void onDP_Rank(UserInfo p_UserInfo);
         void onDP_Video(UserInfo p_UserInfo);
-        void onDP_Friend(UserInfo p_UserInfo, boolean isF);
+        void onDP_Friend(UserInfo p_UserInfo, boolean p_isFriend);
         void onDP_Gift(UserInfo p_UserInfo);
         void onListLV_Msg_Click(UserInfo p_UserInfo);
     }

@@ -46,7 +46,7 @@ public class RankFragment extends Fragment implements GVMainAdapter.OnGVMainList
         , LVRankAdapter.OnLVMainListener, ProfileDialogFragment.OnDialogProfileListener, YorNDialogFragment.OnDialogYorNInputListener
         , MsgInputDialogFragment.OnDialogMsgInputListener, MsgHeartDialogFragment.OnDialogMsgHeartListener {
     private static String TAG = "ChatFragment";
-    private MainActivity m_chartActivity = null;
+    private MainActivity m_mainActivity = null;
     private ProfileDialogFragment m_ProfileDialogFragment;
     private ApplicationSetting m_app;
     private static String m_Search = "";
@@ -111,15 +111,15 @@ public class RankFragment extends Fragment implements GVMainAdapter.OnGVMainList
         // Only the view picked by m_ListSelect exists. The first visible row is stored on the
         // activity so init can restore it.
         if(m_ListSelect == 1)
-            m_chartActivity.m_ArrayUserInfoPosition  = gvMain.getFirstVisiblePosition();
+            m_mainActivity.m_ArrayUserInfoPosition  = gvMain.getFirstVisiblePosition();
         else
-            m_chartActivity.m_ArrayUserInfoPosition  = m_ListView.getFirstVisiblePosition();
+            m_mainActivity.m_ArrayUserInfoPosition  = m_ListView.getFirstVisiblePosition();
     }
 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        m_chartActivity = (MainActivity) activity;
+        m_mainActivity = (MainActivity) activity;
     }
 
 
@@ -129,9 +129,9 @@ public class RankFragment extends Fragment implements GVMainAdapter.OnGVMainList
     }
 
     private void init(View p_view){
-        m_chartActivity.m_ArrayUserInfo.clear();
+        m_mainActivity.m_ArrayUserInfo.clear();
 
-        SharedPreferences w_sp = m_chartActivity.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);//実行時
+        SharedPreferences w_sp = m_mainActivity.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);//実行時
         if(w_sp != null) {
             m_ListSelect = w_sp.getInt("ListSelect", 0);
         }
@@ -147,7 +147,7 @@ public class RankFragment extends Fragment implements GVMainAdapter.OnGVMainList
         if(m_ListSelect == 1) {
             ptrGridView.setVisibility(View.VISIBLE);
             mPullRefreshListView.setVisibility(View.GONE);
-            gvMainAdapter = new GVMainAdapter(m_chartActivity, m_chartActivity.m_ArrayUserInfo, RankFragment.this);
+            gvMainAdapter = new GVMainAdapter(m_mainActivity, m_mainActivity.m_ArrayUserInfo, RankFragment.this);
             gvMain = ptrGridView.getRefreshableView();
 
             ptrGridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
@@ -156,7 +156,7 @@ public class RankFragment extends Fragment implements GVMainAdapter.OnGVMainList
                     // Pull-down reloads from offset 0, with no scroll target and without the
                     // network dialog.
                     m_NewPosition = 0;
-                    m_chartActivity.m_ArrayUserInfo.clear();
+                    m_mainActivity.m_ArrayUserInfo.clear();
                     arrListMake(false);
 
                 }
@@ -168,7 +168,7 @@ public class RankFragment extends Fragment implements GVMainAdapter.OnGVMainList
         }else{
             ptrGridView.setVisibility(View.GONE);
             mPullRefreshListView.setVisibility(View.VISIBLE);
-            lvMainAdapter = new LVRankAdapter(m_chartActivity, m_chartActivity.m_ArrayUserInfo, RankFragment.this);
+            lvMainAdapter = new LVRankAdapter(m_mainActivity, m_mainActivity.m_ArrayUserInfo, RankFragment.this);
             m_ListView = mPullRefreshListView.getRefreshableView();
             m_ListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -176,7 +176,7 @@ public class RankFragment extends Fragment implements GVMainAdapter.OnGVMainList
                     // The pull-to-refresh list reports one extra row ahead of the data, so row 1
                     // maps to index 0 of the shared user list. Tapping a row flips that user's
                     // open state and redraws.
-                    m_chartActivity.m_ArrayUserInfo.get(position - 1).setOpen(!m_chartActivity.m_ArrayUserInfo.get(position - 1).isOpen());
+                    m_mainActivity.m_ArrayUserInfo.get(position - 1).setOpen(!m_mainActivity.m_ArrayUserInfo.get(position - 1).isOpen());
                     lvMainAdapter.notifyDataSetChanged();
                 }
             });
@@ -184,7 +184,7 @@ public class RankFragment extends Fragment implements GVMainAdapter.OnGVMainList
                 @Override
                 public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                     m_NewPosition = 0;
-                    m_chartActivity.m_ArrayUserInfo.clear();
+                    m_mainActivity.m_ArrayUserInfo.clear();
                     arrListMake(false);
 
                 }
@@ -200,7 +200,7 @@ public class RankFragment extends Fragment implements GVMainAdapter.OnGVMainList
         spnSetting();
 
         // One empty view shows the no-member text on whichever view is active.
-        TextView tv = new TextView(m_chartActivity);
+        TextView tv = new TextView(m_mainActivity);
         tv.setGravity(Gravity.CENTER);
         tv.setText(getString(R.string.list_err_no_member));
         if(m_ListSelect == 1) {
@@ -208,15 +208,15 @@ public class RankFragment extends Fragment implements GVMainAdapter.OnGVMainList
             gvMain.setAdapter(gvMainAdapter);
             // init cleared the shared list above, so size is 0 here and any saved position above 0
             // is reset to 0. A saved position of 0 is kept.
-            if(m_chartActivity.m_ArrayUserInfoPosition > m_chartActivity.m_ArrayUserInfo.size())
-                m_chartActivity.m_ArrayUserInfoPosition = 0;
-            gvMain.setSelection(m_chartActivity.m_ArrayUserInfoPosition);
+            if(m_mainActivity.m_ArrayUserInfoPosition > m_mainActivity.m_ArrayUserInfo.size())
+                m_mainActivity.m_ArrayUserInfoPosition = 0;
+            gvMain.setSelection(m_mainActivity.m_ArrayUserInfoPosition);
         }else {
             mPullRefreshListView.setEmptyView(tv);
             m_ListView.setAdapter(lvMainAdapter);
-            if(m_chartActivity.m_ArrayUserInfoPosition > m_chartActivity.m_ArrayUserInfo.size())
-                m_chartActivity.m_ArrayUserInfoPosition = 0;
-            m_ListView.setSelection(m_chartActivity.m_ArrayUserInfoPosition);
+            if(m_mainActivity.m_ArrayUserInfoPosition > m_mainActivity.m_ArrayUserInfo.size())
+                m_mainActivity.m_ArrayUserInfoPosition = 0;
+            m_ListView.setSelection(m_mainActivity.m_ArrayUserInfoPosition);
         }
 
         m_ProfileDialogFragment = ProfileDialogFragment.newInstance(RankFragment.this);
@@ -237,7 +237,7 @@ public class RankFragment extends Fragment implements GVMainAdapter.OnGVMainList
         arrSex.add(getString(R.string.main_spn_sex_female));
 
         ArrayAdapter<String> arrAdpSex = new ArrayAdapter<String>(
-                m_chartActivity, R.layout.spinner_main_item, arrSex);
+                m_mainActivity, R.layout.spinner_main_item, arrSex);
         arrAdpSex.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spnSex.setAdapter(arrAdpSex);
         // A user whose Sex is 0 starts on index 1; any other value starts on index 0.
@@ -252,7 +252,7 @@ public class RankFragment extends Fragment implements GVMainAdapter.OnGVMainList
         arrDay.add(getString(R.string.main_spn_monthly));
 
         ArrayAdapter<String> arrAdpDay = new ArrayAdapter<String>(
-                m_chartActivity, R.layout.spinner_main_item, arrDay);
+                m_mainActivity, R.layout.spinner_main_item, arrDay);
         arrAdpDay.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spnDay.setAdapter(arrAdpDay);
         spnDay.setSelection(0);
@@ -264,7 +264,7 @@ public class RankFragment extends Fragment implements GVMainAdapter.OnGVMainList
                 // selection change, including the first one Spinner reports after layout, clears
                 // the list and reloads from offset 0.
                 if(startFirst) {
-                    m_chartActivity.m_ArrayUserInfo.clear();
+                    m_mainActivity.m_ArrayUserInfo.clear();
                     if(m_ListSelect == 1) {
                         ptrGridView.setTop(0);
                     }else {
@@ -284,7 +284,7 @@ public class RankFragment extends Fragment implements GVMainAdapter.OnGVMainList
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if(startFirst) {
-                    m_chartActivity.m_ArrayUserInfo.clear();
+                    m_mainActivity.m_ArrayUserInfo.clear();
                     if(m_ListSelect == 1) {
                         ptrGridView.setTop(0);
                     }else {
@@ -314,7 +314,7 @@ public class RankFragment extends Fragment implements GVMainAdapter.OnGVMainList
             @Override
             public void onFailure(int p_ErrCode, String p_strErrorMsg) {
                 // エラー内容を表示
-                int serverErrCode = getResources().getIdentifier(p_strErrorMsg, "string", m_chartActivity.getPackageName());
+                int serverErrCode = getResources().getIdentifier(p_strErrorMsg, "string", m_mainActivity.getPackageName());
                 Toast.makeText(getActivity(), getString(serverErrCode), Toast.LENGTH_LONG).show();
             }
         });
@@ -347,7 +347,7 @@ public class RankFragment extends Fragment implements GVMainAdapter.OnGVMainList
             @Override
             public void onFailure(int p_ErrCode, String p_strErrorMsg) {
                 // エラー内容を表示
-                int serverErrCode = getResources().getIdentifier(p_strErrorMsg, "string", m_chartActivity.getPackageName());
+                int serverErrCode = getResources().getIdentifier(p_strErrorMsg, "string", m_mainActivity.getPackageName());
                 Toast.makeText(getActivity(), getString(serverErrCode), Toast.LENGTH_LONG).show();
             }
         });
@@ -384,20 +384,20 @@ public class RankFragment extends Fragment implements GVMainAdapter.OnGVMainList
             @Override
             public void onFailure(int p_ErrCode, String p_strErrorMsg) {
                 // エラー内容を表示
-                int serverErrCode = getResources().getIdentifier(p_strErrorMsg, "string", m_chartActivity.getPackageName());
+                int serverErrCode = getResources().getIdentifier(p_strErrorMsg, "string", m_mainActivity.getPackageName());
                 Toast.makeText(getActivity(), getString(serverErrCode), Toast.LENGTH_LONG).show();
                 m_UserInfo = null;
             }
         });
     }
 
-    public void arrListMake(final boolean p_NetworDialog) {
+    public void arrListMake(final boolean p_NetworkDialog) {
         // The offset sent is the current list size as text, e.g. "20" after twenty rows are
         // loaded. The sex and day spinner indexes are sent as they are: sex 0 is male and 1
         // female; day 0 is weekly and 1 monthly.
-        final int w_nOffset = m_chartActivity.m_ArrayUserInfo.size();
+        final int w_nOffset = m_mainActivity.m_ArrayUserInfo.size();
         m_app.getWeb().getRankList(getActivity(), m_app.getMe().UserId, spnSex.getSelectedItemPosition(), spnDay.getSelectedItemPosition()
-                , "" + w_nOffset,  p_NetworDialog, m_Search, m_show,  new Net.OnResponseListener() {
+                , "" + w_nOffset,  p_NetworkDialog, m_Search, m_show,  new Net.OnResponseListener() {
             @Override
             public void onSuccess(Net.ResponseResult p_result) {
                 Net.UserList w_result = (Net.UserList) p_result;
@@ -406,10 +406,10 @@ public class RankFragment extends Fragment implements GVMainAdapter.OnGVMainList
                 // the list as it is and posts nothing to the handler.
                 if(w_nOffset == 0 || w_result.Users.size() > 0) {
                     if (w_nOffset == 0)
-                        m_chartActivity.m_ArrayUserInfo.clear();
-                    m_chartActivity.m_ArrayUserInfo.addAll(w_result.Users);
+                        m_mainActivity.m_ArrayUserInfo.clear();
+                    m_mainActivity.m_ArrayUserInfo.addAll(w_result.Users);
                     // ハンドラにリスト更新の処理を送る
-                    if (p_NetworDialog)
+                    if (p_NetworkDialog)
                         lodingHandler.sendEmptyMessage(0);
                     else
                         lodingHandler.sendEmptyMessage(0);
@@ -424,7 +424,7 @@ public class RankFragment extends Fragment implements GVMainAdapter.OnGVMainList
                 m_Search = "";
                 // エラー内容を表示
                 lodingHandler.sendEmptyMessage(0);
-                int serverErrCode = getResources().getIdentifier(p_strErrorMsg, "string", m_chartActivity.getPackageName());
+                int serverErrCode = getResources().getIdentifier(p_strErrorMsg, "string", m_mainActivity.getPackageName());
                 Toast.makeText(getActivity(), getString(serverErrCode), Toast.LENGTH_LONG).show();
             }
         });
@@ -503,7 +503,7 @@ public class RankFragment extends Fragment implements GVMainAdapter.OnGVMainList
     @Override
     public void onList_Add() {
         // Remember where the new rows will start so the handler can scroll to them.
-        m_NewPosition = m_chartActivity.m_ArrayUserInfo.size();
+        m_NewPosition = m_mainActivity.m_ArrayUserInfo.size();
         arrListMake(true);
     }
 
@@ -515,7 +515,7 @@ public class RankFragment extends Fragment implements GVMainAdapter.OnGVMainList
     @Override
     public void onListLV_Profile_Click(UserInfo p_userInfo) {
         m_UserInfo = p_userInfo;
-        m_chartActivity.FragProfile(p_userInfo, true);
+        m_mainActivity.FragProfile(p_userInfo, true);
     }
 
     @Override
@@ -543,7 +543,7 @@ public class RankFragment extends Fragment implements GVMainAdapter.OnGVMainList
 
     @Override
     public void onListLV_Add() {
-        m_NewPosition = m_chartActivity.m_ArrayUserInfo.size();
+        m_NewPosition = m_mainActivity.m_ArrayUserInfo.size();
         arrListMake(true);
     }
 
@@ -551,9 +551,9 @@ public class RankFragment extends Fragment implements GVMainAdapter.OnGVMainList
     public void onReadImage_Click(String p_ImageUrl) {
         // Drops the first seven characters of the URL. A string shorter than seven characters
         // throws StringIndexOutOfBoundsException.
-        String s = p_ImageUrl.substring(7);
+        String w_ImageUrl = p_ImageUrl.substring(7);
         Intent intent = new Intent(getActivity(), ImageViewActivity.class);
-        intent.putExtra("ImageURL", s);
+        intent.putExtra("ImageURL", w_ImageUrl);
         startActivity(intent);
     }
 
@@ -571,13 +571,13 @@ public class RankFragment extends Fragment implements GVMainAdapter.OnGVMainList
     @Override
     public void onDP_Rank(UserInfo p_userInfo) {
         m_UserInfo = p_userInfo;
-        m_chartActivity.FragProfile(p_userInfo, true);
+        m_mainActivity.FragProfile(p_userInfo, true);
     }
 
     @Override
     public void onDP_Profile(UserInfo p_userInfo) {
         m_UserInfo = p_userInfo;
-        m_chartActivity.FragProfile(p_userInfo, true);
+        m_mainActivity.FragProfile(p_userInfo, true);
     }
 
     @Override
@@ -630,7 +630,7 @@ public class RankFragment extends Fragment implements GVMainAdapter.OnGVMainList
                 @Override
                 public void onFailure(int p_ErrCode, String p_strErrorMsg) {
                     // エラー内容を表示
-                    int serverErrCode = getResources().getIdentifier(p_strErrorMsg, "string", m_chartActivity.getPackageName());
+                    int serverErrCode = getResources().getIdentifier(p_strErrorMsg, "string", m_mainActivity.getPackageName());
                     Toast.makeText(getActivity(), getString(serverErrCode), Toast.LENGTH_LONG).show();
                 }
             });
@@ -656,7 +656,7 @@ public class RankFragment extends Fragment implements GVMainAdapter.OnGVMainList
                 @Override
                 public void onFailure(int p_ErrCode, String p_strErrorMsg) {
                     // エラー内容を表示
-                    int serverErrCode = getResources().getIdentifier(p_strErrorMsg, "string", m_chartActivity.getPackageName());
+                    int serverErrCode = getResources().getIdentifier(p_strErrorMsg, "string", m_mainActivity.getPackageName());
                     Toast.makeText(getActivity(), getString(serverErrCode), Toast.LENGTH_LONG).show();
                 }
             });
@@ -715,7 +715,7 @@ public class RankFragment extends Fragment implements GVMainAdapter.OnGVMainList
                 @Override
                 public void onFailure(int p_ErrCode, String p_strErrorMsg) {
                     // エラー内容を表示
-                    int serverErrCode = getResources().getIdentifier(p_strErrorMsg, "string", m_chartActivity.getPackageName());
+                    int serverErrCode = getResources().getIdentifier(p_strErrorMsg, "string", m_mainActivity.getPackageName());
                     Toast.makeText(getActivity(), getString(serverErrCode), Toast.LENGTH_LONG).show();
                 }
             });
@@ -754,7 +754,7 @@ public class RankFragment extends Fragment implements GVMainAdapter.OnGVMainList
         // Any RESULT_OK reloads, whatever the request code. The list is cleared and refetched from
         // offset 0, and the view scrolls to the top.
         if (resultCode == Activity.RESULT_OK) {
-            m_chartActivity.m_ArrayUserInfo.clear();
+            m_mainActivity.m_ArrayUserInfo.clear();
             arrListMake(false);
             if(m_ListSelect == 1)
                 gvMain.smoothScrollToPosition(0);
@@ -767,7 +767,7 @@ public class RankFragment extends Fragment implements GVMainAdapter.OnGVMainList
         // Code 0 comes from every not-enough-hearts dialog and opens the shop. The other two codes
         // first pay the message charge, then run the pending action.
         if (p_data == 0) {
-            m_chartActivity.FragShop();
+            m_mainActivity.FragShop();
         } else if(p_data == SENDMSG_MSG_TEXT) {
             SendMsgHeart(p_data);
         } else if(p_data == SENDMSG_MSG_FRIEND) {
@@ -829,7 +829,7 @@ public class RankFragment extends Fragment implements GVMainAdapter.OnGVMainList
 
             @Override
             public void onFailure(int p_ErrCode, String p_strErrorMsg) {
-                int serverErrCode = getResources().getIdentifier(p_strErrorMsg, "string", m_chartActivity.getPackageName());
+                int serverErrCode = getResources().getIdentifier(p_strErrorMsg, "string", m_mainActivity.getPackageName());
                 Toast.makeText(getActivity(), getString(serverErrCode), Toast.LENGTH_LONG).show();
             }
         });

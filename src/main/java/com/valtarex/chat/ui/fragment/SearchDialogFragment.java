@@ -23,9 +23,9 @@ public class SearchDialogFragment extends DialogFragment {
 	 */
 	public static SearchDialogFragment newInstance(OnDialogSearchListener p_OnDialogSearchListener){
 
-		SearchDialogFragment w_sd = new SearchDialogFragment();
-		w_sd.m_OnDialogSearchListener = p_OnDialogSearchListener;
-		return w_sd;
+		SearchDialogFragment fragment = new SearchDialogFragment();
+		fragment.m_OnDialogSearchListener = p_OnDialogSearchListener;
+		return fragment;
 	}
 
 	@Override
