@@ -171,7 +171,7 @@ public class MsgListAdapter extends BaseAdapter {
         void onMessageClickView(String p_MSG, int p_Position);
         void onImageClickView(String p_imgUrl);
         void onFriendClickView();
-        void onGiftHeart(String p_logoId);
+        void onGiftHeart(String p_HeartLogNo);
         void onMessageTollFree();
         void onImageClick();
     }

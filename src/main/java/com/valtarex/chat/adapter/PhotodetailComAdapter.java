@@ -215,16 +215,16 @@ public class PhotodetailComAdapter extends BaseAdapter {
 
     private View initWriting() {
         // Inflated with no parent, so the root's layout_ attributes from XML are not applied.
-        final View p_view = inflater.inflate(R.layout.item_photodetail_view, null, false);
-        final LinearLayout layout = (LinearLayout) p_view.findViewById(R.id.photodetailmain_ll_user);
-        final CircleImageView topimgUserImage = (CircleImageView) p_view.findViewById(R.id.photodetailmain_img_face);
-        final ImageView imgFlag = (ImageView) p_view.findViewById(R.id.photodetailmain_img_flag);
-        final TextView txtNickName = (TextView) p_view.findViewById(R.id.photodetailmain_txt_nickname);
-        final ImageView imgSex = (ImageView) p_view.findViewById(R.id.photodetailmain_img_sex);
-        final TextView txtAge = (TextView) p_view.findViewById(R.id.photodetailmain_txt_age);
-        final TextView txthits = (TextView) p_view.findViewById(R.id.photodetailmain_txt_hits);
-        final TextView txttitle = (TextView) p_view.findViewById(R.id.photodetailmain_txt_title);
-        final TextView txtcategory = (TextView) p_view.findViewById(R.id.photodetailmain_txt_category);
+        final View w_view = inflater.inflate(R.layout.item_photodetail_view, null, false);
+        final LinearLayout layout = (LinearLayout) w_view.findViewById(R.id.photodetailmain_ll_user);
+        final CircleImageView topimgUserImage = (CircleImageView) w_view.findViewById(R.id.photodetailmain_img_face);
+        final ImageView imgFlag = (ImageView) w_view.findViewById(R.id.photodetailmain_img_flag);
+        final TextView txtNickName = (TextView) w_view.findViewById(R.id.photodetailmain_txt_nickname);
+        final ImageView imgSex = (ImageView) w_view.findViewById(R.id.photodetailmain_img_sex);
+        final TextView txtAge = (TextView) w_view.findViewById(R.id.photodetailmain_txt_age);
+        final TextView txthits = (TextView) w_view.findViewById(R.id.photodetailmain_txt_hits);
+        final TextView txttitle = (TextView) w_view.findViewById(R.id.photodetailmain_txt_title);
+        final TextView txtcategory = (TextView) w_view.findViewById(R.id.photodetailmain_txt_category);
         txthits.setText(m_WritingInfo.Hits);
         txttitle.setText(m_WritingInfo.Title);
         txtcategory.setText(m_WritingInfo.Category);
@@ -244,19 +244,19 @@ public class PhotodetailComAdapter extends BaseAdapter {
         // Userflag holds the flag code in its first two characters, a single digit video state in
         // the third, and the motto after that. It needs at least two characters here and at least
         // three in the click handlers below.
-        int flagCode = p_view.getContext().getResources().getIdentifier(m_WritingInfo.Userflag.substring(0,2), "drawable", p_view.getContext().getPackageName());
+        int flagCode = w_view.getContext().getResources().getIdentifier(m_WritingInfo.Userflag.substring(0,2), "drawable", w_view.getContext().getPackageName());
         imgFlag.setImageResource(flagCode);
         txtNickName.setText(m_WritingInfo.UserNickName);
 
         // Here 0 selects male and any other value female, while comment rows treat Sex == 1 as
         // female. The resource must be a color Color.parseColor accepts, or it throws.
-        String w_sexTxtColor = p_view.getContext().getString(R.string.txtcolor_sex_m);
+        String w_sexTxtColor = w_view.getContext().getString(R.string.txtcolor_sex_m);
         if (m_WritingInfo.UserSex == 0){
             imgSex.setImageResource(R.drawable.msg_img_m);
-            w_sexTxtColor = p_view.getContext().getString(R.string.txtcolor_sex_m);
+            w_sexTxtColor = w_view.getContext().getString(R.string.txtcolor_sex_m);
         } else {
             imgSex.setImageResource(R.drawable.msg_img_f);
-            w_sexTxtColor = p_view.getContext().getString(R.string.txtcolor_sex_f);
+            w_sexTxtColor = w_view.getContext().getString(R.string.txtcolor_sex_f);
         }
         txtAge.setTextColor(Color.parseColor(w_sexTxtColor));
 
@@ -281,12 +281,12 @@ public class PhotodetailComAdapter extends BaseAdapter {
             }
         });
 
-        final NetworkImageView imgPhoto = (NetworkImageView) p_view.findViewById(R.id.photodetail_view_img);
-        final TextView txtContent = (TextView) p_view.findViewById(R.id.photodetail_view_content);
-        final TextView txtTime = (TextView) p_view.findViewById(R.id.photodetail_view_time);
-        final TextView txtRecommend = (TextView) p_view.findViewById(R.id.photodetail_view_recom);
-        final LinearLayout ll_btn_Commend = (LinearLayout) p_view.findViewById(R.id.photodetail_view_btn_commend);
-        final LinearLayout ll_btn_Gift = (LinearLayout) p_view.findViewById(R.id.photodetail_read_btn_gift);
+        final NetworkImageView imgPhoto = (NetworkImageView) w_view.findViewById(R.id.photodetail_view_img);
+        final TextView txtContent = (TextView) w_view.findViewById(R.id.photodetail_view_content);
+        final TextView txtTime = (TextView) w_view.findViewById(R.id.photodetail_view_time);
+        final TextView txtRecommend = (TextView) w_view.findViewById(R.id.photodetail_view_recom);
+        final LinearLayout ll_btn_Commend = (LinearLayout) w_view.findViewById(R.id.photodetail_view_btn_commend);
+        final LinearLayout ll_btn_Gift = (LinearLayout) w_view.findViewById(R.id.photodetail_read_btn_gift);
         // ImageUrl and Content are dereferenced before any null test, so both must be non-null.
         if (m_WritingInfo.ImageUrl.isEmpty() || "".equals(m_WritingInfo.ImageUrl) || " ".equals(m_WritingInfo.ImageUrl)) {
             imgPhoto.setVisibility(View.GONE);
@@ -371,7 +371,7 @@ public class PhotodetailComAdapter extends BaseAdapter {
 	    		m_OnReadListener.onCommunityViewGift(userprofile);
 	    	}
 	    });
-        return p_view;
+        return w_view;
     }
 
 	// 카테고리 구분

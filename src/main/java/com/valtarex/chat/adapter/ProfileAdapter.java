@@ -323,23 +323,23 @@ public class ProfileAdapter extends BaseAdapter {
 	 * requests that can finish after this view is returned.
 	 */
 	private View initProfile() {
-		View p_view = inflater.inflate(R.layout.item_profile_profile, null, false);
+		View w_view = inflater.inflate(R.layout.item_profile_profile, null, false);
 
-		CircleImageView imgUserImage	= (CircleImageView)p_view.findViewById(R.id.pro_img_face);
-		ImageView view = (ImageView)p_view.findViewById(R.id.pro_viplevel);
-		ImageView imgFlag 		= (ImageView)p_view.findViewById(R.id.pro_flag);
-		TextView txtCategory	= (TextView)p_view.findViewById(R.id.pro_txt_category);
-		TextView txtNickName 	= (TextView)p_view.findViewById(R.id.pro_txt_nickname);
-		TextView txtMotto		= (TextView)p_view.findViewById(R.id.pro_txt_motto);
+		CircleImageView imgUserImage	= (CircleImageView)w_view.findViewById(R.id.pro_img_face);
+		ImageView imgVipLevel = (ImageView)w_view.findViewById(R.id.pro_viplevel);
+		ImageView imgFlag 		= (ImageView)w_view.findViewById(R.id.pro_flag);
+		TextView txtCategory	= (TextView)w_view.findViewById(R.id.pro_txt_category);
+		TextView txtNickName 	= (TextView)w_view.findViewById(R.id.pro_txt_nickname);
+		TextView txtMotto		= (TextView)w_view.findViewById(R.id.pro_txt_motto);
 
-		ImageView imgSex		= (ImageView)p_view.findViewById(R.id.pro_icon_sex);
-		TextView txtAge			= (TextView)p_view.findViewById(R.id.pro_txt_age);
-		TextView txtHeart		= (TextView)p_view.findViewById(R.id.pro_txt_heart);
-		txtlike		= (TextView)p_view.findViewById(R.id.pro_txt_like);
+		ImageView imgSex		= (ImageView)w_view.findViewById(R.id.pro_icon_sex);
+		TextView txtAge			= (TextView)w_view.findViewById(R.id.pro_txt_age);
+		TextView txtHeart		= (TextView)w_view.findViewById(R.id.pro_txt_heart);
+		txtlike		= (TextView)w_view.findViewById(R.id.pro_txt_like);
 
-		final TextView txtImageCount = (TextView) p_view.findViewById(R.id.image_count);
-		final LinearLayout imageCountLayout = (LinearLayout) p_view.findViewById(R.id.image_count_layout);
-		final ImageView homeImage = (ImageView) p_view.findViewById(R.id.home_img);
+		final TextView txtImageCount = (TextView) w_view.findViewById(R.id.image_count);
+		final LinearLayout imageCountLayout = (LinearLayout) w_view.findViewById(R.id.image_count_layout);
+		final ImageView homeImage = (ImageView) w_view.findViewById(R.id.home_img);
 
 		m_app.getWeb().getUserLike(context,
 				m_UserInfo.UserId, new Net.OnResponseListener() {
@@ -501,16 +501,16 @@ public class ProfileAdapter extends BaseAdapter {
 		txtAge.setText(String.valueOf(this_year - m_UserInfo.Age));
 		txtHeart.setText("("+String.valueOf(m_UserInfo.CallHeart)+"/min)");
 
-		LinearLayout llProfileNotMe = (LinearLayout) p_view.findViewById(R.id.pro_ll_notme);
-		LinearLayout llProfileMe 	= (LinearLayout) p_view.findViewById(R.id.pro_ll_me);
-		LinearLayout btnProfileEdit = (LinearLayout)p_view.findViewById(R.id.pro_btn_edit);
+		LinearLayout llProfileNotMe = (LinearLayout) w_view.findViewById(R.id.pro_ll_notme);
+		LinearLayout llProfileMe 	= (LinearLayout) w_view.findViewById(R.id.pro_ll_me);
+		LinearLayout btnProfileEdit = (LinearLayout)w_view.findViewById(R.id.pro_btn_edit);
 
-		ImageView btnMsg = (ImageView)p_view.findViewById(R.id.pro_btn_msg);
-		ImageView btnFriend = (ImageView)p_view.findViewById(R.id.pro_btn_friend);
-		ImageView btnBlock = (ImageView)p_view.findViewById(R.id.pro_btn_block);
-		LinearLayout btnVideo = (LinearLayout)p_view.findViewById(R.id.pro_btn_video);
-		LinearLayout btnVideoTollFree = (LinearLayout)p_view.findViewById(R.id.pro_btn_videotollfree);
-		ImageView btnlike = (ImageView)p_view.findViewById(R.id.pro_btn_like);
+		ImageView btnMsg = (ImageView)w_view.findViewById(R.id.pro_btn_msg);
+		ImageView btnFriend = (ImageView)w_view.findViewById(R.id.pro_btn_friend);
+		ImageView btnBlock = (ImageView)w_view.findViewById(R.id.pro_btn_block);
+		LinearLayout btnVideo = (LinearLayout)w_view.findViewById(R.id.pro_btn_video);
+		LinearLayout btnVideoTollFree = (LinearLayout)w_view.findViewById(R.id.pro_btn_videotollfree);
+		ImageView btnlike = (ImageView)w_view.findViewById(R.id.pro_btn_like);
 
 		// On one's own profile the message button becomes a write button and liking is disabled.
 		if(m_app.getMe().UserId == m_UserInfo.UserId) {
@@ -634,7 +634,7 @@ public class ProfileAdapter extends BaseAdapter {
 			}
 		});
 		
-		return p_view;
+		return w_view;
 		
 	}
 	/**

@@ -172,11 +172,11 @@ public class DbManager extends SQLiteOpenHelper
     /**
      * A received gift is stored as "<hearts>_<LogNo>"; once accepted it keeps only the hearts.
      */
-    public void setReceiveGiftHeartMsg(int p_userId, String p_logoId, String p_hearts)
+    public void setReceiveGiftHeartMsg(int p_userId, String p_HeartLogNo, String p_hearts)
     {
         ContentValues w_values = new ContentValues();
         w_values.put("message", p_hearts);
-        getWritableDatabase().update("message", w_values, "userid = ? AND type = 2 AND message = ?", new String[]{String.valueOf(p_userId), p_logoId});
+        getWritableDatabase().update("message", w_values, "userid = ? AND type = 2 AND message = ?", new String[]{String.valueOf(p_userId), p_HeartLogNo});
     }
 
     /**

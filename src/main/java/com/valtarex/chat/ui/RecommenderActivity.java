@@ -21,9 +21,9 @@ public class RecommenderActivity extends FragmentActivity {
 
     private ApplicationSetting m_app= null;
 
-    private LinearLayout w_btn_heart, w_btn_coin;
+    private LinearLayout m_btn_heart, m_btn_coin;
 
-    private TextView w_recommender_cnt, w_recommender_heart_cnt, w_recommender_coin_cnt;
+    private TextView m_recommender_cnt, m_recommender_heart_cnt, m_recommender_coin_cnt;
 
     private TextView recommender_heart_txt1, recommender_heart_txt2, recommender_coin_txt1, recommender_coin_txt2;
 
@@ -74,12 +74,12 @@ public class RecommenderActivity extends FragmentActivity {
 
         LinearLayout w_btn_Play = (LinearLayout)findViewById(R.id.recommender_btn_play);
 
-        w_recommender_cnt = (TextView)findViewById(R.id.recommender_cnt);
-        w_recommender_heart_cnt = (TextView)findViewById(R.id.recommender_heart_cnt);
-        w_recommender_coin_cnt = (TextView)findViewById(R.id.recommender_coin_cnt);
+        m_recommender_cnt = (TextView)findViewById(R.id.recommender_cnt);
+        m_recommender_heart_cnt = (TextView)findViewById(R.id.recommender_heart_cnt);
+        m_recommender_coin_cnt = (TextView)findViewById(R.id.recommender_coin_cnt);
 
-        w_btn_heart = (LinearLayout)findViewById(R.id.recommender_heart_btn);
-        w_btn_coin = (LinearLayout)findViewById(R.id.recommender_coin_btn);
+        m_btn_heart = (LinearLayout)findViewById(R.id.recommender_heart_btn);
+        m_btn_coin = (LinearLayout)findViewById(R.id.recommender_coin_btn);
 
         recommender_heart_txt1 = (TextView)findViewById(R.id.recommender_heart_txt1);
         recommender_heart_txt2 = (TextView)findViewById(R.id.recommender_heart_txt2);
@@ -88,21 +88,21 @@ public class RecommenderActivity extends FragmentActivity {
 
         // The raw count is shown against fixed targets 5 and 10 and is not clamped. For example, 7
         // recommendations show "7", "7/5" and "7/10".
-        w_recommender_cnt.setText(String.valueOf(m_app.getMe().Recommend_cnt));
-        w_recommender_heart_cnt.setText(String.format("%d/5",m_app.getMe().Recommend_cnt));
-        w_recommender_coin_cnt.setText(String.format("%d/10",m_app.getMe().Recommend_cnt));
+        m_recommender_cnt.setText(String.valueOf(m_app.getMe().Recommend_cnt));
+        m_recommender_heart_cnt.setText(String.format("%d/5",m_app.getMe().Recommend_cnt));
+        m_recommender_coin_cnt.setText(String.format("%d/10",m_app.getMe().Recommend_cnt));
 
         // Heart reward needs 5 recommendations. The drawable names are swapped on purpose:
         // recommender_btn_heart marks a reachable reward on both buttons, and recommender_btn_coin
         // marks an unreached one.
         if(m_app.getMe().Recommend_cnt>=5) {
-            w_btn_heart.setBackgroundResource(R.drawable.recommender_btn_heart);
-            w_recommender_heart_cnt.setTextColor(Color.parseColor("#ff0000"));
+            m_btn_heart.setBackgroundResource(R.drawable.recommender_btn_heart);
+            m_recommender_heart_cnt.setTextColor(Color.parseColor("#ff0000"));
             recommender_heart_txt1.setTextColor(Color.parseColor("#ffffff"));
             recommender_heart_txt2.setTextColor(Color.parseColor("#ffffff"));
         }else{
-            w_btn_heart.setBackgroundResource(R.drawable.recommender_btn_coin);
-            w_recommender_heart_cnt.setTextColor(Color.parseColor("#4e4e4e"));
+            m_btn_heart.setBackgroundResource(R.drawable.recommender_btn_coin);
+            m_recommender_heart_cnt.setTextColor(Color.parseColor("#4e4e4e"));
             recommender_heart_txt1.setTextColor(Color.parseColor("#4e4e4e"));
             recommender_heart_txt2.setTextColor(Color.parseColor("#4e4e4e"));
         }
@@ -110,18 +110,18 @@ public class RecommenderActivity extends FragmentActivity {
         // Coin reward needs 10 recommendations. The styling follows the same rule as the heart
         // button.
         if(m_app.getMe().Recommend_cnt>=10) {
-            w_btn_coin.setBackgroundResource(R.drawable.recommender_btn_heart);
-            w_recommender_coin_cnt.setTextColor(Color.parseColor("#ff0000"));
+            m_btn_coin.setBackgroundResource(R.drawable.recommender_btn_heart);
+            m_recommender_coin_cnt.setTextColor(Color.parseColor("#ff0000"));
             recommender_coin_txt1.setTextColor(Color.parseColor("#ffffff"));
             recommender_coin_txt2.setTextColor(Color.parseColor("#ffffff"));
         }else{
-            w_btn_coin.setBackgroundResource(R.drawable.recommender_btn_coin);
-            w_recommender_coin_cnt.setTextColor(Color.parseColor("#4e4e4e"));
+            m_btn_coin.setBackgroundResource(R.drawable.recommender_btn_coin);
+            m_recommender_coin_cnt.setTextColor(Color.parseColor("#4e4e4e"));
             recommender_coin_txt1.setTextColor(Color.parseColor("#4e4e4e"));
             recommender_coin_txt2.setTextColor(Color.parseColor("#4e4e4e"));
         }
 
-        w_btn_heart.setOnClickListener(new View.OnClickListener() {
+        m_btn_heart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -145,30 +145,30 @@ public class RecommenderActivity extends FragmentActivity {
                             // This refresh repeats the threshold styling from init(). The 5 and 10
                             // limits appear in init() and in both success handlers, so all three
                             // must change together.
-                            w_recommender_cnt.setText(String.valueOf(m_app.getMe().Recommend_cnt));
-                            w_recommender_heart_cnt.setText(String.format("%d/5",m_app.getMe().Recommend_cnt));
-                            w_recommender_coin_cnt.setText(String.format("%d/10",m_app.getMe().Recommend_cnt));
+                            m_recommender_cnt.setText(String.valueOf(m_app.getMe().Recommend_cnt));
+                            m_recommender_heart_cnt.setText(String.format("%d/5",m_app.getMe().Recommend_cnt));
+                            m_recommender_coin_cnt.setText(String.format("%d/10",m_app.getMe().Recommend_cnt));
 
                             if(m_app.getMe().Recommend_cnt>=5) {
-                                w_btn_heart.setBackgroundResource(R.drawable.recommender_btn_heart);
-                                w_recommender_heart_cnt.setTextColor(Color.parseColor("#ff0000"));
+                                m_btn_heart.setBackgroundResource(R.drawable.recommender_btn_heart);
+                                m_recommender_heart_cnt.setTextColor(Color.parseColor("#ff0000"));
                                 recommender_heart_txt1.setTextColor(Color.parseColor("#ffffff"));
                                 recommender_heart_txt2.setTextColor(Color.parseColor("#ffffff"));
                             }else{
-                                w_btn_heart.setBackgroundResource(R.drawable.recommender_btn_coin);
-                                w_recommender_heart_cnt.setTextColor(Color.parseColor("#4e4e4e"));
+                                m_btn_heart.setBackgroundResource(R.drawable.recommender_btn_coin);
+                                m_recommender_heart_cnt.setTextColor(Color.parseColor("#4e4e4e"));
                                 recommender_heart_txt1.setTextColor(Color.parseColor("#4e4e4e"));
                                 recommender_heart_txt2.setTextColor(Color.parseColor("#4e4e4e"));
                             }
 
                             if(m_app.getMe().Recommend_cnt>=10) {
-                                w_btn_coin.setBackgroundResource(R.drawable.recommender_btn_heart);
-                                w_recommender_coin_cnt.setTextColor(Color.parseColor("#ff0000"));
+                                m_btn_coin.setBackgroundResource(R.drawable.recommender_btn_heart);
+                                m_recommender_coin_cnt.setTextColor(Color.parseColor("#ff0000"));
                                 recommender_coin_txt1.setTextColor(Color.parseColor("#ffffff"));
                                 recommender_coin_txt2.setTextColor(Color.parseColor("#ffffff"));
                             }else{
-                                w_btn_coin.setBackgroundResource(R.drawable.recommender_btn_coin);
-                                w_recommender_coin_cnt.setTextColor(Color.parseColor("#4e4e4e"));
+                                m_btn_coin.setBackgroundResource(R.drawable.recommender_btn_coin);
+                                m_recommender_coin_cnt.setTextColor(Color.parseColor("#4e4e4e"));
                                 recommender_coin_txt1.setTextColor(Color.parseColor("#4e4e4e"));
                                 recommender_coin_txt2.setTextColor(Color.parseColor("#4e4e4e"));
                             }
@@ -192,7 +192,7 @@ public class RecommenderActivity extends FragmentActivity {
             }
         });
 
-        w_btn_coin.setOnClickListener(new View.OnClickListener() {
+        m_btn_coin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -208,29 +208,29 @@ public class RecommenderActivity extends FragmentActivity {
                             m_app.getMe().Recommend_cnt = w_result.reco_cnt;
                             m_app.getMe().save(getApplicationContext());
 
-                            w_recommender_cnt.setText(String.valueOf(m_app.getMe().Recommend_cnt));
-                            w_recommender_heart_cnt.setText(String.format("%d/5",m_app.getMe().Recommend_cnt));
-                            w_recommender_coin_cnt.setText(String.format("%d/10",m_app.getMe().Recommend_cnt));
+                            m_recommender_cnt.setText(String.valueOf(m_app.getMe().Recommend_cnt));
+                            m_recommender_heart_cnt.setText(String.format("%d/5",m_app.getMe().Recommend_cnt));
+                            m_recommender_coin_cnt.setText(String.format("%d/10",m_app.getMe().Recommend_cnt));
 
                             if(m_app.getMe().Recommend_cnt>=5) {
-                                w_btn_heart.setBackgroundResource(R.drawable.recommender_btn_heart);
-                                w_recommender_heart_cnt.setTextColor(Color.parseColor("#ff0000"));
+                                m_btn_heart.setBackgroundResource(R.drawable.recommender_btn_heart);
+                                m_recommender_heart_cnt.setTextColor(Color.parseColor("#ff0000"));
                                 recommender_heart_txt1.setTextColor(Color.parseColor("#ffffff"));
                                 recommender_heart_txt2.setTextColor(Color.parseColor("#ffffff"));
                             }else{
-                                w_btn_heart.setBackgroundResource(R.drawable.recommender_btn_coin);
-                                w_recommender_heart_cnt.setTextColor(Color.parseColor("#4e4e4e"));
+                                m_btn_heart.setBackgroundResource(R.drawable.recommender_btn_coin);
+                                m_recommender_heart_cnt.setTextColor(Color.parseColor("#4e4e4e"));
                                 recommender_heart_txt1.setTextColor(Color.parseColor("#4e4e4e"));
                                 recommender_heart_txt2.setTextColor(Color.parseColor("#4e4e4e"));
                             }
                             if(m_app.getMe().Recommend_cnt>=10) {
-                                w_btn_coin.setBackgroundResource(R.drawable.recommender_btn_heart);
-                                w_recommender_coin_cnt.setTextColor(Color.parseColor("#ff0000"));
+                                m_btn_coin.setBackgroundResource(R.drawable.recommender_btn_heart);
+                                m_recommender_coin_cnt.setTextColor(Color.parseColor("#ff0000"));
                                 recommender_coin_txt1.setTextColor(Color.parseColor("#ffffff"));
                                 recommender_coin_txt2.setTextColor(Color.parseColor("#ffffff"));
                             }else{
-                                w_btn_coin.setBackgroundResource(R.drawable.recommender_btn_coin);
-                                w_recommender_coin_cnt.setTextColor(Color.parseColor("#4e4e4e"));
+                                m_btn_coin.setBackgroundResource(R.drawable.recommender_btn_coin);
+                                m_recommender_coin_cnt.setTextColor(Color.parseColor("#4e4e4e"));
                                 recommender_coin_txt1.setTextColor(Color.parseColor("#4e4e4e"));
                                 recommender_coin_txt2.setTextColor(Color.parseColor("#4e4e4e"));
                             }

@@ -140,13 +140,13 @@ public class BlockListFragment extends Fragment implements GVMainFAdapter.OnGVMa
      * handler is not signalled; an empty reload from offset 0 still redraws the list and ends the
      * refresh.
      */
-    public void arrListMake(int p_sort, boolean p_NetworkDialog){
-        m_app.getWeb().getBlockList(getActivity(), m_app.getMe().UserId, p_sort, p_NetworkDialog, new Net.OnResponseListener() {
+    public void arrListMake(int p_nOffset, boolean p_NetworkDialog){
+        m_app.getWeb().getBlockList(getActivity(), m_app.getMe().UserId, p_nOffset, p_NetworkDialog, new Net.OnResponseListener() {
             @Override
             public void onSuccess(Net.ResponseResult p_result) {
                 Net.UserList w_result= (Net.UserList) p_result;
 
-                if (p_sort == 0 || w_result.Users.size() > 0) {
+                if (p_nOffset == 0 || w_result.Users.size() > 0) {
                     // Each row is recorded as blocked, so its card offers unblock.
                     for (UserInfo w_user : w_result.Users)
                         m_app.getDbManager().addBlockUser(w_user.UserId);

@@ -143,8 +143,8 @@ public class FriendFragment extends Fragment
         gvFriend.setAdapter(gvMainFAdapter);
     }
 
-    public void arrListMake(int p_sort, boolean p_NetworkDialog) {
-        m_app.getWeb().getFriendList(FriendFragment.this.getActivity(), m_app.getMe().UserId, p_sort,
+    public void arrListMake(int p_nOffset, boolean p_NetworkDialog) {
+        m_app.getWeb().getFriendList(FriendFragment.this.getActivity(), m_app.getMe().UserId, p_nOffset,
                 p_NetworkDialog, new Net.OnResponseListener() {
                     @Override
                     public void onSuccess(Net.ResponseResult p_result) {
@@ -152,7 +152,7 @@ public class FriendFragment extends Fragment
                         // On an empty later page nothing is appended and no message is posted to the
                         // handler; an empty reload from offset 0 still redraws the list and ends
                         // the refresh.
-                        if (p_sort == 0 || w_result.Users.size() > 0) {
+                        if (p_nOffset == 0 || w_result.Users.size() > 0) {
                             // Each row's friend state is recorded, so its delete button removes.
                             for (UserInfo w_user : w_result.Users)
                                 m_app.getDbManager().addFriendUser(w_user.UserId, Math.max(w_user.FriendStatus, 1));
@@ -203,7 +203,7 @@ public class FriendFragment extends Fragment
 
     @Override
     public void onList_Add() {
-        // The next request passes the current list size as p_sort. With 20 users shown it passes
+        // The next request passes the current list size as p_nOffset. With 20 users shown it passes
         // 20, and the handler then scrolls to position 20, the first appended row.
         m_NewPosition  = arrUserInfo.size();
         arrListMake(m_NewPosition , true);

@@ -176,7 +176,7 @@ public class MessageFragment extends Fragment implements MessagListener, PicChoi
     private static final int			SENDMSG_MSG_FRIEND	= 5;
     Uri uriCameraImage;
 
-    String[] w_RequestPermission;
+    String[] m_RequestPermission;
     /**
      * Set to 1 by onMessageTollFree. A permission result for request code 1 starts the toll-free
      * call only while this is 1.
@@ -1518,10 +1518,10 @@ public class MessageFragment extends Fragment implements MessagListener, PicChoi
     }
 
     @Override
-    public void onGiftHeart(final String p_logoId) {
-        // p_logoId must hold "_". The part after it is parsed as an int for the server, and the
+    public void onGiftHeart(final String p_HeartLogNo) {
+        // p_HeartLogNo must hold "_". The part after it is parsed as an int for the server, and the
         // part before it goes to the DB update.
-        final String[] w_GiftHeart = p_logoId.split("_");
+        final String[] w_GiftHeart = p_HeartLogNo.split("_");
         m_app.getWeb().msgReceiveGiftHeart(getActivity(), m_app.getMe().UserId, m_UserInfo.UserId, Integer.parseInt(w_GiftHeart[1]), new Net.OnResponseListener() {
             @Override
             public void onSuccess(Net.ResponseResult p_result) {
@@ -1530,7 +1530,7 @@ public class MessageFragment extends Fragment implements MessagListener, PicChoi
                 // its result into Heart.
                 m_app.getMe().Coin = w_result.Heart;
                 m_app.getMe().save(getActivity());
-                m_app.getDbManager().setReceiveGiftHeartMsg(m_UserInfo.UserId, p_logoId, w_GiftHeart[0]);
+                m_app.getDbManager().setReceiveGiftHeartMsg(m_UserInfo.UserId, p_HeartLogNo, w_GiftHeart[0]);
                 getMsgList();
             }
             @Override
@@ -1553,7 +1553,7 @@ public class MessageFragment extends Fragment implements MessagListener, PicChoi
             Check = 1;
             if (Build.VERSION.SDK_INT >= 23) {
                 if(func_PermissionCheck() == false){
-                    requestPermissions(w_RequestPermission,1);
+                    requestPermissions(m_RequestPermission,1);
                 }else{onMessageTollFree_Start();  }
             }else{onMessageTollFree_Start(); }
 
@@ -1784,9 +1784,9 @@ public class MessageFragment extends Fragment implements MessagListener, PicChoi
          */
         private final String TARGET = "&target=" + m_TrnLanguageCode;
 
-        String englishString = "";
-        public String koreaString;
-        public int p_Position;
+        String originalString = "";
+        public String translatedString;
+        public int m_Position;
 
         // 번역 결과 저장 후 UI 스레드에서 목록 갱신
         final Handler handler = new Handler() {
@@ -1799,7 +1799,7 @@ public class MessageFragment extends Fragment implements MessagListener, PicChoi
                 arrMsgList.addAll(m_app.getDbManager().getMsgList(m_UserId));
                 m_MsgListAdapter.notifyDataSetChanged();
                 Log.e("GoogleTranslatorTask", msg + "");
-                m_MsgList.smoothScrollToPosition(p_Position);
+                m_MsgList.smoothScrollToPosition(m_Position);
                 handler.removeMessages(0);
             }
         };
@@ -1808,12 +1808,12 @@ public class MessageFragment extends Fragment implements MessagListener, PicChoi
         protected String doInBackground(final String... params) {
             StringBuilder result = new StringBuilder();
 
-            englishString = params[0];
+            originalString = params[0];
 
             Log.d("GoogleTranslatorTask", params[0] + "   " + params[1] + "    " + params[2]);
             try {
-                englishString = params[0];
-                String encodedText = URLEncoder.encode(englishString, "UTF-8");
+                originalString = params[0];
+                String encodedText = URLEncoder.encode(originalString, "UTF-8");
                 // The query order is key, target, then the URL-encoded text.
                 URL url = new URL(Url + KEY + TARGET + QUERY + encodedText);
                 Log.d("GoogleTranslatorTask", TARGET + QUERY + encodedText);
@@ -1844,13 +1844,13 @@ public class MessageFragment extends Fragment implements MessagListener, PicChoi
                     // Error replies carry an "error" object and are skipped. Only the first
                     // translation is used.
                     if (obj.get("error") == null) {
-                        koreaString = obj.get("data").getAsJsonObject().get("translations").getAsJsonArray().
+                        translatedString = obj.get("data").getAsJsonObject().get("translations").getAsJsonArray().
                                 get(0).getAsJsonObject().get("translatedText").getAsString();
-                        Log.e("GoogleTranslatorTask", koreaString);
+                        Log.e("GoogleTranslatorTask", translatedString);
                         // Stored against the user id and the original text, so the reload picks
                         // the translation up from the DB.
-                        m_app.getDbManager().setTranslateMsg(Integer.parseInt(params[1]), englishString, koreaString);
-                        p_Position = Integer.parseInt(params[2]);
+                        m_app.getDbManager().setTranslateMsg(Integer.parseInt(params[1]), originalString, translatedString);
+                        m_Position = Integer.parseInt(params[2]);
                         Message msg = handler.obtainMessage();
                         handler.sendMessage(msg);
 
@@ -1886,9 +1886,9 @@ public class MessageFragment extends Fragment implements MessagListener, PicChoi
 
             }
         }
-        // Fills w_RequestPermission with only the missing permissions. It must run before
+        // Fills m_RequestPermission with only the missing permissions. It must run before
         // requestPermissions uses that array.
-        w_RequestPermission = w_ListPermission.toArray(new String[w_ListPermission.size()]);
+        m_RequestPermission = w_ListPermission.toArray(new String[w_ListPermission.size()]);
         return isCheck;
     }
     /**

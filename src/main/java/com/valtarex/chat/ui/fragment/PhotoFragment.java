@@ -392,23 +392,23 @@ public class PhotoFragment extends Fragment implements PhotoSelectAdapter.OnPhot
     }
 
     /**
-     * p_sort is the start offset, either 0 or the number of items already loaded. index is the
+     * p_nOffset is the start offset, either 0 or the number of items already loaded. p_nCategory is the
      * category code taken from photo_menu.
      */
-    public void arrListMake(int p_sort , boolean p_NetworkDialog, int index){
+    public void arrListMake(int p_nOffset , boolean p_NetworkDialog, int p_nCategory){
 
 
         m_app.getWeb().getPhotoDetailList(
                 getContext(),
                 m_app.getMe().UserId,
-                index,
-                p_sort,
+                p_nCategory,
+                p_nOffset,
                 new Net.OnResponseListener() {
                     @Override
                     public void onSuccess(Net.ResponseResult p_result) {
                         Net.GetPhotoDetailListResult w_result = (Net.GetPhotoDetailListResult) p_result;
                         // A reply for a category or offset that a later tap has left is dropped.
-                        if (index != photo_menu || p_sort != listViewItems.size())
+                        if (p_nCategory != photo_menu || p_nOffset != listViewItems.size())
                             return;
                         try{
                             // An empty page leaves the current adapter and layout manager in

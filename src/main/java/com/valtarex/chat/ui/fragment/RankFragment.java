@@ -524,11 +524,11 @@ public class RankFragment extends Fragment implements GVMainAdapter.OnGVMainList
         // Check is reset so the permission result goes on to the call.
         Check = 0;
         // Runtime permissions apply from API 23. func_PermissionCheck runs first and fills
-        // w_RequestPermission with only the missing permissions, which the request then uses.
+        // m_RequestPermission with only the missing permissions, which the request then uses.
         if(android.os.Build.VERSION.SDK_INT >= 23) {
             // 許可されていないものだけ抽出
             if(func_PermissionCheck() == false)
-                requestPermissions(w_RequestPermission, 1);
+                requestPermissions(m_RequestPermission, 1);
             else
                 videoConnect(p_userInfo);
         }else
@@ -858,11 +858,11 @@ public class RankFragment extends Fragment implements GVMainAdapter.OnGVMainList
         }
 
         // 許可されていないものだけ抽出
-        w_RequestPermission = w_ListPermission.toArray(new String[w_ListPermission.size()]);
+        m_RequestPermission = w_ListPermission.toArray(new String[w_ListPermission.size()]);
         return isCheck;
     }
 
-    String[] w_RequestPermission;
+    String[] m_RequestPermission;
     int Check = 0;
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {

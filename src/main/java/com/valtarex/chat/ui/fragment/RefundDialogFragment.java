@@ -20,10 +20,10 @@ public class RefundDialogFragment extends DialogFragment {
 
     String TAG = "RefundDialogFragment";
     private OnDialogRefundListener m_OnDialogRefundListener = null;
-    private double p_pro = 0;
-    private int p_coin =0;
+    private double m_pro = 0;
+    private int m_coin =0;
     private boolean check = false;
-    ImageView p_refund_today;
+    ImageView m_refund_today;
 
     public static RefundDialogFragment newInstance(OnDialogRefundListener p_OnDialogRefundListener)
     {
@@ -55,29 +55,29 @@ public class RefundDialogFragment extends DialogFragment {
 
     private void init(View p_view)
     {
-        ImageView p_close;
+        ImageView w_close;
 
-        p_close = p_view.findViewById(R.id.refund_close);
-        TextView p_refund_pro = p_view.findViewById(R.id.dialog_refund_pro);
-        TextView p_refund_coin = p_view.findViewById(R.id.dialog_refund_coin);
-        TextView p_refund_money = p_view.findViewById(R.id.dialog_refund_money);
-        p_refund_today = p_view.findViewById(R.id.dialog_refund_today);
+        w_close = p_view.findViewById(R.id.refund_close);
+        TextView w_refund_pro = p_view.findViewById(R.id.dialog_refund_pro);
+        TextView w_refund_coin = p_view.findViewById(R.id.dialog_refund_coin);
+        TextView w_refund_money = p_view.findViewById(R.id.dialog_refund_money);
+        m_refund_today = p_view.findViewById(R.id.dialog_refund_today);
 
         // The percentage is truncated for display, so 12.7 shows as "12%".
-        p_refund_pro.setText((int)p_pro+"%");
-        p_refund_coin.setText(String.format("%,d",p_coin));
+        w_refund_pro.setText((int)m_pro+"%");
+        w_refund_coin.setText(String.format("%,d",m_coin));
         // Worked example: 1000 coins at 10% gives 1000 × 10.8 = 10800, then × 1.1 = 11880. That is
         // not above 33000, so it is shown as "11,880원".
-        double refund_money = p_coin * 10.8;
+        double refund_money = m_coin * 10.8;
 
-        refund_money = refund_money *((p_pro+100)/100);
+        refund_money = refund_money *((m_pro+100)/100);
         // Only amounts strictly above 33000 are scaled to 96.7%. For example, 5000 coins at 0%
         // gives 54000 × 0.967 = 52218.
         if(refund_money > 33000)
             refund_money = refund_money *0.9670000000000001;
-        p_refund_money.setText(String.format("%,d원",(int)Math.round(refund_money)));
+        w_refund_money.setText(String.format("%,d원",(int)Math.round(refund_money)));
 
-        p_close.setOnClickListener(new View.OnClickListener() {
+        w_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 m_OnDialogRefundListener.onClose(check);
@@ -85,16 +85,16 @@ public class RefundDialogFragment extends DialogFragment {
             }
         });
 
-        p_refund_today.setOnClickListener(new View.OnClickListener() {
+        m_refund_today.setOnClickListener(new View.OnClickListener() {
             // Flips check and swaps the icon to match. The final state is passed to onClose.
             @Override
             public void onClick(View v) {
                 if(check) {
                     check = false;
-                    p_refund_today.setImageResource(R.drawable.refund_check);
+                    m_refund_today.setImageResource(R.drawable.refund_check);
                 } else {
                     check = true;
-                    p_refund_today.setImageResource(R.drawable.refund_check_on);
+                    m_refund_today.setImageResource(R.drawable.refund_check_on);
                 }
 
             }
@@ -111,8 +111,8 @@ public class RefundDialogFragment extends DialogFragment {
     public void show(FragmentManager p_fm, double pro, int coin)
     {
         show(p_fm, "User Profile Info");
-        p_coin = coin;
-        p_pro = pro;
+        m_coin = coin;
+        m_pro = pro;
 
     }
 
