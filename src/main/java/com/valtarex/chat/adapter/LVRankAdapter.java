@@ -155,7 +155,7 @@ public class LVRankAdapter extends BaseAdapter {
             // Reg_time is in seconds and is turned into milliseconds. The cast to long before
             // multiplying avoids int overflow: 1,700,000,000 * 1000 does not fit in an int. A
             // non-numeric value makes parseInt throw.
-            txTime.setText(Util.getTimeExpression(context, Integer.parseInt(userInfo.Reg_time) * (long) 1000));
+            txTime.setText(Util.getTimeExpression(context, Integer.parseInt(userInfo.Reg_time) * 1000L));
 
             txNick.setText(userInfo.NickName);
 

@@ -228,7 +228,7 @@ public class ProfileAdapter extends BaseAdapter {
 				profile_txt_time.setVisibility(View.GONE);
 			}
             // time set
-            txtTime.setText(Util.getTimeExpression(context, (w_WritingInfo.Time*(long)1000)));
+            txtTime.setText(Util.getTimeExpression(context, (w_WritingInfo.Time*1000L)));
             
             // recommend set
             txtRecommend.setText(Integer.toString(w_WritingInfo.Recommends));

@@ -126,9 +126,9 @@ public class MainActivity extends FragmentActivity implements MsgUserAdapter.OnM
     /**
      * Holds the id of the screen just popped by onBackPressed. The Frag* methods called with
      * p_BackCheck false read it to decide which argument entry belonged to that popped screen. It
-     * starts as FRAG_MAIN (1000).
+     * starts as FRAG_MAIN.
      */
-    private int m_IntLastFrag = 1000;
+    private int m_IntLastFrag = FRAG_MAIN;
 
     private ImageView btnVideo;
     private ImageView btnVideoTollFree;
@@ -516,7 +516,7 @@ public class MainActivity extends FragmentActivity implements MsgUserAdapter.OnM
         // go_shop defaults to FRAG_SHOP (1006), not 1. The shop therefore opens in onCreate only
         // when the caller passes exactly 1.
         m_Shop = intent.getIntExtra("go_shop", FRAG_SHOP); // 채팅에 상점으로 가기
-        profile = intent.getIntExtra("go_profile", 0);
+        profile = intent.getIntExtra("go_profile", PROFILE_BASIC);
         if (intent != null) {
             m_profile_action = intent.getIntExtra("movefreg", 0);
             m_NewMsg = intent.getBooleanExtra("NewMsg", false);
@@ -642,7 +642,7 @@ public class MainActivity extends FragmentActivity implements MsgUserAdapter.OnM
         w_editor.commit();
         // Popups and the refund check run only for a plain start: no profile extra, no shop jump
         // and no admin entry.
-        if (profile == 0 && m_Shop != 1 && m_Admin == 0) {
+        if (profile == PROFILE_BASIC && m_Shop != 1 && m_Admin == 0) {
             m_app.getWeb().getCheckPopup(this, m_app.getMe().UserId, new OnResponseListener() {
                 @Override
                 public void onSuccess(ResponseResult p_result) {
@@ -1592,8 +1592,8 @@ public class MainActivity extends FragmentActivity implements MsgUserAdapter.OnM
     // 푸시 지우기
     public void clearNotification() {
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        // Cancels only the notification with id 1; notifications posted under other ids stay.
-        notificationManager.cancel(1);
+        // Cancels only the message notification; notifications posted under other ids stay.
+        notificationManager.cancel(XmppEndPoint.NOTIFICATION_ID);
     }
 
     // 키패드 숨기기

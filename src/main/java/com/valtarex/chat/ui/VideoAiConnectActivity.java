@@ -8,7 +8,7 @@ import com.valtarex.chat.R;
 
 /**
  * Started with the extras "user" (UserInfo) and "SendCall" (boolean). RankFragment starts it for
- * result (0x66) and reloads its list on RESULT_OK.
+ * result (MainActivity.REQ_VIDEO_AI) and reloads its list on RESULT_OK.
  */
 public class VideoAiConnectActivity extends VideoConnectActivity {
 

@@ -58,7 +58,7 @@ public class XmppEndPoint
     // One fixed resource, so a second sign-in of the same user replaces this session.
     private static final String RESOURCE = "chat";
     // MainActivity.clearNotification cancels id 1.
-    private static final int NOTIFICATION_ID = 1;
+    public static final int NOTIFICATION_ID = 1;
     private static final String CHANNEL_ID = "chat";
 
     private static final String KIND_TEXT = "text";
@@ -427,7 +427,7 @@ public class XmppEndPoint
         Intent w_Intent = new Intent(m_Context, MainActivity.class);
         w_Intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent w_PendingIntent = PendingIntent.getActivity(m_Context, 0, w_Intent,
-                PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0));
+                PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
         NotificationCompat.Builder w_Builder = new NotificationCompat.Builder(m_Context, CHANNEL_ID)
                 .setSmallIcon(R.mipmap.icon)
                 .setContentTitle(p_Title)

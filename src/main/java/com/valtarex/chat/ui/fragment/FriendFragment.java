@@ -448,11 +448,11 @@ public class FriendFragment extends Fragment
         // profile edit. Other codes are ignored.
         if (p_data == 0) {
             m_mainActivity.FragShop();
-        } else if (p_data == 1) {
+        } else if (p_data == SENDMSG_MSG_FRIEND) {
             SendMsgHeart(p_data);
         } else if (p_data == 100 || p_data == 101) {
             m_mainActivity.FragProfileEdit();
-        } else if (p_data == -1) {
+        } else if (p_data == SENDMSG_MSG_TEXT) {
         	 SendMsgHeart(p_data);
 		}
     }

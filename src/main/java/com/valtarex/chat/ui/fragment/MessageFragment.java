@@ -1347,7 +1347,7 @@ public class MessageFragment extends Fragment implements MessagListener, PicChoi
     @Override
     public void onDPC_Galley() {
         // Both branches start the same picker.
-        if( Build.VERSION.SDK_INT >= 23 ){
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ){
             Intent w_intent = new Intent( Intent.ACTION_PICK);
             w_intent.setType(MediaStore.Images.Media.CONTENT_TYPE);
             startActivityForResult(w_intent, IMAGE_GALLERY);
@@ -1360,7 +1360,7 @@ public class MessageFragment extends Fragment implements MessagListener, PicChoi
     }
     @Override
     public void onDPC_Camera() {
-        if( Build.VERSION.SDK_INT >= 23 ){
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ){
             // API 23+ needs a content URI from FileProvider for the capture output. A null result
             // skips the camera.
             uriCameraImage = createImageFile();
@@ -1551,7 +1551,7 @@ public class MessageFragment extends Fragment implements MessagListener, PicChoi
             // Set before requesting permissions, so the result callback knows to start the
             // toll-free call.
             Check = 1;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if(func_PermissionCheck() == false){
                     requestPermissions(m_RequestPermission,1);
                 }else{onMessageTollFree_Start();  }
@@ -1822,7 +1822,7 @@ public class MessageFragment extends Fragment implements MessagListener, PicChoi
                 InputStream stream = null;
                 // Non-200 replies are still read, from the error stream, so the body can be logged
                 // below.
-                if ( conn.getResponseCode() == 200 ) // 정상 호출
+                if ( conn.getResponseCode() == HttpURLConnection.HTTP_OK ) // 정상 호출
                 {
                     stream = conn.getInputStream();
                 } else // 에러 발생
@@ -1856,7 +1856,7 @@ public class MessageFragment extends Fragment implements MessagListener, PicChoi
 
                     }
                 }
-                if ( conn.getResponseCode() != 200 ) {
+                if ( conn.getResponseCode() != HttpURLConnection.HTTP_OK ) {
                     Log.e("GoogleTranslatorTask", result.toString());
                 }
             } catch (IOException | JsonSyntaxException e) {

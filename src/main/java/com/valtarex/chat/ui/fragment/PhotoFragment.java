@@ -119,9 +119,8 @@ public class PhotoFragment extends Fragment implements PhotoSelectAdapter.OnPhot
 
         recyclerView = (RecyclerView)p_view.findViewById(R.id.ph_main);
         recyclerView.setHasFixedSize(true);
-        // Two spans with orientation 1, which is StaggeredGridLayoutManager.VERTICAL. onSuccess
-        // builds the same configuration again on every non-empty page.
-        staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, 1);
+        // onSuccess builds the same configuration again on every non-empty page.
+        staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(staggeredGridLayoutManager);
 
             // The first request starts at offset 0 in category 6, the same value as the "all" tab.
@@ -382,8 +381,7 @@ public class PhotoFragment extends Fragment implements PhotoSelectAdapter.OnPhot
 
                  listViewItems.clear();
                 photo_menu = 2;
-                // The literal 2 matches photo_menu, which was just set to 2.
-                arrListMake( 0 , true, 2);
+                arrListMake( 0 , true, photo_menu);
 
             }
         });
@@ -419,7 +417,7 @@ public class PhotoFragment extends Fragment implements PhotoSelectAdapter.OnPhot
                                 // A fresh layout manager and adapter are built over the whole
                                 // accumulated list, not only the new page. The scroll position is
                                 // then restored by getListItemData.
-                                staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, 1);
+                                staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
                                 recyclerView.setLayoutManager(staggeredGridLayoutManager);
 
                                 List<ItemPhoto> staggeredList = getListItemData(w_result.PhotoDetailInfo);

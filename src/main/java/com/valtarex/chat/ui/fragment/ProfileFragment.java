@@ -301,12 +301,12 @@ public class ProfileFragment extends Fragment implements ProfileAdapter.OnProfil
     public void onProfileVideo_Click() {
         if (m_app.getMe().Heart >= m_UserInfo.CallHeart) {
             // Users with UserId at or below 910 go to VideoAiConnectActivity with request code
-            // 0x66; all others go to VideoConnectActivity.
+            // REQ_VIDEO_AI; all others go to VideoConnectActivity.
             Intent intent = new Intent(getActivity(), m_UserInfo.UserId <= 910 ? VideoAiConnectActivity.class : VideoConnectActivity.class);
             intent.putExtra("user", m_UserInfo);
             intent.putExtra("SendCall", true);
             if (m_UserInfo.UserId <= 910)
-                startActivityForResult(intent, 0x66);
+                startActivityForResult(intent, MainActivity.REQ_VIDEO_AI);
             else
                 startActivity(intent);
         } else {

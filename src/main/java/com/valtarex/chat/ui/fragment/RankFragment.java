@@ -329,14 +329,14 @@ public class RankFragment extends Fragment implements GVMainAdapter.OnGVMainList
                 // before the follow-up action runs.
                 m_app.getMe().Heart = w_result.UserHeart;
                 m_app.getMe().save(getActivity());
-                // p_Index is the dialog code that led here: SENDMSG_MSG_TEXT (-1) sends the
-                // pending text, SENDMSG_MSG_FRIEND (1) adds the friend, and any other value only
+                // p_Index is the dialog code that led here: SENDMSG_MSG_TEXT sends the
+                // pending text, SENDMSG_MSG_FRIEND adds the friend, and any other value only
                 // updates the balance.
                 switch (p_Index) {
-                    case -1:
+                    case SENDMSG_MSG_TEXT:
                         sendMsg(true);
                         break;
-                    case 1:
+                    case SENDMSG_MSG_FRIEND:
                         addFriend(true);
                         break;
                     default :
@@ -525,7 +525,7 @@ public class RankFragment extends Fragment implements GVMainAdapter.OnGVMainList
         Check = 0;
         // Runtime permissions apply from API 23. func_PermissionCheck runs first and fills
         // m_RequestPermission with only the missing permissions, which the request then uses.
-        if(android.os.Build.VERSION.SDK_INT >= 23) {
+        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             // 許可されていないものだけ抽出
             if(func_PermissionCheck() == false)
                 requestPermissions(m_RequestPermission, 1);
@@ -585,12 +585,12 @@ public class RankFragment extends Fragment implements GVMainAdapter.OnGVMainList
         m_UserInfo = p_userInfo;
         if(m_app.getMe().Heart >= p_userInfo.CallHeart) {
             // Users with UserId at or below 910 go to VideoAiConnectActivity with request code
-            // 0x66; all others go to VideoConnectActivity.
+            // REQ_VIDEO_AI; all others go to VideoConnectActivity.
             if(p_userInfo.UserId <= 910) {
                 Intent intent = new Intent(getActivity(), VideoAiConnectActivity.class);
                 intent.putExtra("user", p_userInfo);
                 intent.putExtra("SendCall", true);
-                startActivityForResult(intent, 0x66);
+                startActivityForResult(intent, MainActivity.REQ_VIDEO_AI);
             }else {
                 Intent intent = new Intent(getActivity(), VideoConnectActivity.class);
                 intent.putExtra("user", p_userInfo);
