@@ -161,9 +161,6 @@ public  class GVMainAdapter extends BaseAdapter  {
 			else
 			{				
 				imgChatOn.setVisibility(View.INVISIBLE);
-				if(userInfo.VideoState == 0)
-				{
-				}
 				
 			}
 			

@@ -144,7 +144,6 @@ public  class GVMainFAdapter extends BaseAdapter
             imgUserImage.setImageUrl(userInfo.ImageUrl, m_volleyImageLoader);
 
             // distance 거리
-            @SuppressWarnings("static-access")
 			String w_strDistance = Util.getUserDescription(Float.parseFloat(userInfo.Distance));
             txdistance.setText(w_strDistance);
 
@@ -189,11 +188,6 @@ public  class GVMainFAdapter extends BaseAdapter
             int flagCode = context.getResources().getIdentifier(userInfo.FlagCode, "drawable", context.getPackageName());
             // getIdentifier returns 0 when FlagCode names no drawable in this package.
             imgFlag.setImageResource(flagCode);
-
-            // ChatStatus = 1 이면 채팅을 시작한 사람
-            if (userInfo.ChatStatus == 1 || userInfo.VideoState != 0)
-            {
-            }
 
             // 친구 설정
             if (userInfo.FriendStatus == 2)

@@ -125,9 +125,6 @@ public  class GVTodayAdapter extends BaseAdapter  {
 				txtAge.setTextColor(context.getResources().getColor(R.color.main_sex_m));
 			}      
 			
-			if( userInfo.ChatStatus == 1)
-			{
-			}
 			
 				       	        
 		}	

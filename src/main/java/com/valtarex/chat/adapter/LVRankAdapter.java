@@ -446,7 +446,7 @@ public class LVRankAdapter extends BaseAdapter {
             }
         }
 
-        if ((userInfo.ChatImageUrl.isEmpty())||(("".equals(userInfo.ChatImageUrl))||(" ".equals(userInfo.ChatImageUrl))||("0".equals(userInfo.ChatImageUrl)))){
+        if ((userInfo.ChatImageUrl.isEmpty())||((" ".equals(userInfo.ChatImageUrl))||("0".equals(userInfo.ChatImageUrl)))){
             imgPhoto.setVisibility(View.GONE);
         } else {
             imgPhoto.setImageUrl(userInfo.ChatImageUrl,m_volleyImageLoader);

@@ -216,7 +216,6 @@ public class PhotodetailComAdapter extends BaseAdapter {
     private View initWriting() {
         // Inflated with no parent, so the root's layout_ attributes from XML are not applied.
         final View w_view = inflater.inflate(R.layout.item_photodetail_view, null, false);
-        final LinearLayout layout = (LinearLayout) w_view.findViewById(R.id.photodetailmain_ll_user);
         final CircleImageView topimgUserImage = (CircleImageView) w_view.findViewById(R.id.photodetailmain_img_face);
         final ImageView imgFlag = (ImageView) w_view.findViewById(R.id.photodetailmain_img_flag);
         final TextView txtNickName = (TextView) w_view.findViewById(R.id.photodetailmain_txt_nickname);
@@ -250,7 +249,7 @@ public class PhotodetailComAdapter extends BaseAdapter {
 
         // Here 0 selects male and any other value female, while comment rows treat Sex == 1 as
         // female. The resource must be a color Color.parseColor accepts, or it throws.
-        String w_sexTxtColor = w_view.getContext().getString(R.string.txtcolor_sex_m);
+        String w_sexTxtColor;
         if (m_WritingInfo.UserSex == 0){
             imgSex.setImageResource(R.drawable.msg_img_m);
             w_sexTxtColor = w_view.getContext().getString(R.string.txtcolor_sex_m);
@@ -288,14 +287,14 @@ public class PhotodetailComAdapter extends BaseAdapter {
         final LinearLayout ll_btn_Commend = (LinearLayout) w_view.findViewById(R.id.photodetail_view_btn_commend);
         final LinearLayout ll_btn_Gift = (LinearLayout) w_view.findViewById(R.id.photodetail_read_btn_gift);
         // ImageUrl and Content are dereferenced before any null test, so both must be non-null.
-        if (m_WritingInfo.ImageUrl.isEmpty() || "".equals(m_WritingInfo.ImageUrl) || " ".equals(m_WritingInfo.ImageUrl)) {
+        if (m_WritingInfo.ImageUrl.isEmpty() || " ".equals(m_WritingInfo.ImageUrl)) {
             imgPhoto.setVisibility(View.GONE);
         } else {
             imgPhoto.setImageUrl(m_WritingInfo.ImageUrl, m_volleyImageLoader);
             imgPhoto.setVisibility(View.VISIBLE);
         }
 
-        if (m_WritingInfo.Content.isEmpty() || "".equals(m_WritingInfo.Content) || " ".equals(m_WritingInfo.Content)) {
+        if (m_WritingInfo.Content.isEmpty() || " ".equals(m_WritingInfo.Content)) {
             txtContent.setVisibility(View.GONE);
         } else {
             txtContent.setVisibility(View.VISIBLE);
@@ -303,7 +302,6 @@ public class PhotodetailComAdapter extends BaseAdapter {
         }
 
         txtTime.setText(m_WritingInfo.Time);
-        txtRecommend.setText(Integer.toString(m_WritingInfo.Recomcnt));
         txtRecommend.setText(Integer.toString(m_WritingInfo.Recomcnt));
 
         // Recommend and gift appear only on posts written by another user.

@@ -117,8 +117,6 @@ public class ProfileAdapter extends BaseAdapter {
 			TextView txtRecommend 	= (TextView)view.findViewById(R.id.profile_wr_recom);
 			TextView txtComment 	= (TextView)view.findViewById(R.id.profile_wr_comment);
 			
-			LinearLayout layout 	= (LinearLayout)view.findViewById(R.id.profile_ll_mebtn);
-			LinearLayout layout1 	= (LinearLayout)view.findViewById(R.id.profile_ll_otherbtn);
 			LinearLayout btnCommentMe	= (LinearLayout)view.findViewById(R.id.profile_btn_comment_me);
 			ImageView btnDelete	= (ImageView)view.findViewById(R.id.profile_btn_del);
 
@@ -137,7 +135,7 @@ public class ProfileAdapter extends BaseAdapter {
 				profile_ll_bg.setVisibility(View.GONE);
 			}
 			// set image
-			if(!(w_WritingInfo.ImageUrl.isEmpty()) && !"".equals(w_WritingInfo.ImageUrl) && !" ".equals(w_WritingInfo.ImageUrl)){
+			if(!(w_WritingInfo.ImageUrl.isEmpty()) && !" ".equals(w_WritingInfo.ImageUrl)){
 				// Status 8 shows the approval placeholder instead of loading the image URL.
 				if(w_WritingInfo.Status == 8){
 					imagePhoto.setImageResource(R.drawable.photo_approval);
@@ -193,16 +191,8 @@ public class ProfileAdapter extends BaseAdapter {
             	profile_wr_title.setVisibility(View.GONE);
             }
 
-            if(!(w_WritingInfo.Content.isEmpty()) && !"".equals(w_WritingInfo.Content) && !" ".equals(w_WritingInfo.Content)){
-            	txtContent.setVisibility(View.VISIBLE);
-            	txtContent.setText(w_WritingInfo.Content);
-            }
-            else {
-            	txtContent.setVisibility(View.GONE);
-            }
-
             // writing content set
-            if(!(w_WritingInfo.Content.isEmpty()) && !"".equals(w_WritingInfo.Content) && !" ".equals(w_WritingInfo.Content)){
+            if(!(w_WritingInfo.Content.isEmpty()) && !" ".equals(w_WritingInfo.Content)){
             	txtContent.setVisibility(View.VISIBLE);
             	txtContent.setText(w_WritingInfo.Content);
             }
@@ -470,7 +460,6 @@ public class ProfileAdapter extends BaseAdapter {
 							}
 						});
 					} else {
-						homeImage.setImageResource(R.drawable.bg_home_default);
 						homeImage.setOnClickListener(null);
 					}
 				}
