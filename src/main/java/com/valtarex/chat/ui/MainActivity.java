@@ -523,7 +523,6 @@ public class MainActivity extends FragmentActivity implements MsgUserAdapter.OnM
             m_PostNo = intent.getIntExtra("PostNo", 0); // 커뮤니티 url로 들어올경우
 
             m_Admin = intent.getIntExtra("admin", 0); // 어드민 웹으로 들어오는경우
-            m_Shop = intent.getIntExtra("go_shop", FRAG_SHOP); // 채팅에 상점으로 가기
             // A non-zero movefreg starts in profile edit with that action and hides the top menu.
             // The drawer and back navigation stay blocked while it is non-zero.
             if (m_profile_action != 0) {
@@ -755,13 +754,8 @@ public class MainActivity extends FragmentActivity implements MsgUserAdapter.OnM
 
     private void func_CheckInMenu() {
         func_getCheckInInfo();
-        // Both branches hide the check-in entry, so it is hidden for every user. The info request
-        // above still runs.
-        if (m_app.getMe().Sex == 1) {
-            m_btn_CheckIn.setVisibility(View.GONE);
-        } else {
-            m_btn_CheckIn.setVisibility(View.GONE);
-        }
+        // The check-in entry is hidden for every user. The info request above still runs.
+        m_btn_CheckIn.setVisibility(View.GONE);
     }
 
     private void refreshItem() {
@@ -811,7 +805,6 @@ public class MainActivity extends FragmentActivity implements MsgUserAdapter.OnM
     }
 
     public void NoClik(View v) {
-        v.getId();
     }
 
     public void setUserVideoState() {
@@ -936,7 +929,7 @@ public class MainActivity extends FragmentActivity implements MsgUserAdapter.OnM
         arrStackFrag.remove(new Integer(FRAG_MORE));
         arrStackFrag.add(FRAG_PHOTO);
         fragment = PhotoFragment.newInstance();
-        mainTitle.setText(String.format(getString(R.string.menu_photo)));
+        mainTitle.setText(getString(R.string.menu_photo));
         w_ft.add(R.id.main_content, fragment);
         w_ft.commitAllowingStateLoss();
     }
@@ -953,7 +946,7 @@ public class MainActivity extends FragmentActivity implements MsgUserAdapter.OnM
         arrStackFrag.remove(new Integer(FRAG_SETTING));
         arrStackFrag.add(FRAG_MORE);
         fragment = MoreFragment.newInstance();
-        mainTitle.setText(String.format(getString(R.string.menu_more)));
+        mainTitle.setText(getString(R.string.menu_more));
         w_ft.add(R.id.main_content, fragment);
         w_ft.commitAllowingStateLoss();
     }
@@ -972,7 +965,7 @@ public class MainActivity extends FragmentActivity implements MsgUserAdapter.OnM
         arrStackFrag.remove(new Integer(FRAG_RANK));
         arrStackFrag.add(FRAG_RANK);
         fragment = RankFragment.newInstance("");
-        mainTitle.setText(String.format(getString(R.string.menu_rank)));
+        mainTitle.setText(getString(R.string.menu_rank));
         w_ft.add(R.id.main_content, fragment);
         w_ft.commitAllowingStateLoss();
     }
@@ -1018,7 +1011,6 @@ public class MainActivity extends FragmentActivity implements MsgUserAdapter.OnM
                 m_to_menu_btn_talk.setImageResource(R.drawable.top_menu_icon_talk);
                 m_to_menu_btn_cum.setImageResource(R.drawable.top_menu_icon_cum);
                 m_main_img_details.setImageResource(R.drawable.top_menu_icon_more);
-                main_btn_btm_send.setImageResource(R.drawable.card_msg_btn_icon);
                 main_btn_btm_send.setImageResource(R.drawable.card_msg_btn_icon_on);
                 m_to_menu_btn_phto.setImageResource(R.drawable.top_menu_icon_photo_off);
                 m_to_menu_btn_rank.setImageResource(R.drawable.top_menu_icon_rank);
@@ -1268,7 +1260,7 @@ public class MainActivity extends FragmentActivity implements MsgUserAdapter.OnM
     public void fregmentStart(Fragment p_fragment) {
         FragmentTransaction w_ft = getSupportFragmentManager().beginTransaction();
         drawerLayout.closeDrawer(menuDrawerView);
-        mainTitle.setText(String.format(getString(R.string.lv_video_chat)));
+        mainTitle.setText(getString(R.string.lv_video_chat));
         w_ft.add(R.id.main_content, p_fragment);
         // Nothing is removed here, so calling this while content is present stacks a second
         // fragment in main_content.
@@ -1297,7 +1289,7 @@ public class MainActivity extends FragmentActivity implements MsgUserAdapter.OnM
             mainTitle.setText(getString(R.string.menu_search));
         } else {
             fragment = MainFragment.newInstance("");
-            mainTitle.setText(String.format(getString(R.string.lv_video_chat)));
+            mainTitle.setText(getString(R.string.lv_video_chat));
         }
         drawerLayout.closeDrawer(menuDrawerView);
         m_to_menu_btn_video.setImageResource(R.drawable.top_menu_icon_videochat_on);
@@ -1327,7 +1319,7 @@ public class MainActivity extends FragmentActivity implements MsgUserAdapter.OnM
             mainTitle.setText(getString(R.string.menu_chat));
         } else {
             fragment = ChatFragment.newInstance("");
-            mainTitle.setText(String.format(getString(R.string.menu_chat)));
+            mainTitle.setText(getString(R.string.menu_chat));
         }
         w_ft.add(R.id.main_content, fragment);
         w_ft.commitAllowingStateLoss();
@@ -1681,7 +1673,7 @@ public class MainActivity extends FragmentActivity implements MsgUserAdapter.OnM
                             // user and SendCall set to false.
                             if (w_result.videoIndex == 1) {
                                 String w_strMsg;
-                                Long sendtime = System.currentTimeMillis();
+                                long sendtime = System.currentTimeMillis();
                                 w_strMsg = MainActivity.this.m_app.getResources().getString(R.string.msguser_video);
                                 boolean readCheckbool = false;
                                 int readCheck = 0;
@@ -1808,7 +1800,6 @@ public class MainActivity extends FragmentActivity implements MsgUserAdapter.OnM
                     // once per day number.
                     if (Util.getFlagCode(getApplicationContext()).equals("kr") && m_app.getMe().Sex == 1) {
                         SharedPreferences w_sp = getSharedPreferences("UserInfo", MODE_PRIVATE);
-                        Editor w_editor = w_sp.edit();
                         int w_OneDayCheck = w_sp.getInt("AD_OneDayRefund", 0);
 
                         long time = System.currentTimeMillis();
@@ -1844,15 +1835,13 @@ public class MainActivity extends FragmentActivity implements MsgUserAdapter.OnM
      * 팝업 이미지 목록을 받아 팝업을 띄운다.
      */
     public void getpopupimg() {
-        getSharedPreferences("UserInfo", MODE_PRIVATE).getInt("EventShop", 0);
         m_app.getWeb().getPopupImg(this, m_app.getMe().UserId, new OnResponseListener() {
             @Override
             public void onSuccess(ResponseResult p_result) {
                 Popupimg w_result = (Popupimg) p_result;
                 m_arrPopupInfo.addAll(w_result.Lists);
                 // Popups are handled only when the first entry has a non-empty image source.
-                if (String.valueOf(m_arrPopupInfo.get(0).imgsrc).length() > 0
-                        && String.valueOf(m_arrPopupInfo.get(0).imgsrc) != null) {
+                if (String.valueOf(m_arrPopupInfo.get(0).imgsrc).length() > 0) {
                     for (int i = 0; i < m_arrPopupInfo.size(); i++) {
                         SharedPreferences w_sp = getSharedPreferences("UserInfo", MODE_PRIVATE);
                         // Each popup has its own key: AD_OneDayCheck plus its list index, e.g.

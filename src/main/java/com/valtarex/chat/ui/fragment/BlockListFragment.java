@@ -88,7 +88,7 @@ public class BlockListFragment extends Fragment implements GVMainFAdapter.OnGVMa
         // The host must be a MainActivity, or this cast throws. It runs before onCreateView, so
         // init can rely on m_mainActivity.
         this.m_mainActivity = (MainActivity) activity;
-    };
+    }
 
     @Override
     public void onDetach() {
@@ -151,11 +151,7 @@ public class BlockListFragment extends Fragment implements GVMainFAdapter.OnGVMa
                     for (UserInfo w_user : w_result.Users)
                         m_app.getDbManager().addBlockUser(w_user.UserId);
                     arrUserInfo.addAll(w_result.Users);
-                    if(p_NetworkDialog){
-                        lodingHandler.sendEmptyMessage(0);
-                    }else {
-                        lodingHandler.sendEmptyMessage(0);
-                    }
+                    lodingHandler.sendEmptyMessage(0);
                 }
             }
             @Override

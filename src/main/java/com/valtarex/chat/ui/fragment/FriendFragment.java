@@ -160,11 +160,7 @@ public class FriendFragment extends Fragment
                             arrUserInfo.addAll(w_result.Users);
 
 
-                            if (p_NetworkDialog) {
-                                lodingHandler.sendEmptyMessage(0);
-                            } else {
-                                lodingHandler.sendEmptyMessage(0);
-                            }
+                            lodingHandler.sendEmptyMessage(0);
                         }
                     }
 
@@ -262,7 +258,7 @@ public class FriendFragment extends Fragment
                 addFriend(false);
             }
         }
-    };
+    }
     
     private void addFriend(boolean p_isHeart) {
         // Kept for the callbacks: another tap may change m_UserInfo before the reply.

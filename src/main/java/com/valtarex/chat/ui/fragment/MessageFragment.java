@@ -110,8 +110,7 @@ public class MessageFragment extends Fragment implements MessagListener, PicChoi
     private MsgListAdapter              m_MsgListAdapter;
     private ArrayList<MsgListInfo>      arrMsgList = null;
     /**
-     * Static, so every MessageFragment reads whichever id the most recent newInstance call stored.
-     * The id is not kept in the arguments bundle.
+     * Read from the arguments bundle that newInstance fills.
      */
     private int                  m_UserId;
     public  static UserInfo             m_UserInfo;
@@ -393,7 +392,6 @@ public class MessageFragment extends Fragment implements MessagListener, PicChoi
 
         });
 
-        LinearLayout layout = (LinearLayout)p_view.findViewById(R.id.msg_btn_friend);
         LinearLayout btnBlock = (LinearLayout)p_view.findViewById(R.id.msg_btn_block);
 
         imgFriend = (ImageView)p_view.findViewById(R.id.msg_img_friend);
@@ -409,17 +407,17 @@ public class MessageFragment extends Fragment implements MessagListener, PicChoi
             imgFriend.setImageResource(R.drawable.msg_friend_re);
         }
         else {
-            imgFriend.setImageResource((R.drawable.msg_friend_add));
+            imgFriend.setImageResource(R.drawable.msg_friend_add);
         }
 
         // A blocked user never gets the video button. An unblocked user gets it only when
         // VideoState is non-zero.
         if(isBlock) {
-            imgBlock.setImageResource((R.drawable.msg_unblock));
+            imgBlock.setImageResource(R.drawable.msg_unblock);
             btnVideo.setVisibility(View.INVISIBLE);
         }
         else {
-            imgBlock.setImageResource((R.drawable.msg_block));
+            imgBlock.setImageResource(R.drawable.msg_block);
             if(m_UserInfo.VideoState == 0) btnVideo.setVisibility(View.INVISIBLE);
             else btnVideo.setVisibility(View.VISIBLE);
         }
@@ -428,7 +426,6 @@ public class MessageFragment extends Fragment implements MessagListener, PicChoi
 
         // The color resource is read as a string and parsed, so it must be a "#RRGGBB"-style
         // value. Sex 1 selects the female set; every other value selects the male set.
-        w_sexTxtColor = getString(R.color.main_sex_m);
         if (m_UserInfo.Sex == 1) {
             imgUserImage.setDefaultImageResId(R.drawable.user_face_f);
             imgSex.setImageResource(R.drawable.msg_img_f);
@@ -477,7 +474,7 @@ public class MessageFragment extends Fragment implements MessagListener, PicChoi
         // The shown age is the current calendar year minus m_UserInfo.Age, so Age is expected to
         // hold a birth year.
         txtAge.setText(String.valueOf(thisYear - m_UserInfo.Age));
-        txtHeart.setText(String.valueOf(m_UserInfo.CallHeart + "/min"));
+        txtHeart.setText(m_UserInfo.CallHeart + "/min");
 
         //보낼 메세지
         m_inputMsg = (EditText) p_view.findViewById(R.id.msg_et_msg);
@@ -485,10 +482,6 @@ public class MessageFragment extends Fragment implements MessagListener, PicChoi
         m_inputMsg.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-
-                if (m_immKeyboard.isAcceptingText()) {
-
-                }
 
             }
 
@@ -569,7 +562,7 @@ public class MessageFragment extends Fragment implements MessagListener, PicChoi
 
 
                 // ismenu mirrors the visibility of msg_menu. Both must change together.
-                if(ismenu == false) {
+                if(!ismenu) {
 
                     ismenu = true;
                     msg_menu.setVisibility(View.VISIBLE);
@@ -1144,8 +1137,7 @@ public class MessageFragment extends Fragment implements MessagListener, PicChoi
         SimpleDateFormat w_Date = new SimpleDateFormat("y/MM/dd HH:mm");
 
         for (int i = 0; i < arrMsgList.size(); i++) {
-            MsgListInfo w_MsgListInfo = new MsgListInfo();
-            w_MsgListInfo = arrMsgList.get(i);
+            MsgListInfo w_MsgListInfo = arrMsgList.get(i);
             w_MsgText += w_Date.format(w_MsgListInfo.time) + " ";
 
             // me == 0 is a message from the reported user.
@@ -1346,17 +1338,9 @@ public class MessageFragment extends Fragment implements MessagListener, PicChoi
     }
     @Override
     public void onDPC_Galley() {
-        // Both branches start the same picker.
-        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ){
-            Intent w_intent = new Intent( Intent.ACTION_PICK);
-            w_intent.setType(MediaStore.Images.Media.CONTENT_TYPE);
-            startActivityForResult(w_intent, IMAGE_GALLERY);
-
-        }else {
-            Intent w_intent = new Intent( Intent.ACTION_PICK);
-            w_intent.setType(MediaStore.Images.Media.CONTENT_TYPE);
-            startActivityForResult(w_intent, IMAGE_GALLERY);
-        }
+        Intent w_intent = new Intent( Intent.ACTION_PICK);
+        w_intent.setType(MediaStore.Images.Media.CONTENT_TYPE);
+        startActivityForResult(w_intent, IMAGE_GALLERY);
     }
     @Override
     public void onDPC_Camera() {
@@ -1368,7 +1352,7 @@ public class MessageFragment extends Fragment implements MessagListener, PicChoi
 
             if( uriCameraImage != null ){
                 Intent w_intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                w_intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, uriCameraImage);
+                w_intent.putExtra(MediaStore.EXTRA_OUTPUT, uriCameraImage);
                 startActivityForResult(w_intent, IMAGE_CAMERA);
             }
         }else {
@@ -1380,7 +1364,7 @@ public class MessageFragment extends Fragment implements MessagListener, PicChoi
             else{
                 Intent w_intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // Before API 23, a file URI is passed directly as the capture output.
-                w_intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, Uri.fromFile(w_fFileForCapturedImage));
+                w_intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(w_fFileForCapturedImage));
                 startActivityForResult(w_intent, IMAGE_CAMERA);
             }
         }
@@ -1459,16 +1443,13 @@ public class MessageFragment extends Fragment implements MessagListener, PicChoi
             intent.putExtra("scale",true);
 
             // The crop output file is created first; its name is reused to build the output URI.
-            File croppedFileName = createCropImageFile();
+            File croppedFile = createCropImageFile();
             File folder = new File(Environment.getExternalStorageDirectory() + "/0/DCIM/Camera/");
 
-            File tempFile = new File(folder.toString(), croppedFileName.getName());
+            File tempFile = new File(folder.toString(), croppedFile.getName());
 
            // From here on, uriCameraImage points at the crop output. IMAGE_CROP relies on this.
            uriCameraImage = FileProvider.getUriForFile(getActivity(), ApplicationSetting.DEBUG_MAIN_TAG + ".provider", tempFile);
-
-            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
             intent.putExtra("return-data", false);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uriCameraImage);
@@ -1494,8 +1475,7 @@ public class MessageFragment extends Fragment implements MessagListener, PicChoi
         // Task parameters are message text, user id and list position. The task parses the last
         // two as integers.
         if(isTrans){
-            GoogleTranslatorTask tt = new GoogleTranslatorTask();
-            tt.execute(p_MSG, String.valueOf(m_UserId), String.valueOf(p_Position));
+            new GoogleTranslatorTask().execute(p_MSG, String.valueOf(m_UserId), String.valueOf(p_Position));
         }
 
     }
@@ -1552,7 +1532,7 @@ public class MessageFragment extends Fragment implements MessagListener, PicChoi
             // toll-free call.
             Check = 1;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if(func_PermissionCheck() == false){
+                if(!func_PermissionCheck()){
                     requestPermissions(m_RequestPermission,1);
                 }else{onMessageTollFree_Start();  }
             }else{onMessageTollFree_Start(); }
@@ -1812,7 +1792,6 @@ public class MessageFragment extends Fragment implements MessagListener, PicChoi
 
             Log.d("GoogleTranslatorTask", params[0] + "   " + params[1] + "    " + params[2]);
             try {
-                originalString = params[0];
                 String encodedText = URLEncoder.encode(originalString, "UTF-8");
                 // The query order is key, target, then the URL-encoded text.
                 URL url = new URL(Url + KEY + TARGET + QUERY + encodedText);
@@ -1839,7 +1818,7 @@ public class MessageFragment extends Fragment implements MessagListener, PicChoi
                 conn.disconnect();
                 JsonParser parser = new JsonParser();
                 JsonElement element = parser.parse(result.toString());
-                if (element.isJsonObject() == true) {
+                if (element.isJsonObject()) {
                     JsonObject obj = element.getAsJsonObject();
                     // Error replies carry an "error" object and are skipped. Only the first
                     // translation is used.

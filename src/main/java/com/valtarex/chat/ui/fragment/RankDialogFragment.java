@@ -71,11 +71,7 @@ public class RankDialogFragment extends DialogFragment {
 
         // Friend status is read once, when the view is built. A count above 0 means the user is a
         // friend; the flag is passed along with onDP_Friend.
-        if(m_app.getDbManager().isFriendUser(m_UserInfo.UserId)>0){
-            m_isFriend = true;
-        }else{
-            m_isFriend = false;
-        }
+        m_isFriend = m_app.getDbManager().isFriendUser(m_UserInfo.UserId)>0;
 
         imgchat.setOnClickListener(new View.OnClickListener() {
             @Override

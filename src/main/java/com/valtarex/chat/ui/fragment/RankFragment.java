@@ -141,13 +141,13 @@ public class RankFragment extends Fragment implements GVMainAdapter.OnGVMainList
 
         // Dialogs are built once with this fragment as listener and cannot be dismissed by back or
         // outside taps.
-        m_MsgHeartDialogFragment = MsgHeartDialogFragment.newInstance(RankFragment.this);
+        m_MsgHeartDialogFragment = MsgHeartDialogFragment.newInstance(this);
         m_MsgHeartDialogFragment.setCancelable(false);
 
         if(m_ListSelect == 1) {
             ptrGridView.setVisibility(View.VISIBLE);
             mPullRefreshListView.setVisibility(View.GONE);
-            gvMainAdapter = new GVMainAdapter(m_mainActivity, m_mainActivity.m_ArrayUserInfo, RankFragment.this);
+            gvMainAdapter = new GVMainAdapter(m_mainActivity, m_mainActivity.m_ArrayUserInfo, this);
             gvMain = ptrGridView.getRefreshableView();
 
             ptrGridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
@@ -168,7 +168,7 @@ public class RankFragment extends Fragment implements GVMainAdapter.OnGVMainList
         }else{
             ptrGridView.setVisibility(View.GONE);
             mPullRefreshListView.setVisibility(View.VISIBLE);
-            lvMainAdapter = new LVRankAdapter(m_mainActivity, m_mainActivity.m_ArrayUserInfo, RankFragment.this);
+            lvMainAdapter = new LVRankAdapter(m_mainActivity, m_mainActivity.m_ArrayUserInfo, this);
             m_ListView = mPullRefreshListView.getRefreshableView();
             m_ListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -219,13 +219,13 @@ public class RankFragment extends Fragment implements GVMainAdapter.OnGVMainList
             m_ListView.setSelection(m_mainActivity.m_ArrayUserInfoPosition);
         }
 
-        m_ProfileDialogFragment = ProfileDialogFragment.newInstance(RankFragment.this);
+        m_ProfileDialogFragment = ProfileDialogFragment.newInstance(this);
         m_ProfileDialogFragment.setCancelable(false);
 
-        m_YorNDialogFragment = YorNDialogFragment.newInstance(RankFragment.this);
+        m_YorNDialogFragment = YorNDialogFragment.newInstance(this);
         m_YorNDialogFragment.setCancelable(false);
 
-        m_MsgInputDialogFragment = MsgInputDialogFragment.newInstance(RankFragment.this);
+        m_MsgInputDialogFragment = MsgInputDialogFragment.newInstance(this);
         m_MsgInputDialogFragment.setCancelable(false);
     }
 
@@ -409,10 +409,7 @@ public class RankFragment extends Fragment implements GVMainAdapter.OnGVMainList
                         m_mainActivity.m_ArrayUserInfo.clear();
                     m_mainActivity.m_ArrayUserInfo.addAll(w_result.Users);
                     // ハンドラにリスト更新の処理を送る
-                    if (p_NetworkDialog)
-                        lodingHandler.sendEmptyMessage(0);
-                    else
-                        lodingHandler.sendEmptyMessage(0);
+                    lodingHandler.sendEmptyMessage(0);
                 }
 
             }
@@ -527,7 +524,7 @@ public class RankFragment extends Fragment implements GVMainAdapter.OnGVMainList
         // m_RequestPermission with only the missing permissions, which the request then uses.
         if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             // 許可されていないものだけ抽出
-            if(func_PermissionCheck() == false)
+            if(!func_PermissionCheck())
                 requestPermissions(m_RequestPermission, 1);
             else
                 videoConnect(p_userInfo);
@@ -777,7 +774,6 @@ public class RankFragment extends Fragment implements GVMainAdapter.OnGVMainList
 
     @Override
     public void onDialogNo(int p_data) {
-        ;
     }
 
     @Override
@@ -810,20 +806,18 @@ public class RankFragment extends Fragment implements GVMainAdapter.OnGVMainList
 
     @Override
     public void onDialogHeart(int p_Heart) {
-        // p_Heart is copied into a final local so the anonymous listener can capture it.
-        final int p_giftHeart = p_Heart;
         m_app.getWeb().presentHeartpointLog(getActivity(), m_UserInfo.UserId, m_app.getMe().UserId, p_Heart, new Net.OnResponseListener() {
             @Override
             public void onSuccess(Net.ResponseResult p_result) {
                 Net.UserHeartResult w_result = (Net.UserHeartResult) p_result;
                 m_app.getMe().Heart = w_result.UserHeart;
-                m_app.getXmppEndPoint().sendVideoDateMsg(m_UserInfo, "video_date_gift_"+p_giftHeart);
+                m_app.getXmppEndPoint().sendVideoDateMsg(m_UserInfo, "video_date_gift_"+p_Heart);
                 // The gift message is sent to everyone, but it is stored in the local chat only
                 // for users with UserId above 1000.
                 if(m_UserInfo.UserId > 1000) {
                     long w_Time = System.currentTimeMillis();
-                    m_app.getDbManager().addMessage(m_UserInfo.UserId, String.valueOf(p_giftHeart), w_Time, 1, 0, 2);
-                    m_app.getDbManager().addMsgUser(m_UserInfo.UserId, m_UserInfo.ImageUrl, m_UserInfo.NickName, m_UserInfo.Sex, w_Time, "♥ × "+p_giftHeart, true, m_UserInfo.Vip);
+                    m_app.getDbManager().addMessage(m_UserInfo.UserId, String.valueOf(p_Heart), w_Time, 1, 0, 2);
+                    m_app.getDbManager().addMsgUser(m_UserInfo.UserId, m_UserInfo.ImageUrl, m_UserInfo.NickName, m_UserInfo.Sex, w_Time, "♥ × "+p_Heart, true, m_UserInfo.Vip);
                 }
             }
 
