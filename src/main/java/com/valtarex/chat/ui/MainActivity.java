@@ -1811,9 +1811,9 @@ public class MainActivity extends FragmentActivity implements MsgUserAdapter.OnM
                         // The stored default 0 matches no real day.
                         if (w_OneDayCheck != Integer.parseInt(nowTime)) {
                             //초기화
-                            SharedPreferences.Editor w_editor1 = getSharedPreferences("UserInfo", MODE_PRIVATE).edit();
-                            w_editor1.putInt("AD_OneDayRefund", 0);
-                            w_editor1.commit();
+                            SharedPreferences.Editor w_editor = getSharedPreferences("UserInfo", MODE_PRIVATE).edit();
+                            w_editor.putInt("AD_OneDayRefund", 0);
+                            w_editor.commit();
                             m_RefundDialogFragment.show(getSupportFragmentManager(), w_result.videoIndex, m_app.getMe().Coin);
                         }
                     }

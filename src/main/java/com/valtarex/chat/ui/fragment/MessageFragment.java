@@ -379,7 +379,7 @@ public class MessageFragment extends Fragment implements MessagListener, PicChoi
             public void onPageSelected(int position) {
 
                 // Highlights the dot for the selected page. m_ImgDot holds one dot per page,
-                // filled by setEmoticonPaser.
+                // filled by setEmoticonPager.
                 for (int i = 0; m_ImgDot.length > i; i++) {
                     if (position == i) {
                         m_ImgDot[i].setImageResource(R.drawable.msg_dot_on);
@@ -740,7 +740,7 @@ public class MessageFragment extends Fragment implements MessagListener, PicChoi
                 arrEmoticonList = w_result.Emoticonlist;
                 if(arrEmoticonList.size() > 0) m_EmoticonZero.setVisibility(View.GONE);
                 else m_EmoticonZero.setVisibility(View.VISIBLE);
-                setEmoticonPaser(arrEmoticonList.size());
+                setEmoticonPager(arrEmoticonList.size());
                 mEmoticonSettingHandler.sendEmptyMessage(0);
 
             }
@@ -755,7 +755,7 @@ public class MessageFragment extends Fragment implements MessagListener, PicChoi
      * Pages hold 8 emoticons, with the count rounded up. For example, 17 gives 2 + 1 = 3 dots, 16
      * gives 2, and 0 gives no dots. Dots are appended to m_llDot without clearing it first.
      */
-    private void setEmoticonPaser(int p_MaxCount) {
+    private void setEmoticonPager(int p_MaxCount) {
         LayoutInflater w_li = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         int w_LoopCount = ((p_MaxCount / 8) + ((p_MaxCount % 8) > 0 ? 1:0));
