@@ -32,16 +32,19 @@ final class MainApi
             String w_search = search(r);
             int w_offset = r.i("offset", 0, Integer.MAX_VALUE);
             List<State.Talk> w_talks = new ArrayList<>();
-            for (State.Talk w_talk : st.talks)
-                if (st.find(w_talk.userid) != null && shown(st.find(w_talk.userid), w_me, w_search))
+            for (State.Talk w_talk : st.talks) {
+                State.User w_user = st.find(w_talk.userid);
+                if (w_user != null && shown(w_user, w_me, w_search))
                     w_talks.add(w_talk);
+            }
             w_talks.sort(Comparator.comparingLong((State.Talk t) -> t.time).reversed());
             JsonArray w_lists = new JsonArray();
             for (int i = w_offset; i < w_talks.size() && i < w_offset + st.page_size; i++) {
+                State.Talk w_talk = w_talks.get(i);
                 JsonObject w_json = new JsonObject();
-                w_json.add("user", st.userJson(st.find(w_talks.get(i).userid)));
-                w_json.addProperty("content", w_talks.get(i).text);
-                w_json.addProperty("time", w_talks.get(i).time);
+                w_json.add("user", st.userJson(st.find(w_talk.userid)));
+                w_json.addProperty("content", w_talk.text);
+                w_json.addProperty("time", w_talk.time);
                 w_lists.add(w_json);
             }
             JsonObject w_out = new JsonObject();
